@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import com.youth.banner.Banner;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import plb.qdlcz.com.qmplb.tools.NoScrollViewPager;
 /** The app's start from its launcher, the way a phone starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+    }
 
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();

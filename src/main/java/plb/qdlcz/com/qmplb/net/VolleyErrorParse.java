@@ -22,7 +22,7 @@ public class VolleyErrorParse {
                 str = "访问被拒绝！";
             } else if (msg.contains("ParseError")) {
                 str = "获取到数据格式异常！";
-            } else if (msg.contains("SERVERERROR")) {
+            } else if (msg.contains("ServerError")) {
                 str = "服务器未响应！";
             } else if (msg.contains("TimeoutError")) {
                 str = "连接超时！";

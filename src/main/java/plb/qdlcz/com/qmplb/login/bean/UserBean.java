@@ -97,6 +97,7 @@ public class UserBean {
         editor.putString("user_name", "null");
         editor.putString("nick_name", "null");
         editor.putString("user_logo", "null");
+        editor.putInt("agent_id", 0);
         editor.commit();
 
     }
