@@ -112,9 +112,11 @@ public class VipCardInfoActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // A user id of 0 is treated as not logged in, so login opens instead of the buy
-                // screen.
+                // screen. The user is read again here, so a guest who signed in meanwhile buys.
+                userBean = new UserBean(VipCardInfoActivity.this);
                 if (userBean.getUser_id() == 0) {
                     Intent intent = new Intent(VipCardInfoActivity.this, LoginActivity.class);
+                    intent.putExtra("type", 1);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(VipCardInfoActivity.this, CardBuyActivity.class);

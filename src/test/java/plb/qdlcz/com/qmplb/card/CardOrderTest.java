@@ -1,0 +1,148 @@
+package plb.qdlcz.com.qmplb.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import plb.qdlcz.com.qmplb.R;
+import plb.qdlcz.com.qmplb.TestSupport;
+import plb.qdlcz.com.qmplb.card.activity.CardOrderInfoActivity;
+import plb.qdlcz.com.qmplb.card.bean.CardOrderBean;
+import plb.qdlcz.com.qmplb.card.fragment.CardOrderFragment;
+import plb.qdlcz.com.qmplb.course.activity.OrderActivity;
+
+/** My orders, card tab: the list, its paging and one order's details. */
+@RunWith(RobolectricTestRunner.class)
+public class CardOrderTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+    }
+
+    /** Buys a card as the user's other phone would; pays it through the provider's notify unless payWay is null. */
+    private static JSONObject order(int userId, int cardId, String receiverId, String payWay) {
+        JSONObject o = TestSupport.call("card/buyCard", "cardId", "" + cardId, "userId", "" + userId,
+                "receiverId", receiverId).getJSONObject("data");
+        if (payWay != null) {
+            TestSupport.call("notify/pay", "out_trade_no", o.getString("orderNum"), "pay_way", payWay);
+        }
+        return o;
+    }
+
+    /** Opens my orders and its card tab; returns the card tab's view. */
+    private static View cardTab(FragmentActivity orders) {
+        TestSupport.waitForVolley();
+        ((TabLayout) orders.findViewById(R.id.tablayout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CardOrderFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no card tab");
+    }
+
+    private static int rows(View tab) {
+        ListView list = tab.findViewById(R.id.list);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    private static void pull(View refresh, int dy, int delaySeconds) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {400, 400 + dy / 10, 400 + dy};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[Math.min(i, 2)], 0));
+        }
+        ShadowLooper.idleMainLooper(delaySeconds, TimeUnit.SECONDS);
+        TestSupport.waitForVolley();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cardTabListsMyOrdersNewestFirstAndARowOpensItsDetail() {
+        int user = TestSupport.signIn("13900000001", "e10adc3949ba59abbe56e057f20f883e");
+        String coupon = TestSupport.call("coupon/getAvailableCouponByType", "userId", "" + user, "couponType", "CARD",
+                "orderMoney", "299.0").getJSONObject("data").getString("receiver_id");
+        JSONObject paid = order(user, 2, coupon, "WECHAT");
+        order(user, 1, "-1", null);
+
+        FragmentActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        View tab = cardTab(orders);
+        ListView list = tab.findViewById(R.id.list);
+        assertEquals(2, rows(tab));
+        assertEquals("动力周卡", ((CardOrderBean) list.getAdapter().getItem(0)).getCardName());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("动力月卡", ((TextView) row.findViewById(R.id.card_name)).getText().toString());
+        assertEquals("￥299", ((TextView) row.findViewById(R.id.card_money)).getText().toString());
+        assertEquals("共计:￥249", ((TextView) row.findViewById(R.id.order_money)).getText().toString());
+
+        list.performItemClick(row, 1, 1);
+        Intent next = shadowOf(orders).getNextStartedActivity();
+        assertEquals(CardOrderInfoActivity.class.getName(), next.getComponent().getClassName());
+        Activity info = Robolectric.buildActivity(CardOrderInfoActivity.class, next).setup().get();
+        TestSupport.waitForVolley();
+        JSONObject stored = TestSupport.call("card/getCardOrderInfo", "orderId", paid.getString("orderId")).getJSONObject("data");
+        assertEquals("动力月卡", text(info, R.id.card_name));
+        assertEquals("￥299", text(info, R.id.card_money));
+        assertEquals("动力健身(五四广场店)", text(info, R.id.business_name));
+        assertEquals("￥299", text(info, R.id.order_original_money));
+        assertEquals("￥50", text(info, R.id.reduce_money));
+        assertEquals("￥249", text(info, R.id.order_money));
+        assertEquals("微信", text(info, R.id.pay_way));
+        assertEquals(paid.getString("orderNum"), text(info, R.id.order_num));
+        assertEquals(stored.getString("createdAt"), text(info, R.id.place_time));
+        assertEquals(stored.getString("payTime"), text(info, R.id.pay_time));
+    }
+
+    @Test
+    public void emptyViewThenRefreshAndLoadMoreByPages() {
+        int user = TestSupport.signIn("13900000003", "e10adc3949ba59abbe56e057f20f883e");
+        FragmentActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        View tab = cardTab(orders);
+        assertEquals(0, rows(tab));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.emptyView).getVisibility());
+
+        for (int i = 0; i < 11; i++) {
+            order(user, i % 8 + 1, "-1", "ALIPAY");
+        }
+        View refresh = tab.findViewById(R.id.refresh);
+        pull(refresh, 300, 2);
+        assertEquals(10, rows(tab));
+        assertEquals(View.GONE, tab.findViewById(R.id.emptyView).getVisibility());
+        ListView list = tab.findViewById(R.id.list);
+        assertEquals("动力年卡", ((CardOrderBean) list.getAdapter().getItem(0)).getCardName());
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        pull(refresh, -300, 1);
+        assertEquals(11, rows(tab));
+        assertEquals("动力周卡", ((CardOrderBean) list.getAdapter().getItem(10)).getCardName());
+        pull(refresh, -300, 1);
+        assertEquals(11, rows(tab));
+    }
+}
