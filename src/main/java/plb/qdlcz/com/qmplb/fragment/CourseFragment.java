@@ -400,8 +400,8 @@ public class CourseFragment extends Fragment {
                                     isEnd = true;
                                     count++;
                                     finishLoadMoreIfEnded();
-                                    // page_num is 1 or curPage here, never below 1.
-                                    if (page_num == 0) //刷新
+                                    // An empty first page clears the old rows.
+                                    if (page_num == 1) //刷新
                                     {
                                         courseItemBeans = new ArrayList<>();
                                         showListView(courseItemBeans);

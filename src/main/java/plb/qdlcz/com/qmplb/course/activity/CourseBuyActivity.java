@@ -569,7 +569,8 @@ public class CourseBuyActivity extends Activity {
                             // The orderMoney here is the method parameter, which shadows the
                             // field. With a price of 99.0 and a reduction of 10.0, this shows
                             // "89.0元" and replaces the full price written by setCourseInfo().
-                            tvPayMoney.setText((orderMoney-couponBean.getReduce_money())+"元");
+                            // A coupon above the price leaves "0.0元", as the server charges.
+                            tvPayMoney.setText(Math.max(orderMoney-couponBean.getReduce_money(),0)+"元");
                         }
                     }else{
                         // 请求数据异常

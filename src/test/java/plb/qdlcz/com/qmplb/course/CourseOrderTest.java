@@ -1,0 +1,167 @@
+package plb.qdlcz.com.qmplb.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cjj.MaterialRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import plb.qdlcz.com.qmplb.MainFragmentActivity;
+import plb.qdlcz.com.qmplb.R;
+import plb.qdlcz.com.qmplb.TestSupport;
+import plb.qdlcz.com.qmplb.course.activity.CourseOrderInfoActivity;
+import plb.qdlcz.com.qmplb.course.activity.OrderActivity;
+import plb.qdlcz.com.qmplb.course.bean.CourseOrderItem;
+import plb.qdlcz.com.qmplb.course.fragment.CourseOrderFragment;
+
+/** My orders, course tab: the list, paging and an order's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseOrderTest {
+
+    private int userId;
+    private OrderActivity orders;
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+        userId = TestSupport.signIn("13900000003", "e10adc3949ba59abbe56e057f20f883e");
+    }
+
+    /** Opens 我的订单 from the 我的 tab, as the user does, and returns the course tab's view. */
+    private View openCourseOrders() {
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main.findViewById(R.id.AlphaView4).performClick();
+        TestSupport.waitForVolley();
+        main.findViewById(R.id.my_other_order).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        orders = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        TestSupport.waitForVolley();
+        assertEquals("我的订单", ((TextView) orders.findViewById(R.id.header_title)).getText().toString());
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CourseOrderFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no course tab");
+    }
+
+    private JSONObject buy(int courseId, int receiverId) {
+        return TestSupport.call("courseUser/buyCourse", "courseId", "" + courseId, "userId", "" + userId,
+                "receiverId", "" + receiverId).getJSONObject("data");
+    }
+
+    /** Drags the refresh layout down at the top (refresh) or up at the end (load more) and waits for the answer. */
+    private static void pull(MaterialRefreshLayout layout, ListView list, boolean down) {
+        list.setSelection(down ? 0 : list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        float d = layout.getResources().getDisplayMetrics().density, y = down ? 50 : 400 * d;
+        float[] ys = {y, y + (down ? 40 : -40) * d, y + (down ? 400 : -400) * d, y + (down ? 400 : -400) * d};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 20 * d, ys[i], 0);
+            layout.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        TestSupport.waitForVolley();
+    }
+
+    private static int rows(View tab) {
+        ListView list = tab.findViewById(R.id.list);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 1;
+    }
+
+    private static String text(Object holder, int id) {
+        View v = holder instanceof Activity ? ((Activity) holder).findViewById(id) : ((View) holder).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    @Test
+    public void courseOrdersShowNewestFirstAndOpenTheirDetail() {
+        View tab = openCourseOrders();
+        ListView list = tab.findViewById(R.id.list);
+        assertEquals(0, rows(tab));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.emptyView).getVisibility());
+
+        buy(3, -1);
+        JSONObject paid = buy(1, TestSupport.call("coupon/getAvailableCouponByType", "userId", "" + userId,
+                "couponType", "COUPON", "orderMoney", "39.0").getJSONObject("data").getIntValue("receiver_id"));
+        TestSupport.call("courseUser/wxPay", "orderId", paid.getString("orderId"));
+        TestSupport.call("notify/pay", "out_trade_no", paid.getString("orderNum"), "total_amount", "34.0");
+        pull((MaterialRefreshLayout) tab.findViewById(R.id.refresh), list, true);
+        assertEquals(2, rows(tab));
+        assertEquals(View.GONE, tab.findViewById(R.id.emptyView).getVisibility());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("零基础燃脂团课", text(row, R.id.course_name));
+        assertEquals("团课 | 20人", text(row, R.id.course_type));
+        assertEquals("共计：￥34.0", text(row, R.id.order_money));
+        assertTrue(text(row, R.id.order_time).startsWith("下单时间："));
+        assertEquals("体验瑜伽课", ((CourseOrderItem) list.getAdapter().getItem(1)).getCourseName());
+
+        list.performItemClick(row, 0, 0);
+        Intent intent = shadowOf(orders).getNextStartedActivity();
+        assertEquals(paid.getIntValue("orderId"), intent.getIntExtra("orderId", 0));
+        CourseOrderInfoActivity info = Robolectric.buildActivity(CourseOrderInfoActivity.class, intent).setup().get();
+        TestSupport.waitForVolley();
+        JSONObject order = TestSupport.call("courseUser/getCourseOrderInfo", "orderId", paid.getString("orderId")).getJSONObject("data");
+        assertEquals("订单详情", text(info, R.id.header_title));
+        assertEquals("零基础燃脂团课", text(info, R.id.course_name));
+        assertEquals("￥68.0", text(info, R.id.course_original_price));
+        assertEquals("￥39.0", text(info, R.id.course_price));
+        assertEquals("￥39.0", text(info, R.id.order_original_money));
+        assertEquals("￥5.0", text(info, R.id.reduce_money));
+        assertEquals("￥34.0", text(info, R.id.order_money));
+        assertEquals("微信", text(info, R.id.pay_way));
+        assertEquals(paid.getString("orderNum"), text(info, R.id.order_num));
+        assertEquals(order.getString("createdAt"), text(info, R.id.place_time));
+        assertEquals(order.getString("payTime"), text(info, R.id.pay_time));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        CourseOrderInfoActivity free = Robolectric.buildActivity(CourseOrderInfoActivity.class,
+                shadowOf(orders).getNextStartedActivity()).setup().get();
+        TestSupport.waitForVolley();
+        assertEquals("免费", text(free, R.id.course_price));
+        assertEquals("无需支付", text(free, R.id.pay_way));
+        assertEquals("无需支付", text(free, R.id.pay_time));
+    }
+
+    @Test
+    public void pullUpLoadsTheNextPageAndPullDownTheFirst() {
+        for (int courseId : new int[]{1, 2, 3, 4, 5, 6, 7, 9, 10, 11, 12}) {
+            buy(courseId, -1);
+        }
+        View tab = openCourseOrders();
+        ListView list = tab.findViewById(R.id.list);
+        MaterialRefreshLayout refresh = tab.findViewById(R.id.refresh);
+        assertEquals(10, rows(tab));
+        assertEquals("孕产修复普拉提", ((CourseOrderItem) list.getAdapter().getItem(0)).getCourseName());
+        pull(refresh, list, false);
+        assertEquals(11, rows(tab));
+        assertEquals("零基础燃脂团课", ((CourseOrderItem) list.getAdapter().getItem(10)).getCourseName());
+        pull(refresh, list, false);
+        assertEquals(11, rows(tab));
+        pull(refresh, list, true);
+        assertEquals(10, rows(tab));
+    }
+}
