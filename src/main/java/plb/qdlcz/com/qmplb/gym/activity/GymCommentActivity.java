@@ -125,8 +125,7 @@ public class GymCommentActivity extends Activity implements InterfaceCenter.Phot
             }
         });
 
-        // order_num is sent as both "order_id" and "order_num". order_num and business_name stay
-        // null until getOrderById and getGymMessage have answered.
+        // order_num and business_name stay null until getOrderById and getGymMessage have answered.
         Tousu = (TextView) findViewById(R.id.tousu);
         Tousu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +134,7 @@ public class GymCommentActivity extends Activity implements InterfaceCenter.Phot
                 intent.putExtra("type_eng", "商家投诉");
                 intent.putExtra("type", 1);
                 intent.putExtra("business_id", business_id);
-                intent.putExtra("order_id", order_num);
+                intent.putExtra("order_id", order_id);
                 intent.putExtra("business_name", business_name);
                 intent.putExtra("order_num", order_num);
                 startActivity(intent);
@@ -157,7 +156,7 @@ public class GymCommentActivity extends Activity implements InterfaceCenter.Phot
             ToastUtil.showToast(GymCommentActivity.this, "请进行评分");
         } else if ("".equals(content)) {
             ToastUtil.showToast(GymCommentActivity.this, "评价不能为空");
-        } else if (content.length() < 7) {
+        } else if (content.length() < 6) {
             ToastUtil.showToast(GymCommentActivity.this, "评价不能少于6个字");
         } else if (nativePhotoBeanList.size() == 0) {
             sendComment(stars_int, content, "N");

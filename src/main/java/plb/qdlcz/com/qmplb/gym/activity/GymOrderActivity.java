@@ -197,7 +197,7 @@ public class GymOrderActivity extends Activity {
                         isEnd=true;
                         count++;
                         e();
-                        if(page_num==0){
+                        if(page_num==1){
                             gymOrderBeanList = new ArrayList<GymOrderBean>();
                             showListView(gymOrderBeanList);
                         }else{

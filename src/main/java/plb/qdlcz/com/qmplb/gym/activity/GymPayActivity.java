@@ -794,5 +794,6 @@ public class GymPayActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         checkOrder();
+        getShareTip(order_id);
     }
 }

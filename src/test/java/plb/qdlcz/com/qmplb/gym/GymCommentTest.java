@@ -1,0 +1,133 @@
+package plb.qdlcz.com.qmplb.gym;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static plb.qdlcz.com.qmplb.TestSupport.*;
+import static plb.qdlcz.com.qmplb.gym.GymSessionTest.*;
+
+import android.app.*;
+import android.content.*;
+import android.net.Uri;
+import android.view.*;
+import android.widget.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+import java.awt.image.BufferedImage;
+import java.io.*;
+
+import javax.imageio.ImageIO;
+
+import plb.qdlcz.com.qmplb.R;
+import plb.qdlcz.com.qmplb.basic.SettingActivity;
+import plb.qdlcz.com.qmplb.gym.activity.*;
+import plb.qdlcz.com.qmplb.tools.PhotoViewNative;
+
+/** Issue 8, jobs 5 and 6: comment on user 3's paid order 4 at gym 1; complaints and suggestions. */
+@RunWith(RobolectricTestRunner.class)
+public class GymCommentTest {
+    private int user;
+
+    @Before
+    public void setUp() {
+        startBackend();
+        user = signIn("13900000003", PWD);
+    }
+
+    private static GymCommentActivity comment(int stars) {
+        GymCommentActivity c = open(GymCommentActivity.class, to(GymCommentActivity.class, "order_id", 4));
+        View bar = c.findViewById(R.id.gymStarBar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getHeight() * (1.25f * stars - 0.75f), 5, 0));
+        return c;
+    }
+
+    private static String submit(Activity a, int edit, String text) {
+        ((EditText) a.findViewById(edit)).setText(text);
+        ShadowToast.reset();
+        a.findViewById(edit == R.id.comment ? R.id.addPlan : R.id.submit).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static View cell(Activity c, int i) {
+        GridView grid = c.findViewById(R.id.gymPhotoGridShow);
+        return grid.getAdapter().getView(i, null, grid);
+    }
+
+    private static ClipData.Item photo(String name) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
+        return new ClipData.Item(Uri.fromFile(f));
+    }
+
+    @Test
+    public void commentWithPhotosShowsOnTheGymPageAndMovesItsScore() throws IOException {
+        GymCommentActivity c = comment(1);
+        assertEquals("动力健身(五四广场店)", text(c, R.id.business_name));
+        cell(c, 0).findViewById(R.id.growupImg).performClick();
+        Intent pick = shadowOf(c).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        ClipData picked = new ClipData("", new String[]{"image/png"}, photo("a.png"));
+        picked.addItem(photo("b.png"));
+        picked.addItem(photo("c.png"));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(c).receiveResult(pick, Activity.RESULT_OK, result);
+        cell(c, 1).findViewById(R.id.growupImg).performClick();
+        Intent view = started(c, PhotoViewNative.class);
+        assertEquals(3, view.getStringArrayExtra("ImageArray").length);
+        assertEquals(1, view.getIntExtra("Cur", -1));
+        cell(c, 2).findViewById(R.id.growupPhotoDelete).performClick();
+        assertEquals(3, ((GridView) c.findViewById(R.id.gymPhotoGridShow)).getAdapter().getCount());
+        assertEquals("评论成功", submit(c, R.id.comment, "器械太旧，体验不好"));
+        assertTrue(c.isFinishing());
+
+        String imgs = call("gym/getGymMessage", "user_id", "" + user, "business_id", "1").getJSONObject("data")
+                .getJSONArray("business_comment").getJSONObject(0).getString("img");
+        assertTrue(imgs, imgs.matches("http\\S+/upload/comment_\\S+,http\\S+/upload/comment_\\S+"));
+        GymInfoAcitivty gym = open(GymInfoAcitivty.class, to(GymInfoAcitivty.class, "business_id", 1));
+        ListView comments = gym.findViewById(R.id.gymCommentList);
+        assertEquals("器械太旧，体验不好", text(comments.getAdapter().getView(0, null, comments), R.id.content));
+        assertEquals("4.5分", text(gym, R.id.gymScore));
+        assertEquals("Y", call("order/getOrderList", "pageNumber", "1", "user_id", "" + user)
+                .getJSONArray("data").getJSONObject(0).getString("is_comment"));
+    }
+
+    /** The checks in order; a 6-character review passes (slip 3); a second review is refused. */
+    @Test
+    public void commentChecks() {
+        GymCommentActivity c = comment(0);
+        assertEquals("请进行评分", submit(c, R.id.comment, "六个字的评价"));
+        c = comment(3);
+        assertEquals("评价不能为空", submit(c, R.id.comment, ""));
+        assertEquals("评价不能少于6个字", submit(c, R.id.comment, "五个字评价"));
+        assertEquals("评论成功", submit(c, R.id.comment, "六个字的评价"));
+        assertEquals("该订单已评价", submit(comment(5), R.id.comment, "再评价一次可以吗"));
+    }
+
+    /** From a comment the complaint is filed for its order (slip 2); from settings as types 2, 3 and 4. */
+    @Test
+    public void complaintsAndSuggestions() {
+        GymCommentActivity c = comment(0);
+        c.findViewById(R.id.tousu).performClick();
+        TousuActivity tousu = open(TousuActivity.class, shadowOf(c).getNextStartedActivity());
+        assertEquals("商家投诉", text(tousu, R.id.header_title));
+        assertEquals("请填写投诉建议内容", submit(tousu, R.id.content, "   "));
+        assertEquals("内容不能少于6个字", submit(tousu, R.id.content, " 前台很差 "));
+        assertEquals("提交成功", submit(tousu, R.id.content, "前台态度很差劲"));
+        assertTrue(tousu.isFinishing());
+
+        SettingActivity settings = open(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        int[] entries = {R.id.jianyiLayout, R.id.caozuoLayout, R.id.qitaLayout};
+        for (int i = 0; i < 3; i++) {
+            settings.findViewById(R.id.tousuLayout).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entries[i]).performClick();
+            Intent intent = shadowOf(settings).getNextStartedActivity();
+            assertEquals(i + 2, intent.getIntExtra("type", 0));
+            assertEquals("提交成功", submit(open(TousuActivity.class, intent), R.id.content, "希望增加夜间营业时间"));
+        }
+    }
+}
