@@ -122,6 +122,31 @@ public final class BackendServer {
         }
     }
 
+    /** The admin's review, which no app screen does: sets the state of the user's applications (2 passed, 3 refused). */
+    public static void reviewApplication(int userId, int state) {
+        synchronized (store) {
+            for (JSONObject a : store.applications) {
+                if (a.getIntValue("user_id") == userId) {
+                    a.put("state", state);
+                }
+            }
+        }
+    }
+
+    /** The admin closes a user's account: the user is gone from the store (as are the lists that count it). */
+    public static void removeUser(int userId) {
+        synchronized (store) {
+            store.users.removeIf(u -> u.getIntValue("user_id") == userId);
+        }
+    }
+
+    /** The admin takes every article down: the article list is then empty from its first page. */
+    public static void removeArticles() {
+        synchronized (store) {
+            store.articles.clear();
+        }
+    }
+
     static JSONObject ok(String msg, Object data) {
         JSONObject r = new JSONObject(true);
         r.put("code", 0);

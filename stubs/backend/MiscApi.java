@@ -77,7 +77,7 @@ final class MiscApi {
 
         r.put("apply/checkApply", q -> {
             if (S.user(q.i("user_id")) == null) {
-                return fail("请先登录", "请先登录");
+                return fail("请先登录");
             }
             JSONObject a = latestApply(q.i("user_id"));
             return ok("获取成功", a == null ? obj("is_apply", "N", "state", "0")

@@ -128,8 +128,7 @@ public class BusinessApplyActivity extends Activity{
                             }
                         }
                     }else {
-                        // On a non-zero code the data field is shown as the message text.
-                        ToastUtil.showToast(BusinessApplyActivity.this,data);
+                        ToastUtil.showToast(BusinessApplyActivity.this,msg);
                     }
 
                 } catch (JSONException e) {

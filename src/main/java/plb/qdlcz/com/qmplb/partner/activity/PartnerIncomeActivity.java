@@ -289,7 +289,7 @@ public class PartnerIncomeActivity extends Activity {
                             isEnd = true;
                             count++;
                             finishLoadMoreIfEnd();
-                            if (page_num == 0) {
+                            if (page_num == 1) {
                                 spreadUserBeanList = new ArrayList<>();
                                 showListView(spreadUserBeanList);
                             }

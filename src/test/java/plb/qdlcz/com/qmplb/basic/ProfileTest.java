@@ -1,0 +1,198 @@
+package plb.qdlcz.com.qmplb.basic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static plb.qdlcz.com.qmplb.TestSupport.waitForVolley;
+import static plb.qdlcz.com.qmplb.TestSupport.signIn;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import plb.qdlcz.com.qmplb.R;
+import plb.qdlcz.com.qmplb.TestSupport;
+import plb.qdlcz.com.qmplb.fragment.MyFragmentTest;
+import plb.qdlcz.com.qmplb.tools.crop.CropImageActivity;
+
+/** The profile: its fields, the avatar and the phone number. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    public static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
+
+    private Activity profile;
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+        signIn("13900000001", PWD);
+        profile = start(SelfMessageActivity.class, null);
+        waitForVolley();
+    }
+
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Runs the action and returns the toast it leads to, once the answers have arrived. */
+    public static String toastOf(Runnable action) {
+        int before = ShadowToast.shownToastCount();
+        action.run();
+        TestSupport.waitUntil(() -> ShadowToast.shownToastCount() > before);
+        waitForVolley();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clicks the view and returns the toast it leads to. */
+    public static String tap(Activity a, int id) {
+        return toastOf(() -> a.findViewById(id).performClick());
+    }
+
+    /** A picture in the app's files, as a gallery app hands it back. */
+    public static Intent picked(String name) {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return new Intent().setData(Uri.fromFile(file));
+    }
+
+    private String user(String key) {
+        return TestSupport.call("user/getUserInfo", "user_id", "1").getJSONObject("data").getString(key);
+    }
+
+    private void edit(int row, String value, int shown) {
+        profile.findViewById(row).performClick();
+        Intent intent = next(profile);
+        Activity editor = start(SelfMessageEditActivity.class, intent);
+        type(editor, R.id.content, value);
+        assertEquals("修改成功", tap(editor, R.id.modifyBtn));
+        shadowOf(profile).receiveResult(intent, shadowOf(editor).getResultCode(), null);
+        waitForVolley();
+        assertEquals(value, text(profile, shown));
+    }
+
+    @Test
+    public void profileFieldsAreEditedAndShownAfterTheReload() {
+        assertEquals("跑友小李", text(profile, R.id.userName));
+        assertEquals("未设置", text(profile, R.id.userIdentity));
+        profile.findViewById(R.id.genderLayout).performClick();
+        assertEquals("更新成功", toastOf(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)));
+        assertEquals("女", text(profile, R.id.userGender));
+        edit(R.id.nameLayout, "小李爱跑步", R.id.userName);
+        edit(R.id.idCardLayout, "370202199001011234", R.id.userIdentity);
+        edit(R.id.wechatLayout, "li_runs", R.id.userWechat);
+        edit(R.id.alipayLayout, "li@example.com", R.id.userAlipay);
+    }
+
+    @Test
+    public void editorRefusesBadValuesAndTakesTheLimits() {
+        String[][] cases = {{"nick_name", "", "更新内容不能为空"}, {"nick_name", "一二三四五六七八九", "昵称不能超过8个字"},
+                {"identity_card", "37020219900101123", "请输入18位身份证号码"},
+                {"wechat_num", "abcdefghij0123456789x", "微信号不能超过20位"},
+                {"alipay_num", "abcdefghij0123456789x", "支付宝号不能超过20位"},
+                {"nick_name", "一二三四五六七八", "修改成功"}, {"alipay_num", "abcdefghij0123456789", "修改成功"}};
+        for (String[] c : cases) {
+            Intent intent = new Intent().putExtra("type_eng", c[0]).putExtra("type", "x").putExtra("content", "");
+            Activity editor = start(SelfMessageEditActivity.class, intent);
+            type(editor, R.id.content, c[1]);
+            assertEquals(c[1], c[2], tap(editor, R.id.modifyBtn));
+            assertEquals(c[2].equals("修改成功"), editor.isFinishing());
+        }
+        assertEquals("一二三四五六七八", user("nick_name"));
+    }
+
+    @Test
+    public void avatarIsPickedCroppedUploadedAndShown() {
+        profile.findViewById(R.id.logoLayout).performClick();
+        Intent pick = next(profile);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, picked("photo"));
+        Intent crop = next(profile);
+        Activity cropper = start(CropImageActivity.class, crop);
+        cropper.findViewById(R.id.cropConfirm).performClick();
+        assertEquals("更新成功", toastOf(() -> shadowOf(profile).receiveResult(crop,
+                shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent())));
+        String logo = user("user_logo");
+        assertTrue(logo, logo.contains("/upload/head_img_"));
+        assertTrue(((SimpleDraweeView) profile.findViewById(R.id.userLogo)).getController().toString().contains(logo));
+        assertTrue(((SimpleDraweeView) MyFragmentTest.mePage(new Activity[1]).findViewById(R.id.userLogo))
+                .getController().toString().contains(logo));
+    }
+
+    @Test
+    public void phoneChangesWithTheSmsCodeAndSignsIn() {
+        profile.findViewById(R.id.phoneLayout).performClick();
+        Intent intent = next(profile);
+        Activity change = start(ChangePhoneActivity.class, intent);
+        assertEquals("13900000001", text(change, R.id.content));
+        type(change, R.id.content, "13900000099");
+        assertEquals("验证码发送成功", tap(change, R.id.yanzheng));
+        assertEquals("(89)", text(change, R.id.yanzheng));
+        assertEquals("请耐心等待", tap(change, R.id.yanzheng));
+        assertEquals("请输入验证码", tap(change, R.id.modifyBtn));
+        ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
+        assertEquals("重新发送", text(change, R.id.yanzheng));
+
+        type(change, R.id.yanzhengCode, BackendServer.lastSmsCode("13900000099"));
+        assertEquals("手机号更换成功", tap(change, R.id.modifyBtn));
+        shadowOf(profile).receiveResult(intent, shadowOf(change).getResultCode(), null);
+        waitForVolley();
+        assertEquals("13900000099", text(profile, R.id.userPhone));
+        assertEquals(0, TestSupport.call("user/login", "user_name", "13900000099", "user_pwd", PWD).getIntValue("code"));
+    }
+
+    @Test
+    public void phoneChangeRefusesBadNumbersTakenNumbersAndWrongCodes() {
+        Intent intent = new Intent().putExtra("type", "手机号").putExtra("content", "13900000001");
+        Activity change = start(ChangePhoneActivity.class, intent);
+        type(change, R.id.content, "1390000009");
+        assertEquals("请输入正确的手机号", tap(change, R.id.yanzheng));
+        assertEquals("请输入正确的手机号", tap(change, R.id.modifyBtn));
+        type(change, R.id.content, "13900000002");
+        assertEquals("该手机号已被其他用户使用", tap(change, R.id.yanzheng));
+        type(change, R.id.content, "13900000099");
+        assertEquals("验证码发送成功", tap(change, R.id.yanzheng));
+        type(change, R.id.yanzhengCode, BackendServer.lastSmsCode("13900000099") + "0");
+        assertEquals("验证码错误", tap(change, R.id.modifyBtn));
+        assertFalse(change.isFinishing());
+        assertEquals("13900000001", user("user_phone"));
+    }
+}

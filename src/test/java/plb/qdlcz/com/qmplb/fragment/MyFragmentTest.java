@@ -1,0 +1,84 @@
+package plb.qdlcz.com.qmplb.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static plb.qdlcz.com.qmplb.TestSupport.waitForVolley;
+import static plb.qdlcz.com.qmplb.TestSupport.signIn;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import plb.qdlcz.com.qmplb.MainFragmentActivity;
+import plb.qdlcz.com.qmplb.R;
+import plb.qdlcz.com.qmplb.TestSupport;
+import plb.qdlcz.com.qmplb.login.LoginActivity;
+import plb.qdlcz.com.qmplb.login.bean.UserBean;
+
+/** The "me" page as a guest and as a signed-in partner. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFragmentTest {
+
+    /** Starts the main screen (put in main[0]) and returns its "me" page once loaded. */
+    public static View mePage(Activity[] main) {
+        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        waitForVolley();
+        shadowOf(activity).clearNextStartedActivities();
+        main[0] = activity;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no MyFragment");
+    }
+
+    @Test
+    public void guestIsAskedToSignInAndUserOpensEveryRow() {
+        TestSupport.startBackend();
+        int[] rows = {R.id.selfMessageLayout, R.id.myGymOrder, R.id.my_other_order, R.id.my_partner,
+                R.id.myPlanLayout, R.id.myCouponLayout, R.id.businessApply, R.id.shareLayout, R.id.settingLayout};
+        Activity[] main = new Activity[1];
+        View me = mePage(main);
+        assertEquals("未登录", ((TextView) me.findViewById(R.id.userName)).getText().toString());
+        for (int row : rows) {
+            me.findViewById(row).performClick();
+            Intent login = shadowOf(main[0]).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            assertEquals(1, login.getIntExtra("type", 0));
+        }
+
+        signIn("13900000002", "e10adc3949ba59abbe56e057f20f883e");
+        me = mePage(main);
+        assertEquals("合伙人老王", ((TextView) me.findViewById(R.id.userName)).getText().toString());
+        assertTrue(((SimpleDraweeView) me.findViewById(R.id.userLogo)).getController().toString()
+                .contains("images/avatar_2.png"));
+        assertEquals(1, (int) new UserBean(RuntimeEnvironment.getApplication()).getAgent_id());
+        String[] screens = {"basic.SelfMessageActivity", "gym.activity.GymOrderActivity", "course.activity.OrderActivity",
+                "partner.activity.PartnerIncomeActivity", "gym.activity.GymPlanActivity", "gym.activity.CouponActivity",
+                "business.BusinessApplyActivity", null, "basic.SettingActivity"};
+        for (int i = 0; i < rows.length; i++) {
+            me.findViewById(rows[i]).performClick();
+            waitForVolley();
+            Intent next = shadowOf(main[0]).getNextStartedActivity();
+            if (screens[i] == null) { // share: the popup, after the server's tip
+                assertNull(next);
+                assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+            } else {
+                assertEquals("plb.qdlcz.com.qmplb." + screens[i], next.getComponent().getClassName());
+            }
+        }
+    }
+}
