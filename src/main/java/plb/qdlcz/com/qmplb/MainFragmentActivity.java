@@ -181,6 +181,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
                     AndPermission.with(this)
                             .requestCode(100)
                             .permission(Manifest.permission.CAMERA)
+                            .callback(listener)
                             .send();
                 }
                 break;

@@ -180,12 +180,12 @@ public class DiscoverFragment extends Fragment {
                                     showListView(discoverBeanList);
                                 }
                             } else {
-                                // A non-zero code is what marks the end here. Because page_num is
-                                // never 0, msg is then shown as a toast.
+                                // A non-zero code is what marks the end here: an empty first page
+                                // clears the list, a later page shows msg as a toast.
                                 isEnd = true;
                                 count++;
                                 finishLoadMoreIfEnded();
-                                if (page_num == 0) //刷新
+                                if (page_num == 1) //刷新
                                 {
                                     discoverBeanList = new ArrayList<>();
                                     showListView(discoverBeanList);

@@ -31,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import plb.qdlcz.com.qmplb.R;
+import plb.qdlcz.com.qmplb.basic.DataOnly;
 import plb.qdlcz.com.qmplb.login.WechatBindPhoneActivity;
 import plb.qdlcz.com.qmplb.login.bean.UserBean;
 import plb.qdlcz.com.qmplb.login.bean.UserTemp;
@@ -81,6 +82,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 if (baseResp.getType() == 2) {
                     sDialog = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
                     sDialog.setTitleText("全民健身,感谢有你!");
+                    sDialog.setContentText(DataOnly.share_tip);
+                    DataOnly.share_tip = null;
                     sDialog.setConfirmText("确定");
                     sDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
