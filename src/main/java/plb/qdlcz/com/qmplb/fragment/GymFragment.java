@@ -244,7 +244,7 @@ public class GymFragment extends Fragment {
     AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation loc) {
-            if (null != loc) {
+            if (null != loc && loc.getErrorCode() == 0) {
 
                 //位置信息
                 String city = loc.getCity();
