@@ -1,7 +1,7 @@
 package plb.qdlcz.com.qmplb;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static plb.qdlcz.com.qmplb.TestSupport.next;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,10 +30,6 @@ public class AppStartTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
-    }
-
-    static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test

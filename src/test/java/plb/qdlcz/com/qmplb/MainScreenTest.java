@@ -6,17 +6,25 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plb.qdlcz.com.qmplb.TestSupport.GYM1;
+import static plb.qdlcz.com.qmplb.TestSupport.GYM2;
+import static plb.qdlcz.com.qmplb.TestSupport.PWD;
+import static plb.qdlcz.com.qmplb.TestSupport.back;
+import static plb.qdlcz.com.qmplb.TestSupport.dialogText;
+import static plb.qdlcz.com.qmplb.TestSupport.icon;
+import static plb.qdlcz.com.qmplb.TestSupport.main;
+import static plb.qdlcz.com.qmplb.TestSupport.press;
+import static plb.qdlcz.com.qmplb.TestSupport.started;
+import static plb.qdlcz.com.qmplb.TestSupport.text;
+import static plb.qdlcz.com.qmplb.TestSupport.type;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,9 +57,7 @@ import plb.qdlcz.com.qmplb.login.LoginActivity;
 /** Issue 6, jobs 1-3: the main screen's tabs, its session state on every return, scanning a gym's code. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    static final String PWD = "e10adc3949ba59abbe56e057f20f883e", URL = "https://www.qrgymhub.example/qrcode?code=",
-            GYM1 = "47955a30c06767bbe76ec4f85ff80eed", GYM2 = "c49defe19d7c871f638821aae3aeaf37",
-            GYM3 = "520ec99fa931b93a6baa3c8cb1e9cf55";
+    static final String URL = "https://www.qrgymhub.example/qrcode?code=", GYM3 = "520ec99fa931b93a6baa3c8cb1e9cf55";
     static final int TITLE = cn.pedant.SweetAlert.R.id.title_text, CONFIRM = cn.pedant.SweetAlert.R.id.confirm_button,
             CANCEL = cn.pedant.SweetAlert.R.id.cancel_button;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -61,48 +67,10 @@ public class MainScreenTest {
         TestSupport.startBackend();
     }
 
-    private static ActivityController<MainFragmentActivity> main() {
-        ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class).setup();
-        TestSupport.waitForVolley();
-        shadowOf(c.get()).clearNextStartedActivities();
-        return c;
-    }
-
-    private static void back(ActivityController<MainFragmentActivity> c) {
-        c.pause().resume();
-        TestSupport.waitForVolley();
-    }
-
-    private static Intent next(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static int icon(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    private static void press(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-    }
-
     /** Presses the scan button and types the code into the scanner it opens. */
     private static CaptureActivity scan(MainFragmentActivity main, String code) {
         main.findViewById(R.id.scan).performClick();
-        return type(Robolectric.buildActivity(CaptureActivity.class, next(main, CaptureActivity.class)).setup().get(), code);
-    }
-
-    private static CaptureActivity type(CaptureActivity scanner, String code) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) root.getChildAt(1)).setText(code);
-        root.getChildAt(2).performClick();
-        TestSupport.waitForVolley();
-        return scanner;
+        return TestSupport.scan(main, code);
     }
 
     @Test
@@ -120,7 +88,7 @@ public class MainScreenTest {
             assertTrue(pages.getItem(i).getUserVisibleHint());
             assertEquals(lit, tab.getCurrentTextColor());
         }
-        assertEquals("发现", ((TextView) main.findViewById(R.id.AlphaViewGone)).getText().toString());
+        assertEquals("发现", text(main, R.id.AlphaViewGone));
 
         View home = pages.getItem(0).getView();
         home.findViewById(R.id.time_layout).performClick();
@@ -141,8 +109,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, bubble.getVisibility());
 
         // running for 65 minutes: the finish icon, the bubble's time ticks, the button opens the session
-        int order = TestSupport.call("order/createOrder", "user_id", "" + user, "business_id", "1")
-                .getJSONObject("data").getIntValue("order_id");
+        int order = TestSupport.newOrder(user, 1);
         BackendServer.backdateGymOrder(order, 65);
         back(c);
         assertEquals(R.mipmap.scan_finish, icon(scan));
@@ -154,7 +121,7 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotEquals(first, time.getText().toString());
         scan.performClick();
-        assertEquals(order, next(main, GymCodeActivity.class).getIntExtra("order_id", 0));
+        assertEquals(order, started(main, GymCodeActivity.class).getIntExtra("order_id", 0));
 
         // ended by the gym, unpaid: "去支付" opens the payment of that order
         TestSupport.call("order/finishOrderByStaticCode", "order_id", "" + order, "code", GYM1);
@@ -164,7 +131,7 @@ public class MainScreenTest {
         assertEquals("您有订单未支付", dialogText(TITLE));
         assertEquals("去支付", dialogText(CONFIRM));
         press(CONFIRM);
-        assertEquals(order, next(main, GymPayActivity.class).getIntExtra("order_id", 0));
+        assertEquals(order, started(main, GymPayActivity.class).getIntExtra("order_id", 0));
 
         // paid: normal again, the dialog goes and the button opens the scanner
         TestSupport.call("notify/pay", "kind", "gym", "order_id", "" + order);
@@ -172,7 +139,7 @@ public class MainScreenTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(R.mipmap.scan_start, icon(scan));
         scan.performClick();
-        next(main, CaptureActivity.class);
+        started(main, CaptureActivity.class);
     }
 
     @Test
@@ -185,8 +152,7 @@ public class MainScreenTest {
         assertEquals("海韵健身工作室", dialogText(TITLE));
         assertEquals("确定要开始健身吗？", dialogText(cn.pedant.SweetAlert.R.id.content_text));
         press(CONFIRM);
-        TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        int order = next(main, GymCodeActivity.class).getIntExtra("order_id", 0);
+        int order = started(main, GymCodeActivity.class).getIntExtra("order_id", 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, TestSupport.call("order/getOrderById", "order_id", "" + order).getJSONObject("data")
                 .getIntValue("business_id"));
@@ -206,13 +172,13 @@ public class MainScreenTest {
     public void everyCodeFormFindsItsGymAndBadCodesAreRefused() {
         MainFragmentActivity main = main().get();
         main.findViewById(R.id.scan).performClick();
-        Robolectric.buildActivity(PermissionActivity.class, next(main, PermissionActivity.class)).setup();
-        Activity ask = Robolectric.buildActivity(PermissionActivity.class, next(main, PermissionActivity.class)).setup().get();
+        Robolectric.buildActivity(PermissionActivity.class, started(main, PermissionActivity.class)).setup();
+        Activity ask = Robolectric.buildActivity(PermissionActivity.class, started(main, PermissionActivity.class)).setup().get();
         shadowOf(ask).clearNextStartedActivities();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ask.onRequestPermissionsResult(shadowOf(ask).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, next(main, CaptureActivity.class)).setup().get();
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, started(main, CaptureActivity.class)).setup().get();
         type(scanner, "");
         assertEquals("扫码失败", ShadowToast.getTextOfLatestToast());
         assertFalse(scanner.isFinishing());
@@ -220,7 +186,7 @@ public class MainScreenTest {
         assertEquals("动力健身(五四广场店)", dialogText(TITLE));
         press(CONFIRM);
         assertEquals("登录后才可开启健身", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, next(main, LoginActivity.class).getIntExtra("type", 0));
+        assertEquals(1, started(main, LoginActivity.class).getIntExtra("type", 0));
         press(CANCEL);
 
         long now = System.currentTimeMillis();

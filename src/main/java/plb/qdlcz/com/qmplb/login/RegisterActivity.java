@@ -216,7 +216,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                             int code = result.optInt("code");
                             if(code==0){
                                 ToastUtil.showToast(RegisterActivity.this, "注册成功");
-                                finish();
+                                Intent intent = new Intent(RegisterActivity.this, RegisterNextActivity.class);
+                                intent.putExtra("phone", userPhone);
+                                startActivityForResult(intent, 1);
                             }else{
                                 ToastUtil.showToast(RegisterActivity.this, msg);
                             }

@@ -4,44 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static plb.qdlcz.com.qmplb.TestSupport.waitForVolley;
+import static plb.qdlcz.com.qmplb.TestSupport.PWD;
+import static plb.qdlcz.com.qmplb.TestSupport.mePage;
+import static plb.qdlcz.com.qmplb.TestSupport.next;
+import static plb.qdlcz.com.qmplb.TestSupport.open;
+import static plb.qdlcz.com.qmplb.TestSupport.picked;
 import static plb.qdlcz.com.qmplb.TestSupport.signIn;
+import static plb.qdlcz.com.qmplb.TestSupport.start;
+import static plb.qdlcz.com.qmplb.TestSupport.tap;
+import static plb.qdlcz.com.qmplb.TestSupport.text;
+import static plb.qdlcz.com.qmplb.TestSupport.toastOf;
+import static plb.qdlcz.com.qmplb.TestSupport.type;
+import static plb.qdlcz.com.qmplb.TestSupport.waitForVolley;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.TestSupport;
-import plb.qdlcz.com.qmplb.fragment.MyFragmentTest;
 import plb.qdlcz.com.qmplb.tools.crop.CropImageActivity;
 
 /** The profile: its fields, the avatar and the phone number. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-
-    public static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
 
     private Activity profile;
 
@@ -49,49 +46,7 @@ public class ProfileTest {
     public void setUp() {
         TestSupport.startBackend();
         signIn("13900000001", PWD);
-        profile = start(SelfMessageActivity.class, null);
-        waitForVolley();
-    }
-
-    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    public static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    public static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Runs the action and returns the toast it leads to, once the answers have arrived. */
-    public static String toastOf(Runnable action) {
-        int before = ShadowToast.shownToastCount();
-        action.run();
-        TestSupport.waitUntil(() -> ShadowToast.shownToastCount() > before);
-        waitForVolley();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Clicks the view and returns the toast it leads to. */
-    public static String tap(Activity a, int id) {
-        return toastOf(() -> a.findViewById(id).performClick());
-    }
-
-    /** A picture in the app's files, as a gallery app hands it back. */
-    public static Intent picked(String name) {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return new Intent().setData(Uri.fromFile(file));
+        profile = open(SelfMessageActivity.class, null);
     }
 
     private String user(String key) {
@@ -153,7 +108,7 @@ public class ProfileTest {
         String logo = user("user_logo");
         assertTrue(logo, logo.contains("/upload/head_img_"));
         assertTrue(((SimpleDraweeView) profile.findViewById(R.id.userLogo)).getController().toString().contains(logo));
-        assertTrue(((SimpleDraweeView) MyFragmentTest.mePage(new Activity[1]).findViewById(R.id.userLogo))
+        assertTrue(((SimpleDraweeView) mePage(new Activity[1]).findViewById(R.id.userLogo))
                 .getController().toString().contains(logo));
     }
 

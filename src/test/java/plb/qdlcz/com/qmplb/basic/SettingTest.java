@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static plb.qdlcz.com.qmplb.TestSupport.waitForVolley;
+import static plb.qdlcz.com.qmplb.TestSupport.PWD;
+import static plb.qdlcz.com.qmplb.TestSupport.mePage;
+import static plb.qdlcz.com.qmplb.TestSupport.next;
+import static plb.qdlcz.com.qmplb.TestSupport.open;
 import static plb.qdlcz.com.qmplb.TestSupport.signIn;
-import static plb.qdlcz.com.qmplb.basic.ProfileTest.PWD;
-import static plb.qdlcz.com.qmplb.basic.ProfileTest.next;
-import static plb.qdlcz.com.qmplb.basic.ProfileTest.start;
-import static plb.qdlcz.com.qmplb.basic.ProfileTest.text;
-import static plb.qdlcz.com.qmplb.basic.ProfileTest.tap;
-import static plb.qdlcz.com.qmplb.basic.ProfileTest.type;
+import static plb.qdlcz.com.qmplb.TestSupport.start;
+import static plb.qdlcz.com.qmplb.TestSupport.tap;
+import static plb.qdlcz.com.qmplb.TestSupport.text;
+import static plb.qdlcz.com.qmplb.TestSupport.type;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.TestSupport;
 import plb.qdlcz.com.qmplb.discover.activity.AgentWebviewActivity;
-import plb.qdlcz.com.qmplb.fragment.MyFragmentTest;
 import plb.qdlcz.com.qmplb.gym.activity.TousuActivity;
 import plb.qdlcz.com.qmplb.login.LoginActivity;
 import plb.qdlcz.com.qmplb.login.bean.UserBean;
@@ -49,10 +49,9 @@ public class SettingTest {
     public void settingsShowContactsFeedbackPrivacyAndLogOut() {
         signIn("13900000002", PWD);
         Activity[] main = new Activity[1];
-        MyFragmentTest.mePage(main).findViewById(R.id.settingLayout).performClick();
+        mePage(main).findViewById(R.id.settingLayout).performClick();
         Intent intent = next(main[0]);
-        Activity settings = start(SettingActivity.class, intent);
-        waitForVolley();
+        Activity settings = open(SettingActivity.class, intent);
         assertEquals("v1.0", text(settings, R.id.version_code));
         assertEquals("13800000001", text(settings, R.id.contactKefu));
         assertEquals("13800000002", text(settings, R.id.contactJiameng));
@@ -91,7 +90,7 @@ public class SettingTest {
         assertEquals(LoginActivity.class.getName(), next(settings).getComponent().getClassName());
         // the next user on this phone is no partner
         signIn("13900000001", PWD);
-        MyFragmentTest.mePage(main).findViewById(R.id.my_partner).performClick();
+        mePage(main).findViewById(R.id.my_partner).performClick();
         assertEquals(PartnerIntroActivity.class.getName(), next(main[0]).getComponent().getClassName());
     }
 

@@ -4,16 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static plb.qdlcz.com.qmplb.TestSupport.waitForVolley;
+import static plb.qdlcz.com.qmplb.TestSupport.PWD;
+import static plb.qdlcz.com.qmplb.TestSupport.back;
+import static plb.qdlcz.com.qmplb.TestSupport.next;
+import static plb.qdlcz.com.qmplb.TestSupport.picked;
 import static plb.qdlcz.com.qmplb.TestSupport.signIn;
-import static plb.qdlcz.com.qmplb.basic.ProfileTest.PWD;
-import static plb.qdlcz.com.qmplb.basic.ProfileTest.picked;
-import static plb.qdlcz.com.qmplb.basic.ProfileTest.tap;
-import static plb.qdlcz.com.qmplb.basic.ProfileTest.next;
-import static plb.qdlcz.com.qmplb.basic.ProfileTest.start;
-import static plb.qdlcz.com.qmplb.basic.ProfileTest.text;
-import static plb.qdlcz.com.qmplb.basic.ProfileTest.toastOf;
-import static plb.qdlcz.com.qmplb.basic.ProfileTest.type;
+import static plb.qdlcz.com.qmplb.TestSupport.start;
+import static plb.qdlcz.com.qmplb.TestSupport.tap;
+import static plb.qdlcz.com.qmplb.TestSupport.text;
+import static plb.qdlcz.com.qmplb.TestSupport.toastOf;
+import static plb.qdlcz.com.qmplb.TestSupport.type;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -48,8 +48,7 @@ public class BusinessApplyTest {
     }
 
     private static ActivityController<BusinessApplyActivity> applyScreen() {
-        ActivityController<BusinessApplyActivity> c = Robolectric.buildActivity(BusinessApplyActivity.class).setup();
-        waitForVolley();
+        ActivityController<BusinessApplyActivity> c = TestSupport.controller(BusinessApplyActivity.class, null);
         return c;
     }
 
@@ -71,8 +70,7 @@ public class BusinessApplyTest {
         assertEquals("提交成功", tap(form, R.id.upload));
         assertTrue(form.isFinishing());
 
-        c.pause().resume();
-        waitForVolley();
+        back(c);
         assertEquals("审核中...", text(apply, R.id.applyBtn));
         assertEquals("无需重复提交", tap(apply, R.id.applyBtn));
     }

@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plb.qdlcz.com.qmplb.TestSupport.PWD;
+import static plb.qdlcz.com.qmplb.TestSupport.text;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.TestSupport;
-import plb.qdlcz.com.qmplb.basic.DataOnly;
 import plb.qdlcz.com.qmplb.card.activity.CardBuyActivity;
 import plb.qdlcz.com.qmplb.card.activity.CardPaySuccessActivity;
 import plb.qdlcz.com.qmplb.card.activity.VipCardInfoActivity;
 import plb.qdlcz.com.qmplb.gym.activity.GymInfoAcitivty;
 import plb.qdlcz.com.qmplb.login.LoginActivity;
 import plb.qdlcz.com.qmplb.login.bean.FirstBean;
-import plb.qdlcz.com.qmplb.wxapi.WXPayEntryActivity;
 
 /** Vip card detail, buying a card and its pay-success screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +40,7 @@ public class CardBuyTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TestSupport.grantPayPermissions();
     }
 
     private static int background(Activity a) {
@@ -57,10 +48,7 @@ public class CardBuyTest {
     }
 
     private static CardBuyActivity openBuy(int cardId) {
-        Intent intent = new Intent().putExtra("cardId", cardId);
-        CardBuyActivity buy = Robolectric.buildActivity(CardBuyActivity.class, intent).setup().get();
-        TestSupport.waitForVolley();
-        return buy;
+        return TestSupport.open(CardBuyActivity.class, new Intent().putExtra("cardId", cardId));
     }
 
     private static JSONObject onlyOrder(String userId) {
@@ -71,14 +59,12 @@ public class CardBuyTest {
     public void cardDetailAsksAGuestToSignInThenOpensBuying() {
         FirstBean.updateFirstBean(RuntimeEnvironment.getApplication());
         FirstBean.updatePermissionBean(RuntimeEnvironment.getApplication());
-        Activity gym = Robolectric.buildActivity(GymInfoAcitivty.class, new Intent().putExtra("business_id", 1)).setup().get();
-        TestSupport.waitForVolley();
+        Activity gym = TestSupport.open(GymInfoAcitivty.class, new Intent().putExtra("business_id", 1));
         ListView cards = gym.findViewById(R.id.vipCardList);
         cards.performItemClick(cards.getChildAt(2), 2, 2);
         Intent detail = shadowOf(gym).getNextStartedActivity();
 
-        Activity card = Robolectric.buildActivity(VipCardInfoActivity.class, detail).setup().get();
-        TestSupport.waitForVolley();
+        Activity card = TestSupport.open(VipCardInfoActivity.class, detail);
         assertEquals("动力年卡", text(card, R.id.card_name));
         assertEquals("￥1999", text(card, R.id.card_money));
         assertEquals("已售:35", text(card, R.id.card_sale));
@@ -115,7 +101,7 @@ public class CardBuyTest {
 
     @Test
     public void buyingWithTheBestCardCouponByWechatUsesTheCouponOnce() {
-        TestSupport.signIn("13900000001", "e10adc3949ba59abbe56e057f20f883e");
+        TestSupport.signIn("13900000001", PWD);
         CardBuyActivity buy = openBuy(2);
         assertEquals("动力月卡", text(buy, R.id.card_name));
         assertEquals(R.mipmap.card_month_bg, background(buy));
@@ -130,17 +116,7 @@ public class CardBuyTest {
         assertNull(order.getString("payTime"));
 
         // WeChat's answer: the pay screen closes and opens nothing (no gym order waits for it)
-        DataOnly.order_id = 0;
-        PayResp resp = new PayResp();
-        resp.errCode = 0;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        String content = "weixin://sendresp";
-        Intent answer = new Intent().putExtras(bundle).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 0x27000d00)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0x27000d00, "com.tencent.mm"));
-        Activity wx = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+        Activity wx = TestSupport.payAnswer(0);
         assertTrue(wx.isFinishing());
         assertNull(shadowOf(wx).getNextStartedActivity());
 
@@ -153,7 +129,7 @@ public class CardBuyTest {
 
     @Test
     public void alipayUnpaidAnswerAndUnknownCard() {
-        TestSupport.signIn("13900000001", "e10adc3949ba59abbe56e057f20f883e");
+        TestSupport.signIn("13900000001", PWD);
         CardBuyActivity buy = openBuy(1);
         assertEquals("暂无可用优惠券", text(buy, R.id.reduceMoney));
         assertEquals("99元", text(buy, R.id.tv_pay_money));
@@ -177,8 +153,7 @@ public class CardBuyTest {
     public void paySuccessShowsTheCardAndBackCloses() {
         // CardBuyActivity opens it on Alipay's "9000" answer, which the real SDK never gives here
         Intent paid = new Intent().putExtra("cardId", Integer.valueOf(4));
-        Activity success = Robolectric.buildActivity(CardPaySuccessActivity.class, paid).setup().get();
-        TestSupport.waitForVolley();
+        Activity success = TestSupport.open(CardPaySuccessActivity.class, paid);
         assertEquals("力量馆月卡", text(success, R.id.card_name));
         assertEquals("￥199", text(success, R.id.card_money));
         assertEquals("已售:64", text(success, R.id.card_sale));

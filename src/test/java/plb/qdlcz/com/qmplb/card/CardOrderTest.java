@@ -2,17 +2,17 @@ package plb.qdlcz.com.qmplb.card;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static plb.qdlcz.com.qmplb.TestSupport.PWD;
+import static plb.qdlcz.com.qmplb.TestSupport.pull;
+import static plb.qdlcz.com.qmplb.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.TestSupport;
@@ -69,24 +67,9 @@ public class CardOrderTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
-    private static void pull(View refresh, int dy, int delaySeconds) {
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {400, 400 + dy / 10, 400 + dy};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[Math.min(i, 2)], 0));
-        }
-        ShadowLooper.idleMainLooper(delaySeconds, TimeUnit.SECONDS);
-        TestSupport.waitForVolley();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void cardTabListsMyOrdersNewestFirstAndARowOpensItsDetail() {
-        int user = TestSupport.signIn("13900000001", "e10adc3949ba59abbe56e057f20f883e");
+        int user = TestSupport.signIn("13900000001", PWD);
         String coupon = TestSupport.call("coupon/getAvailableCouponByType", "userId", "" + user, "couponType", "CARD",
                 "orderMoney", "299.0").getJSONObject("data").getString("receiver_id");
         JSONObject paid = order(user, 2, coupon, "WECHAT");
@@ -98,15 +81,14 @@ public class CardOrderTest {
         assertEquals(2, rows(tab));
         assertEquals("动力周卡", ((CardOrderBean) list.getAdapter().getItem(0)).getCardName());
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("动力月卡", ((TextView) row.findViewById(R.id.card_name)).getText().toString());
-        assertEquals("￥299", ((TextView) row.findViewById(R.id.card_money)).getText().toString());
-        assertEquals("共计:￥249", ((TextView) row.findViewById(R.id.order_money)).getText().toString());
+        assertEquals("动力月卡", text(row, R.id.card_name));
+        assertEquals("￥299", text(row, R.id.card_money));
+        assertEquals("共计:￥249", text(row, R.id.order_money));
 
         list.performItemClick(row, 1, 1);
         Intent next = shadowOf(orders).getNextStartedActivity();
         assertEquals(CardOrderInfoActivity.class.getName(), next.getComponent().getClassName());
-        Activity info = Robolectric.buildActivity(CardOrderInfoActivity.class, next).setup().get();
-        TestSupport.waitForVolley();
+        Activity info = TestSupport.open(CardOrderInfoActivity.class, next);
         JSONObject stored = TestSupport.call("card/getCardOrderInfo", "orderId", paid.getString("orderId")).getJSONObject("data");
         assertEquals("动力月卡", text(info, R.id.card_name));
         assertEquals("￥299", text(info, R.id.card_money));
@@ -122,7 +104,7 @@ public class CardOrderTest {
 
     @Test
     public void emptyViewThenRefreshAndLoadMoreByPages() {
-        int user = TestSupport.signIn("13900000003", "e10adc3949ba59abbe56e057f20f883e");
+        int user = TestSupport.signIn("13900000003", PWD);
         FragmentActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
         View tab = cardTab(orders);
         assertEquals(0, rows(tab));
@@ -131,18 +113,15 @@ public class CardOrderTest {
         for (int i = 0; i < 11; i++) {
             order(user, i % 8 + 1, "-1", "ALIPAY");
         }
-        View refresh = tab.findViewById(R.id.refresh);
-        pull(refresh, 300, 2);
+        pull(tab, true);
         assertEquals(10, rows(tab));
         assertEquals(View.GONE, tab.findViewById(R.id.emptyView).getVisibility());
         ListView list = tab.findViewById(R.id.list);
         assertEquals("动力年卡", ((CardOrderBean) list.getAdapter().getItem(0)).getCardName());
-        list.setSelection(list.getCount() - 1);
-        ShadowLooper.idleMainLooper();
-        pull(refresh, -300, 1);
+        pull(tab, false);
         assertEquals(11, rows(tab));
         assertEquals("动力周卡", ((CardOrderBean) list.getAdapter().getItem(10)).getCardName());
-        pull(refresh, -300, 1);
+        pull(tab, false);
         assertEquals(11, rows(tab));
     }
 }

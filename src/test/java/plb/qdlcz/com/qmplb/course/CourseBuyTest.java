@@ -4,31 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plb.qdlcz.com.qmplb.TestSupport.PWD;
+import static plb.qdlcz.com.qmplb.TestSupport.text;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.youth.banner.Banner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.TestSupport;
-import plb.qdlcz.com.qmplb.basic.DataOnly;
 import plb.qdlcz.com.qmplb.course.activity.CourseBuyActivity;
 import plb.qdlcz.com.qmplb.course.activity.CourseInfoActivity;
 import plb.qdlcz.com.qmplb.course.activity.CoursePaySuccessActivity;
@@ -40,24 +35,14 @@ import plb.qdlcz.com.qmplb.wxapi.WXPayEntryActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CourseBuyTest {
 
-    private static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
-
     @Before
     public void setUp() {
         TestSupport.startBackend();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DataOnly.order_id = 0; // a fresh process has no gym order waiting for WeChat
+        TestSupport.grantPayPermissions();
     }
 
     private static <T extends Activity> T open(Class<T> type, int courseId) {
-        T activity = Robolectric.buildActivity(type, new Intent().putExtra("courseId", courseId)).setup().get();
-        TestSupport.waitForVolley();
-        return activity;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return TestSupport.open(type, new Intent().putExtra("courseId", courseId));
     }
 
     private static JSONArray orders(int userId) {
@@ -132,16 +117,7 @@ public class CourseBuyTest {
         assertEquals(20.0, order.getDoubleValue("reduceMoney"), 0);
 
         // WeChat answers paid: the answer screen closes; the course order waits for the notify
-        PayResp resp = new PayResp();
-        resp.errCode = 0;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        Intent answer = new Intent().putExtras(bundle).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 638058496)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 638058496, "com.tencent.mm"));
-        WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+        WXPayEntryActivity wx = TestSupport.payAnswer(0);
         assertTrue(wx.isFinishing());
         assertNull(shadowOf(wx).getNextStartedActivity());
 
@@ -167,8 +143,7 @@ public class CourseBuyTest {
         Intent next = payAndFollow(buy);
         assertTrue(buy.isFinishing());
         assertEquals(CoursePaySuccessActivity.class.getName(), next.getComponent().getClassName());
-        CoursePaySuccessActivity done = Robolectric.buildActivity(CoursePaySuccessActivity.class, next).setup().get();
-        TestSupport.waitForVolley();
+        CoursePaySuccessActivity done = TestSupport.open(CoursePaySuccessActivity.class, next);
         assertEquals("体验瑜伽课", text(done, R.id.course_name));
         assertEquals("免费", text(done, R.id.course_price));
         assertEquals("已报名6人", text(done, R.id.join_num));

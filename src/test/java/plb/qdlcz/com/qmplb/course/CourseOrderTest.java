@@ -3,28 +3,22 @@ package plb.qdlcz.com.qmplb.course;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plb.qdlcz.com.qmplb.TestSupport.PWD;
+import static plb.qdlcz.com.qmplb.TestSupport.pull;
+import static plb.qdlcz.com.qmplb.TestSupport.text;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cjj.MaterialRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import plb.qdlcz.com.qmplb.MainFragmentActivity;
 import plb.qdlcz.com.qmplb.R;
@@ -44,7 +38,7 @@ public class CourseOrderTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
-        userId = TestSupport.signIn("13900000003", "e10adc3949ba59abbe56e057f20f883e");
+        userId = TestSupport.signIn("13900000003", PWD);
     }
 
     /** Opens 我的订单 from the 我的 tab, as the user does, and returns the course tab's view. */
@@ -54,9 +48,8 @@ public class CourseOrderTest {
         TestSupport.waitForVolley();
         main.findViewById(R.id.my_other_order).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        orders = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
-        TestSupport.waitForVolley();
-        assertEquals("我的订单", ((TextView) orders.findViewById(R.id.header_title)).getText().toString());
+        orders = TestSupport.open(OrderActivity.class, intent);
+        assertEquals("我的订单", text(orders, R.id.header_title));
         for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
             if (f instanceof CourseOrderFragment) {
                 return f.getView();
@@ -70,31 +63,9 @@ public class CourseOrderTest {
                 "receiverId", "" + receiverId).getJSONObject("data");
     }
 
-    /** Drags the refresh layout down at the top (refresh) or up at the end (load more) and waits for the answer. */
-    private static void pull(MaterialRefreshLayout layout, ListView list, boolean down) {
-        list.setSelection(down ? 0 : list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        float d = layout.getResources().getDisplayMetrics().density, y = down ? 50 : 400 * d;
-        float[] ys = {y, y + (down ? 40 : -40) * d, y + (down ? 400 : -400) * d, y + (down ? 400 : -400) * d};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < 4; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 20 * d, ys[i], 0);
-            layout.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        TestSupport.waitForVolley();
-    }
-
     private static int rows(View tab) {
         ListView list = tab.findViewById(R.id.list);
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 1;
-    }
-
-    private static String text(Object holder, int id) {
-        View v = holder instanceof Activity ? ((Activity) holder).findViewById(id) : ((View) holder).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 
     @Test
@@ -109,7 +80,7 @@ public class CourseOrderTest {
                 "couponType", "COUPON", "orderMoney", "39.0").getJSONObject("data").getIntValue("receiver_id"));
         TestSupport.call("courseUser/wxPay", "orderId", paid.getString("orderId"));
         TestSupport.call("notify/pay", "out_trade_no", paid.getString("orderNum"), "total_amount", "34.0");
-        pull((MaterialRefreshLayout) tab.findViewById(R.id.refresh), list, true);
+        pull(tab, true);
         assertEquals(2, rows(tab));
         assertEquals(View.GONE, tab.findViewById(R.id.emptyView).getVisibility());
         View row = list.getAdapter().getView(0, null, list);
@@ -122,8 +93,7 @@ public class CourseOrderTest {
         list.performItemClick(row, 0, 0);
         Intent intent = shadowOf(orders).getNextStartedActivity();
         assertEquals(paid.getIntValue("orderId"), intent.getIntExtra("orderId", 0));
-        CourseOrderInfoActivity info = Robolectric.buildActivity(CourseOrderInfoActivity.class, intent).setup().get();
-        TestSupport.waitForVolley();
+        CourseOrderInfoActivity info = TestSupport.open(CourseOrderInfoActivity.class, intent);
         JSONObject order = TestSupport.call("courseUser/getCourseOrderInfo", "orderId", paid.getString("orderId")).getJSONObject("data");
         assertEquals("订单详情", text(info, R.id.header_title));
         assertEquals("零基础燃脂团课", text(info, R.id.course_name));
@@ -153,15 +123,14 @@ public class CourseOrderTest {
         }
         View tab = openCourseOrders();
         ListView list = tab.findViewById(R.id.list);
-        MaterialRefreshLayout refresh = tab.findViewById(R.id.refresh);
         assertEquals(10, rows(tab));
         assertEquals("孕产修复普拉提", ((CourseOrderItem) list.getAdapter().getItem(0)).getCourseName());
-        pull(refresh, list, false);
+        pull(tab, false);
         assertEquals(11, rows(tab));
         assertEquals("零基础燃脂团课", ((CourseOrderItem) list.getAdapter().getItem(10)).getCourseName());
-        pull(refresh, list, false);
+        pull(tab, false);
         assertEquals(11, rows(tab));
-        pull(refresh, list, true);
+        pull(tab, true);
         assertEquals(10, rows(tab));
     }
 }

@@ -3,18 +3,15 @@ package plb.qdlcz.com.qmplb.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plb.qdlcz.com.qmplb.TestSupport.pull;
+import static plb.qdlcz.com.qmplb.TestSupport.text;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import com.cjj.MaterialRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,13 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import plb.qdlcz.com.qmplb.MainFragmentActivity;
 import plb.qdlcz.com.qmplb.R;
@@ -72,27 +67,6 @@ public class CourseFragmentTest {
         return ids;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Drags the refresh layout down at the top (refresh) or up at the end (load more) and waits for the answer. */
-    private static void pull(MaterialRefreshLayout layout, ListView list, boolean down) {
-        list.setSelection(down ? 0 : list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        float d = layout.getResources().getDisplayMetrics().density, y = down ? 50 : 400 * d;
-        float[] ys = {y, y + (down ? 40 : -40) * d, y + (down ? 400 : -400) * d, y + (down ? 400 : -400) * d};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < 4; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 20 * d, ys[i], 0);
-            layout.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        TestSupport.waitForVolley();
-    }
-
     private void pick(int dropId, int position) {
         tab.findViewById(dropId).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -127,13 +101,12 @@ public class CourseFragmentTest {
                 .getController()).contains("course_1.png"));
         assertEquals("免费", text(list().getAdapter().getView(2, null, list()), R.id.course_price));
 
-        MaterialRefreshLayout refresh = tab.findViewById(R.id.refresh);
-        pull(refresh, list(), false);
+        pull(tab, false);
         assertEquals(10, ids().size());
-        pull(refresh, list(), false);
-        pull(refresh, list(), false);
+        pull(tab, false);
+        pull(tab, false);
         assertEquals(12, ids().size());
-        pull(refresh, list(), true);
+        pull(tab, true);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5), ids());
 
         list().performItemClick(null, 1, 1);

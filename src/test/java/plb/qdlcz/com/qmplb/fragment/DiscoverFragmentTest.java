@@ -3,30 +3,27 @@ package plb.qdlcz.com.qmplb.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static plb.qdlcz.com.qmplb.TestSupport.PWD;
+import static plb.qdlcz.com.qmplb.TestSupport.page;
+import static plb.qdlcz.com.qmplb.TestSupport.pull;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cjj.MaterialRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import plb.qdlcz.com.qmplb.MainFragmentActivity;
@@ -58,40 +55,21 @@ public class DiscoverFragmentTest {
         return ids;
     }
 
-    /** Drags the list down at the top (refresh) or up at the end (load more) and waits for the answer. */
-    private void pull(boolean down) {
-        MaterialRefreshLayout layout = page.findViewById(R.id.refresh);
-        ListView list = list();
-        list.setSelection(down ? 0 : list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        float d = layout.getResources().getDisplayMetrics().density, y = down ? 50 : 400 * d;
-        float[] ys = {y, y + (down ? 40 : -40) * d, y + (down ? 400 : -400) * d, y + (down ? 400 : -400) * d};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < 4; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 20 * d, ys[i], 0);
-            layout.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        TestSupport.waitForVolley();
-    }
-
     @Test
     public void articlesPageFromOneAndOpenWithTheirIdAndTheUser() {
-        int user = TestSupport.signIn("13900000003", "e10adc3949ba59abbe56e057f20f883e");
-        Fragment discover = HomeFragmentTest.page(GoneFragment.class);
+        int user = TestSupport.signIn("13900000003", PWD);
+        Fragment discover = page(GoneFragment.class);
         main = (MainFragmentActivity) discover.getActivity();
         main.findViewById(R.id.AlphaViewGone).performClick();
         assertEquals(2, main.viewPager.getCurrentItem());
         page = discover.getView();
         assertEquals(Arrays.asList(7, 6, 5, 4, 3), ids());
-        pull(false);
+        pull(page, false);
         assertEquals(Arrays.asList(7, 6, 5, 4, 3, 2, 1), ids());
-        pull(false);
+        pull(page, false);
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
         assertEquals(7, ids().size());
-        pull(true);
+        pull(page, true);
         assertEquals(Arrays.asList(7, 6, 5, 4, 3), ids());
 
         list().performItemClick(null, 1, 1);
@@ -104,7 +82,7 @@ public class DiscoverFragmentTest {
         // slip 1: an empty first page on refresh clears the old rows, without a toast
         BackendServer.removeArticles();
         ShadowToast.reset();
-        pull(true);
+        pull(page, true);
         assertEquals(Collections.emptyList(), ids());
         assertNull(ShadowToast.getTextOfLatestToast());
     }

@@ -2,12 +2,12 @@ package plb.qdlcz.com.qmplb.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static plb.qdlcz.com.qmplb.gym.GymBrowseTest.*;
+import static plb.qdlcz.com.qmplb.TestSupport.await;
+import static plb.qdlcz.com.qmplb.TestSupport.pull;
+import static plb.qdlcz.com.qmplb.TestSupport.rows;
 
 import android.Manifest;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,32 +26,14 @@ import org.robolectric.shadows.*;
 import plb.qdlcz.com.qmplb.MainFragmentActivity;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.TestSupport;
-import plb.qdlcz.com.qmplb.gym.GymBrowseTest;
+import plb.qdlcz.com.qmplb.TestSupport.CityGeocoder;
 import plb.qdlcz.com.qmplb.gym.activity.GymInfoAcitivty;
 import plb.qdlcz.com.qmplb.gym.bean.GymBean;
 
 /** The gym tab: areas after the location, filters and price order, paging, the empty view, a row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GymFragmentTest.CityGeocoder.class)
+@Config(shadows = CityGeocoder.class)
 public class GymFragmentTest {
-
-    /** The Geocoder of the phone's place: every location is in {@link #city}. */
-    @Implements(Geocoder.class)
-    public static class CityGeocoder {
-        static String city;
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address address = new Address(Locale.CHINA);
-            address.setLocality(city);
-            return Collections.singletonList(address);
-        }
-    }
 
     private ActivityController<MainFragmentActivity> controller;
     private MainFragmentActivity main;
@@ -60,8 +42,7 @@ public class GymFragmentTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
-        GymBrowseTest.locate();
-        CityGeocoder.city = "青岛市";
+        TestSupport.locate();
     }
 
     private void openGymTab() {
@@ -135,9 +116,9 @@ public class GymFragmentTest {
         await(5, () -> gyms().size());
         pick(R.id.item1, "附近");
         await(Arrays.asList(1, 2, 3, 5, 4), this::ids);
-        pull(tab, -200);
+        pull(tab, false);
         await(Arrays.asList(1, 2, 3, 5, 4, 7, 6, 8), this::ids);
-        pull(tab, -200);
+        pull(tab, false);
         await("没有更多了", ShadowToast::getTextOfLatestToast);
         assertEquals(8, ids().size());
 
@@ -151,9 +132,9 @@ public class GymFragmentTest {
         await(Arrays.asList(5, 1, 6, 2, 7), this::ids);
         pick(R.id.item2, "价格");
         await(Arrays.asList(7, 4, 8, 5, 2), this::ids);
-        pull(tab, -200);
+        pull(tab, false);
         await(8, () -> ids().size());
-        pull(tab, 200);
+        pull(tab, true);
         await(Arrays.asList(7, 4, 8, 5, 2), this::ids);
     }
 

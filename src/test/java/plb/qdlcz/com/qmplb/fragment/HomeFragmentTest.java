@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plb.qdlcz.com.qmplb.TestSupport.PWD;
+import static plb.qdlcz.com.qmplb.TestSupport.WX;
+import static plb.qdlcz.com.qmplb.TestSupport.page;
+import static plb.qdlcz.com.qmplb.TestSupport.text;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,18 +29,13 @@ import com.youth.banner.Banner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import plb.qdlcz.com.qmplb.MainFragmentActivity;
 import plb.qdlcz.com.qmplb.R;
@@ -67,53 +57,14 @@ import plb.qdlcz.com.qmplb.wxapi.WXEntryActivity;
 
 /** Issue 6, jobs 4 and 5: the home page with and without a location; sharing for a reward. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HomeFragmentTest.CityGeocoder.class, HomeFragmentTest.WeChatApp.class})
+@Config(shadows = {TestSupport.CityGeocoder.class, TestSupport.WeChatApp.class})
 public class HomeFragmentTest {
-    private static final String PWD = "e10adc3949ba59abbe56e057f20f883e", WX = "com.tencent.mm";
     private final Application app = RuntimeEnvironment.getApplication();
     private MainFragmentActivity main;
-
-    /** The phone's Geocoder: every place is in 青岛市. */
-    @Implements(Geocoder.class)
-    public static class CityGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address address = new Address(Locale.CHINA);
-            address.setLocality("青岛市");
-            return Collections.singletonList(address);
-        }
-    }
-
-    /** The WeChat app is installed on this phone (its signature is WeChat's). */
-    @Implements(className = "com.tencent.mm.opensdk.openapi.WXApiImplComm", isInAndroidSdk = false)
-    public static class WeChatApp {
-        @Implementation
-        protected static boolean validateAppSignatureForPackage(Context context, String pkg, boolean check) {
-            return true;
-        }
-    }
 
     @Before
     public void setUp() {
         TestSupport.startBackend();
-    }
-
-    /** Starts the main screen and returns its page of this kind. */
-    static Fragment page(Class<?> kind) {
-        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        TestSupport.waitForVolley();
-        shadowOf(main).clearNextStartedActivities();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.getClass() == kind) {
-                return f;
-            }
-        }
-        throw new AssertionError("no " + kind);
     }
 
     private View open(Class<?> kind) {
@@ -133,12 +84,7 @@ public class HomeFragmentTest {
 
     @Test
     public void homeShowsBannersAndTheNearestGymsAndOpensItsScreens() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(36.066);
-        here.setLongitude(120.383);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TestSupport.locate();
         View home = open(HomeFragment.class);
         ViewPager banners = (ViewPager) ((Banner) home.findViewById(R.id.banner)).getChildAt(0);
         assertEquals(3, banners.getAdapter().getCount());
@@ -146,7 +92,7 @@ public class HomeFragmentTest {
             assertTrue(String.valueOf(((SimpleDraweeView) banners.getChildAt(i)).getController()).contains("banner_" + (i + 1)));
         }
 
-        assertEquals("青岛市", ((TextView) home.findViewById(R.id.mLocation)).getText().toString());
+        assertEquals("青岛市", text(home, R.id.mLocation));
         ListView gyms = home.findViewById(R.id.mList);
         TestSupport.waitUntil(() -> gyms.getAdapter() != null);
         JSONArray near = TestSupport.call("gym/getNearGym", "user_id", "0", "latti", "36.066", "longti", "120.383")
@@ -179,7 +125,7 @@ public class HomeFragmentTest {
     @Test
     public void withoutALocationTheHomeSaysSoAndListsNoGyms() {
         View home = open(HomeFragment.class);
-        assertEquals("定位失败", ((TextView) home.findViewById(R.id.mLocation)).getText().toString());
+        assertEquals("定位失败", text(home, R.id.mLocation));
         assertNull(((ListView) home.findViewById(R.id.mList)).getAdapter());
         assertEquals(View.VISIBLE, home.findViewById(R.id.emptyView).getVisibility());
     }
@@ -195,26 +141,13 @@ public class HomeFragmentTest {
     private Activity answer(int errCode) {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = errCode;
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        int sdk = 638058496;
-        Intent intent = new Intent(app, WXEntryActivity.class).putExtras(b)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", sdk).putExtra("_mmessage_appPackage", WX)
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, WX));
-        return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+        return TestSupport.weChatAnswer(WXEntryActivity.class, resp);
     }
 
     /** Shares from the home page and the "me" page: the reward once, and WeChat's answer says what it earned (slip 10). */
     @Test
     public void aShareEarnsTheCouponOnceAndWeChatsAnswerSaysWhatItEarned() {
-        DataOnly.share_tip = null;
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = WX;
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.packageName = WX;
-        shadowOf(app.getPackageManager()).installPackage(wx);
+        TestSupport.installWeChat();
         open(HomeFragment.class).findViewById(R.id.share_layout).performClick();
         assertEquals(1, opened(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.share_tip_img, LoginActivity.class)
                 .getIntExtra("type", 0));
@@ -237,8 +170,7 @@ public class HomeFragmentTest {
         thanks.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue(answered.isFinishing());
 
-        Activity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
-        TestSupport.waitForVolley();
+        Activity coupons = TestSupport.open(CouponActivity.class, null);
         ListView list = coupons.findViewById(R.id.coupon_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(5, ((CouponBean) list.getAdapter().getItem(0)).getCoupon_id());

@@ -4,24 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static plb.qdlcz.com.qmplb.TestSupport.waitForVolley;
+import static plb.qdlcz.com.qmplb.TestSupport.PWD;
+import static plb.qdlcz.com.qmplb.TestSupport.mePage;
 import static plb.qdlcz.com.qmplb.TestSupport.signIn;
+import static plb.qdlcz.com.qmplb.TestSupport.text;
+import static plb.qdlcz.com.qmplb.TestSupport.waitForVolley;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import plb.qdlcz.com.qmplb.MainFragmentActivity;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.TestSupport;
 import plb.qdlcz.com.qmplb.login.LoginActivity;
@@ -31,20 +30,6 @@ import plb.qdlcz.com.qmplb.login.bean.UserBean;
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
 
-    /** Starts the main screen (put in main[0]) and returns its "me" page once loaded. */
-    public static View mePage(Activity[] main) {
-        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        waitForVolley();
-        shadowOf(activity).clearNextStartedActivities();
-        main[0] = activity;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no MyFragment");
-    }
-
     @Test
     public void guestIsAskedToSignInAndUserOpensEveryRow() {
         TestSupport.startBackend();
@@ -52,7 +37,7 @@ public class MyFragmentTest {
                 R.id.myPlanLayout, R.id.myCouponLayout, R.id.businessApply, R.id.shareLayout, R.id.settingLayout};
         Activity[] main = new Activity[1];
         View me = mePage(main);
-        assertEquals("未登录", ((TextView) me.findViewById(R.id.userName)).getText().toString());
+        assertEquals("未登录", text(me, R.id.userName));
         for (int row : rows) {
             me.findViewById(row).performClick();
             Intent login = shadowOf(main[0]).getNextStartedActivity();
@@ -60,9 +45,9 @@ public class MyFragmentTest {
             assertEquals(1, login.getIntExtra("type", 0));
         }
 
-        signIn("13900000002", "e10adc3949ba59abbe56e057f20f883e");
+        signIn("13900000002", PWD);
         me = mePage(main);
-        assertEquals("合伙人老王", ((TextView) me.findViewById(R.id.userName)).getText().toString());
+        assertEquals("合伙人老王", text(me, R.id.userName));
         assertTrue(((SimpleDraweeView) me.findViewById(R.id.userLogo)).getController().toString()
                 .contains("images/avatar_2.png"));
         assertEquals(1, (int) new UserBean(RuntimeEnvironment.getApplication()).getAgent_id());

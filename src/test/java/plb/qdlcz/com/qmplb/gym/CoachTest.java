@@ -2,13 +2,11 @@ package plb.qdlcz.com.qmplb.gym;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static plb.qdlcz.com.qmplb.gym.GymBrowseTest.*;
+import static plb.qdlcz.com.qmplb.TestSupport.*;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 
 import com.youth.banner.Banner;
 
@@ -20,7 +18,6 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import plb.qdlcz.com.qmplb.R;
-import plb.qdlcz.com.qmplb.TestSupport;
 import plb.qdlcz.com.qmplb.gym.activity.*;
 import plb.qdlcz.com.qmplb.login.LoginActivity;
 
@@ -30,33 +27,28 @@ public class CoachTest {
 
     @Before
     public void setUp() {
-        TestSupport.startBackend();
-    }
-
-    private static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, list);
+        startBackend();
     }
 
     private static int heart(AdapterView<?> list, int position) {
-        ImageView heart = row(list, position).findViewById(R.id.isFavor);
-        return shadowOf(heart.getDrawable()).getCreatedFromResId();
+        return icon(row(list, position).findViewById(R.id.isFavor));
     }
 
     @Test
     public void coachListPagesAndAUserLikesACoach() {
-        TestSupport.signIn("13900000004", PWD);
+        signIn("13900000004", PWD);
         CoachActivity coaches = fromHome(R.id.jiaolianLayout, CoachActivity.class);
         AdapterView<?> list = coaches.findViewById(R.id.list);
         assertEquals(Arrays.asList("李强", "王敏", "陈静", "赵刚", "孙悦"), rows(list, R.id.coachName));
-        pull(coaches.getWindow().getDecorView(), -200);
+        pull(coaches, false);
         await(Arrays.asList("李强", "王敏", "陈静", "赵刚", "孙悦", "周航", "吴婷", "郑浩"),
                 () -> rows(list, R.id.coachName));
         assertEquals("36", rows(list, R.id.favor_num).get(0));
         assertEquals(R.mipmap.coach_favor_gray, heart(list, 0));
 
         row(list, 0).findViewById(R.id.favorLayout).performClick();
-        TestSupport.waitUntil(() -> "37".equals(rows(list, R.id.favor_num).get(0)));
-        TestSupport.waitForVolley();
+        waitUntil(() -> "37".equals(rows(list, R.id.favor_num).get(0)));
+        waitForVolley();
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.coach_favor_red, heart(list, 0));
 
@@ -67,8 +59,7 @@ public class CoachTest {
 
     @Test
     public void aGuestIsAskedToSignInASecondLikeIsRefusedAndPagingEndsQuietly() {
-        CoachActivity guest = Robolectric.buildActivity(CoachActivity.class).setup().get();
-        TestSupport.waitForVolley();
+        CoachActivity guest = open(CoachActivity.class, null);
         AdapterView<?> list = guest.findViewById(R.id.list);
         row(list, 2).findViewById(R.id.favorLayout).performClick();
         ShadowActivity.IntentForResult login = shadowOf(guest).getNextStartedActivityForResult();
@@ -78,28 +69,26 @@ public class CoachTest {
         assertTrue(guest.isFinishing());
         assertEquals(101, shadowOf(guest).getResultCode());
 
-        TestSupport.signIn("13900000004", PWD);
-        TestSupport.call("coach/favorCoach", "coach_id", "3", "user_id", "4");
-        CoachActivity user = Robolectric.buildActivity(CoachActivity.class).setup().get();
-        TestSupport.waitForVolley();
+        signIn("13900000004", PWD);
+        call("coach/favorCoach", "coach_id", "3", "user_id", "4");
+        CoachActivity user = open(CoachActivity.class, null);
         AdapterView<?> mine = user.findViewById(R.id.list);
         assertEquals(R.mipmap.coach_favor_red, heart(mine, 2));
         row(mine, 2).findViewById(R.id.favorLayout).performClick();
         await("您已经赞过该教练了", ShadowToast::getTextOfLatestToast);
         assertEquals("19", rows(mine, R.id.favor_num).get(2));
 
-        pull(user.getWindow().getDecorView(), -200);
+        pull(user, false);
         await(8, () -> rows(mine, R.id.coachName).size());
-        pull(user.getWindow().getDecorView(), -200);
-        TestSupport.waitForVolley();
+        pull(user, false);
+        waitForVolley();
         assertEquals(8, rows(mine, R.id.coachName).size());
         assertEquals("您已经赞过该教练了", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void coachPageShowsTheCoachDialsAndItsGymNameOpensTheGym() {
-        CoachActivity coaches = Robolectric.buildActivity(CoachActivity.class).setup().get();
-        TestSupport.waitForVolley();
+        CoachActivity coaches = open(CoachActivity.class, null);
         ((AdapterView<?>) coaches.findViewById(R.id.list)).performItemClick(null, 0, 0);
         CoachInfoActivity coach = next(coaches, CoachInfoActivity.class);
         assertEquals(Arrays.asList("李强", "汗水不会骗人", "国家职业健身教练，8年减脂塑形经验。", "13900200001", "动力健身(五四广场店)",

@@ -2,25 +2,18 @@ package plb.qdlcz.com.qmplb.gym;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static plb.qdlcz.com.qmplb.TestSupport.*;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
 import java.util.*;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -28,10 +21,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import backend.BackendServer;
-import plb.qdlcz.com.qmplb.MainFragmentActivity;
 import plb.qdlcz.com.qmplb.R;
-import plb.qdlcz.com.qmplb.TestSupport;
-import plb.qdlcz.com.qmplb.basic.DataOnly;
 import plb.qdlcz.com.qmplb.card.activity.VipCardInfoActivity;
 import plb.qdlcz.com.qmplb.course.activity.CourseInfoActivity;
 import plb.qdlcz.com.qmplb.gym.activity.*;
@@ -42,93 +32,15 @@ import plb.qdlcz.com.qmplb.tools.PhotoView;
 @RunWith(RobolectricTestRunner.class)
 public class GymBrowseTest {
 
-    static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
-
     @Before
     public void setUp() {
-        TestSupport.startBackend();
+        startBackend();
         locate();
     }
 
-    /** The phone is near 五四广场 in 青岛, with location permission (the city as a new process starts). */
-    public static void locate() {
-        DataOnly.city = "青岛市";
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(36.0660);
-        here.setLongitude(120.3830);
-        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    /** Clicks a view of the main screen's home tab and opens what it starts. */
-    static <T extends Activity> T fromHome(int view, Class<T> screen) {
-        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        TestSupport.waitForVolley();
-        main.findViewById(view).performClick();
-        return next(main, screen);
-    }
-
-    static Intent started(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        T started = Robolectric.buildActivity(screen, started(from, screen)).setup().get();
-        TestSupport.waitForVolley();
-        return started;
-    }
-
     static GymInfoAcitivty gym(int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GymInfoAcitivty.class).putExtra("business_id", id);
-        GymInfoAcitivty gym = Robolectric.buildActivity(GymInfoAcitivty.class, intent).setup().get();
-        TestSupport.waitForVolley();
-        return gym;
-    }
-
-    public static List<String> rows(AdapterView<?> list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView text = list.getAdapter().getView(i, null, list).findViewById(id);
-            if (text != null) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
-    }
-
-    static List<String> texts(Activity a, int... ids) {
-        List<String> texts = new ArrayList<>();
-        for (int id : ids) {
-            texts.add(((TextView) a.findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
-    public static <T> void await(T expected, Supplier<T> actual) {
-        try {
-            TestSupport.waitUntil(() -> expected.equals(actual.get()));
-        } catch (AssertionError timedOut) {
-            assertEquals(expected, actual.get());
-        }
-    }
-
-    /** A drag on the refresh layout: dy > 0 pulls down (refresh), dy < 0 pulls up (load more). */
-    public static void pull(View root, int dy) {
-        View layout = root.findViewById(R.id.refresh);
-        ListView list = root.findViewById(R.id.list);
-        list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f, step = Math.signum(dy) * 30;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {y, y + step, y + step + dy, y + step + dy};
-        for (int i = 0; i < 4; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], x, ys[i], 0));
-        }
-        ShadowLooper.idleMainLooper(dy > 0 ? 2000 : 500, TimeUnit.MILLISECONDS);
+        return open(GymInfoAcitivty.class, new Intent(RuntimeEnvironment.getApplication(), GymInfoAcitivty.class)
+                .putExtra("business_id", id));
     }
 
     @Test
@@ -166,7 +78,7 @@ public class GymBrowseTest {
 
     @Test
     public void gymDetailShowsTheGymAndOpensCoachCourseAndCard() {
-        TestSupport.signIn("13900000004", PWD);
+        signIn("13900000004", PWD);
         GymInfoAcitivty gym = gym(6);
         assertEquals(Arrays.asList("金沙滩运动中心", "可洗澡", "13元/小时", "青岛市黄岛区金沙滩路1号", "西海岸最大的综合运动中心，团课丰富。",
                 "营业时间:06:00-23:00", "已售:430", "场馆可容纳120人", "4.5分", "您拥有一元健身特权(新用户)"),
@@ -236,9 +148,9 @@ public class GymBrowseTest {
     @Test
     public void privilegeLineFollowsTheUserEmptyPartsSaySoAndAnUnknownGymIsRefused() {
         assertEquals(View.GONE, gym(1).findViewById(R.id.gymActivity).getVisibility());
-        TestSupport.signIn("13900000001", PWD);
+        signIn("13900000001", PWD);
         assertEquals(View.GONE, gym(1).findViewById(R.id.gymActivity).getVisibility());
-        TestSupport.call("activity/shareRight", "user_id", "1");
+        call("activity/shareRight", "user_id", "1");
         assertEquals(Collections.singletonList("您拥有一元健身特权(分享获得)"), texts(gym(1), R.id.gymActivity));
 
         GymInfoAcitivty bare = gym(4);
@@ -275,13 +187,12 @@ public class GymBrowseTest {
 
     /** A paid, commented session of user 1, as the user's own phone leaves it. */
     private static void commentedSession(int gym, String content) {
-        String order = TestSupport.call("order/createOrder", "user_id", "1", "business_id", "" + gym)
-                .getJSONObject("data").getString("order_id");
-        BackendServer.backdateGymOrder(Integer.parseInt(order), 200);
-        TestSupport.call("order/finishOrderByUser", "user_id", "1", "order_id", order);
-        TestSupport.call("comment/sendComment", "user_id", "1", "business_id", "" + gym, "order_id", order,
+        int order = newOrder(1, gym);
+        BackendServer.backdateGymOrder(order, 200);
+        call("order/finishOrderByUser", "user_id", "1", "order_id", "" + order);
+        call("comment/sendComment", "user_id", "1", "business_id", "" + gym, "order_id", "" + order,
                 "score", "4", "content", content, "imgs", "");
-        TestSupport.call("notify/pay", "kind", "gym", "order_id", order);
+        call("notify/pay", "kind", "gym", "order_id", "" + order);
     }
 
     @Test
@@ -295,14 +206,13 @@ public class GymBrowseTest {
         AdapterView<?> list = more.findViewById(R.id.list);
         List<String> first = rows(list, R.id.content);
         assertEquals(Arrays.asList(10, "第11次来，环境不错", "第2次来，环境不错"), Arrays.asList(first.size(), first.get(0), first.get(9)));
-        View screen = more.getWindow().getDecorView();
-        pull(screen, -200);
+        pull(more, false);
         await(11, () -> rows(list, R.id.content).size());
         assertEquals("第1次来，环境不错", rows(list, R.id.content).get(10));
-        pull(screen, -200);
+        pull(more, false);
         await("没有更多了", ShadowToast::getTextOfLatestToast);
         assertEquals(11, rows(list, R.id.content).size());
-        pull(screen, 200);
+        pull(more, true);
         await(10, () -> rows(list, R.id.content).size());
     }
 }

@@ -3,7 +3,6 @@ package plb.qdlcz.com.qmplb.gym;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static plb.qdlcz.com.qmplb.TestSupport.*;
-import static plb.qdlcz.com.qmplb.gym.GymSessionTest.*;
 
 import android.app.*;
 import android.content.*;

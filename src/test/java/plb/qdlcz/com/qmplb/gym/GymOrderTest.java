@@ -3,7 +3,6 @@ package plb.qdlcz.com.qmplb.gym;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static plb.qdlcz.com.qmplb.TestSupport.*;
-import static plb.qdlcz.com.qmplb.gym.GymSessionTest.*;
 
 import android.view.*;
 import android.widget.*;
@@ -15,7 +14,6 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import java.time.LocalDate;
-import java.util.concurrent.TimeUnit;
 
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.gym.activity.*;
@@ -28,10 +26,6 @@ public class GymOrderTest {
     @Before
     public void setUp() {
         startBackend();
-    }
-
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
     }
 
     @Test
@@ -50,13 +44,7 @@ public class GymOrderTest {
                 + text(newest, R.id.duration) + text(newest, R.id.money) + text(newest, R.id.singlePrice));
         assertEquals(View.VISIBLE, newest.findViewById(R.id.comment).getVisibility());
 
-        float[] ys = {600, 560, 100, 100};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            orders.findViewById(R.id.refresh).dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i], 100, ys[i], 0));
-        }
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        waitForVolley();
+        pull(orders, false);
         assertEquals(11, list.getAdapter().getCount());
         View oldest = row(list, 10);
         assertEquals(LocalDate.now().minusDays(20) + "金沙滩运动中心1小时1.00首次特权", text(oldest, R.id.orderDate) + text(oldest, R.id.gymName)

@@ -3,12 +3,9 @@ package plb.qdlcz.com.qmplb.gym;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static plb.qdlcz.com.qmplb.TestSupport.*;
-import static plb.qdlcz.com.qmplb.gym.GymSessionTest.*;
 
-import android.Manifest;
 import android.app.*;
 import android.content.*;
-import android.content.pm.*;
 import android.os.Bundle;
 import android.view.*;
 import android.widget.*;
@@ -25,39 +22,19 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import plb.qdlcz.com.qmplb.R;
-import plb.qdlcz.com.qmplb.basic.DataOnly;
 import plb.qdlcz.com.qmplb.gym.activity.*;
-import plb.qdlcz.com.qmplb.wxapi.WXPayEntryActivity;
 
 /** Issue 8, jobs 3 and 4: pay for a session (coupons, Alipay, WeChat), the success screen and the share. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXApiImplComm", shadows = GymPayTest.WeChatApp.class)
+@Config(instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXApiImplComm", shadows = WeChatApp.class)
 public class GymPayTest {
-    private static final String WX = "com.tencent.mm";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The installed WeChat app passes the SDK's signature check. */
-    @Implements(className = "com.tencent.mm.opensdk.openapi.WXApiImplComm", isInAndroidSdk = false)
-    public static class WeChatApp {
-        @Implementation
-        protected static boolean validateAppSignatureForPackage(Context context, String pkg, boolean check) {
-            return true;
-        }
-    }
 
     @Before
     public void setUp() {
         startBackend();
-        DataOnly.order_id = 0;
-        DataOnly.share_type = 0;
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = WX;
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.packageName = WX;
-        wx.applicationInfo.metaData = new Bundle();
-        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WX + ".OrderHandlerUI");
-        shadowOf(app.getPackageManager()).installPackage(wx);
+        grantPayPermissions();
+        installWeChat();
     }
 
     private static int endedOrder(int user, int gym, String code, int minutes) {
@@ -87,20 +64,6 @@ public class GymPayTest {
         SendMessageToWX.Req share = new SendMessageToWX.Req();
         share.fromBundle(toWeChat(a));
         return share;
-    }
-
-    /** The WeChat app's pay answer, sent the way WeChat starts WXPayEntryActivity. */
-    private WXPayEntryActivity payAnswer(int errCode) {
-        PayResp resp = new PayResp();
-        resp.errCode = errCode;
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        int sdk = 638058496;
-        return Robolectric.buildActivity(WXPayEntryActivity.class, new Intent(app, WXPayEntryActivity.class).putExtras(b)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", sdk).putExtra("_mmessage_appPackage", WX)
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, WX))).setup().get();
     }
 
     private static void pickCoupon(GymPayActivity pay, int row) {
@@ -150,8 +113,7 @@ public class GymPayTest {
         assertNull("a later pay answer (course or card) opens no gym screen", shadowOf(pay).getNextStartedActivity());
 
         assertEquals("success", call("notify/pay", "kind", "gym", "order_id", "" + order, "total_amount", "37.00").getString("msg"));
-        screen.pause().resume();
-        waitForVolley();
+        back(screen);
         assertTrue(pay.isFinishing());
     }
 
@@ -184,8 +146,7 @@ public class GymPayTest {
         assertEquals(call("share/getShareUrl").getJSONObject("data").getString("url_adress"),
                 ((WXWebpageObject) share.message.mediaObject).webpageUrl);
         waitForVolley();
-        screen.pause().resume();
-        waitForVolley();
+        back(screen);
         assertEquals("分享给好友，一起来健身吧", text(done, R.id.shareTip));
 
         done.findViewById(R.id.commentBtn).performClick();

@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plb.qdlcz.com.qmplb.TestSupport.GYM1;
+import static plb.qdlcz.com.qmplb.TestSupport.PWD;
+import static plb.qdlcz.com.qmplb.TestSupport.back;
+import static plb.qdlcz.com.qmplb.TestSupport.controller;
+import static plb.qdlcz.com.qmplb.TestSupport.newOrder;
+import static plb.qdlcz.com.qmplb.TestSupport.started;
+import static plb.qdlcz.com.qmplb.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,34 +48,18 @@ import plb.qdlcz.com.qmplb.gym.activity.GymPlanDetailActivity;
 @RunWith(RobolectricTestRunner.class)
 public class GymPlanTest {
 
-    private static final String PWD = "e10adc3949ba59abbe56e057f20f883e";
-    private static final String GYM1_CODE = "47955a30c06767bbe76ec4f85ff80eed";
-
     @Before
     public void setUp() {
         TestSupport.startBackend();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        ActivityController<T> a = Robolectric.buildActivity(screen, next).setup();
-        TestSupport.waitForVolley();
-        return a;
+        return controller(screen, started(from, screen));
     }
 
     /** The i-th row of the plan list, as the list shows it. */
     private static View row(Activity list, int i) {
-        ListView l = (ListView) list.findViewById(R.id.list);
-        return l.getAdapter().getView(i, null, l);
+        return TestSupport.row(list.findViewById(R.id.list), i);
     }
 
     /** The server's period of this type that contains the day, as {start, end}, or null. */
@@ -90,24 +81,21 @@ public class GymPlanTest {
 
     /** A gym session at gym 1 that lasted the given minutes, ended with the gym's static code. */
     private static void train(int user, int minutes) {
-        int order = TestSupport.call("order/createOrder", "user_id", "" + user, "business_id", "1")
-                .getJSONObject("data").getIntValue("order_id");
+        int order = newOrder(user, 1);
         BackendServer.backdateGymOrder(order, minutes);
-        assertEquals(0, TestSupport.call("order/finishOrderByStaticCode", "order_id", "" + order, "code", GYM1_CODE)
+        assertEquals(0, TestSupport.call("order/finishOrderByStaticCode", "order_id", "" + order, "code", GYM1)
                 .getIntValue("code"));
     }
 
     @Test
     public void overviewShowsUnplannedPeriodsAndCurrentPlansAndOpensEachList() {
-        Robolectric.buildActivity(GymPlanActivity.class).setup();
-        TestSupport.waitForVolley();
+        TestSupport.controller(GymPlanActivity.class, null);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
         int user = TestSupport.signIn("13900000004", PWD);
         String[] month = period("month", LocalDate.now());
         addPlan(user, "month", month, "20");
-        GymPlanActivity overview = Robolectric.buildActivity(GymPlanActivity.class).setup().get();
-        TestSupport.waitForVolley();
+        GymPlanActivity overview = TestSupport.open(GymPlanActivity.class, null);
         assertEquals(View.VISIBLE, overview.findViewById(R.id.weekUnplan).getVisibility());
         assertEquals(View.GONE, overview.findViewById(R.id.weekPlanLayout).getVisibility());
         assertEquals("暂无计划", text(overview, R.id.weekPlanEmpth));
@@ -132,8 +120,7 @@ public class GymPlanTest {
     @Test
     public void planListShowsTipEmptyViewThenHoursTrainedAndCompletionOnReturn() {
         int user = TestSupport.signIn("13900000005", PWD);
-        GymPlanActivity overview = Robolectric.buildActivity(GymPlanActivity.class).setup().get();
-        TestSupport.waitForVolley();
+        GymPlanActivity overview = TestSupport.open(GymPlanActivity.class, null);
         overview.findViewById(R.id.session_plan).performClick();
         ActivityController<GymPlanDetailActivity> shown = follow(overview, GymPlanDetailActivity.class);
         GymPlanDetailActivity list = shown.get();
@@ -151,8 +138,7 @@ public class GymPlanTest {
         String[] quarter = period("session", LocalDate.now());
         addPlan(user, "session", quarter, "3");
         train(user, 90);
-        shown.pause().resume();
-        TestSupport.waitForVolley();
+        back(shown);
         assertEquals(1, ((ListView) list.findViewById(R.id.list)).getCount());
         assertEquals(View.GONE, list.findViewById(R.id.emptyView).getVisibility());
         View row = row(list, 0);
@@ -213,8 +199,7 @@ public class GymPlanTest {
         TestSupport.waitUntil(() -> "该周期已有计划".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
 
-        shown.pause().resume();
-        TestSupport.waitForVolley();
+        back(shown);
         assertEquals(1, ((ListView) list.findViewById(R.id.list)).getCount());
         View row = row(list, 0);
         assertEquals("4", text(row, R.id.planNum));
@@ -222,8 +207,7 @@ public class GymPlanTest {
         assertEquals("已健身0小时", text(row, R.id.planFinshNum));
         assertEquals("完成0%", text(row, R.id.planComplation));
 
-        GymPlanActivity overview = Robolectric.buildActivity(GymPlanActivity.class).setup().get();
-        TestSupport.waitForVolley();
+        GymPlanActivity overview = TestSupport.open(GymPlanActivity.class, null);
         assertEquals("4", text(overview, R.id.weekNum));
         assertEquals(monday + "至" + monday.plusDays(6), text(overview, R.id.weekPlanTime));
         assertEquals(View.GONE, overview.findViewById(R.id.weekUnplan).getVisibility());
@@ -240,8 +224,7 @@ public class GymPlanTest {
         for (int i = 0; i < cases.length; i++) {
             Intent intent = new Intent().setClassName("plb.qdlcz.com.qmplb", GymPlanAddActivity.class.getName())
                     .putExtra("type_eng", cases[i][0]);
-            GymPlanAddActivity add = Robolectric.buildActivity(GymPlanAddActivity.class, intent).setup().get();
-            TestSupport.waitForVolley();
+            GymPlanAddActivity add = TestSupport.open(GymPlanAddActivity.class, intent);
             assertEquals(cases[i][1], text(add, R.id.header_title));
             assertEquals(cases[i][2], text(add, R.id.plan_type));
             assertEquals(cases[i][3], text(add, R.id.plan_num));
@@ -269,14 +252,11 @@ public class GymPlanTest {
         addPlan(user, "week", newer, "2");
         addPlan(user, "week", period("week", LocalDate.now()), "2");
         // a session still running counts nothing
-        int order = TestSupport.call("order/createOrder", "user_id", "" + user, "business_id", "1")
-                .getJSONObject("data").getIntValue("order_id");
-        BackendServer.backdateGymOrder(order, 60);
+        BackendServer.backdateGymOrder(newOrder(user, 1), 60);
 
         Intent intent = new Intent().setClassName("plb.qdlcz.com.qmplb", GymPlanDetailActivity.class.getName())
                 .putExtra("type", "周计划").putExtra("type_eng", "week");
-        GymPlanDetailActivity list = Robolectric.buildActivity(GymPlanDetailActivity.class, intent).setup().get();
-        TestSupport.waitForVolley();
+        GymPlanDetailActivity list = TestSupport.open(GymPlanDetailActivity.class, intent);
         assertEquals(3, ((ListView) list.findViewById(R.id.list)).getCount());
         View current = row(list, 0);
         assertEquals("已健身0小时", text(current, R.id.planFinshNum));

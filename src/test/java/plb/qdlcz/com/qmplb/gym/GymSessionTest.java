@@ -5,17 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static plb.qdlcz.com.qmplb.TestSupport.*;
 
 import android.Manifest;
-import android.app.*;
 import android.content.*;
-import android.view.*;
-import android.widget.*;
-
-import com.netease.scan.ui.CaptureActivity;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.concurrent.TimeUnit;
@@ -27,64 +21,13 @@ import plb.qdlcz.com.qmplb.gym.activity.*;
 /** Issue 8, jobs 1 and 2: start a session by scanning on the gym page, then end it. */
 @RunWith(RobolectricTestRunner.class)
 public class GymSessionTest {
-    static final String PWD = "e10adc3949ba59abbe56e057f20f883e", URL = "https://www.gymcodes.example/qrcode?code=",
-            GYM1 = "47955a30c06767bbe76ec4f85ff80eed", GYM2 = "c49defe19d7c871f638821aae3aeaf37";
-    static final int TITLE = cn.pedant.SweetAlert.R.id.title_text, CONTENT = cn.pedant.SweetAlert.R.id.content_text;
+    static final String URL = "https://www.gymcodes.example/qrcode?code=";
+    static final int TITLE = cn.pedant.SweetAlert.R.id.title_text, CONTENT = cn.pedant.SweetAlert.R.id.content_text,
+            CONFIRM = cn.pedant.SweetAlert.R.id.confirm_button;
 
     @Before
     public void setUp() {
         startBackend();
-    }
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return controller(screen, intent).get();
-    }
-
-    static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        waitForVolley();
-        return c;
-    }
-
-    static Intent to(Class<?> screen, String key, int value) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value).putExtra("business_id", 1);
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The next screen started (waiting for a request on the activity's own queue to open it). */
-    static Intent started(Activity from, Class<?> screen) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertTrue(screen == null || screen.getName().equals(next.getComponent().getClassName()));
-        return next;
-    }
-
-    static int newOrder(int user, int gym) {
-        return call("order/createOrder", "user_id", "" + user, "business_id", "" + gym)
-                .getJSONObject("data").getIntValue("order_id");
-    }
-
-    private static void scan(Activity from, String code) {
-        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, started(from, CaptureActivity.class)).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) root.getChildAt(1)).setText(code);
-        root.getChildAt(2).performClick();
-        waitForVolley();
-    }
-
-    private static String dialog(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
     }
 
     private static GymCodeActivity session(int order) {
@@ -101,9 +44,9 @@ public class GymSessionTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         gym.findViewById(R.id.gymScanBtn).performClick();
         scan(gym, URL + GYM2);
-        assertEquals("海韵健身工作室", dialog(TITLE));
-        assertEquals("确定要开始健身吗？", dialog(CONTENT));
-        confirm();
+        assertEquals("海韵健身工作室", dialogText(TITLE));
+        assertEquals("确定要开始健身吗？", dialogText(CONTENT));
+        press(CONFIRM);
 
         Intent code = started(gym, GymCodeActivity.class);
         com.alibaba.fastjson.JSONObject order = call("order/getOrderById", "order_id",
@@ -134,17 +77,17 @@ public class GymSessionTest {
         running = session(order);
         running.findViewById(R.id.finishBtn).performClick();
         waitForVolley();
-        assertEquals("结束提示", dialog(TITLE));
-        assertTrue(dialog(CONTENT).startsWith("您已健身3小时"));
-        confirm();
+        assertEquals("结束提示", dialogText(TITLE));
+        assertTrue(dialogText(CONTENT).startsWith("您已健身3小时"));
+        press(CONFIRM);
         assertEquals(order, started(running, GymPayActivity.class).getIntExtra("order_id", -1));
         assertEquals("订单已结束，请支付", ShadowToast.getTextOfLatestToast());
 
         running = session(order);
         running.findViewById(R.id.finishBtn).performClick();
         waitForVolley();
-        assertEquals("订单已结束，快速支付吧~", dialog(CONTENT));
-        confirm();
+        assertEquals("订单已结束，快速支付吧~", dialogText(CONTENT));
+        press(CONFIRM);
         assertEquals(order, shadowOf(running).getNextStartedActivity().getIntExtra("order_id", -1));
     }
 
@@ -175,8 +118,8 @@ public class GymSessionTest {
     private static void endByScan(GymCodeActivity running, String code) {
         running.findViewById(R.id.finishBtn).performClick();
         waitForVolley();
-        assertEquals("未满3小时", dialog(TITLE));
-        confirm();
+        assertEquals("未满3小时", dialogText(TITLE));
+        press(CONFIRM);
         scan(running, code);
     }
 }
