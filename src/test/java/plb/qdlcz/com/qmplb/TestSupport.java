@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.Signature;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -113,6 +114,11 @@ public final class TestSupport {
     public static class WeChatApp {
         @Implementation
         protected static boolean validateAppSignatureForPackage(Context context, String pkg, boolean check) {
+            return true;
+        }
+
+        @Implementation
+        protected static boolean validateAppSignature(Context context, Signature[] signatures, boolean check) {
             return true;
         }
     }

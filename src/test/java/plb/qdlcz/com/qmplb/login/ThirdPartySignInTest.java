@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plb.qdlcz.com.qmplb.TestSupport.*;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -21,33 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import backend.BackendServer;
 import plb.qdlcz.com.qmplb.MainFragmentActivity;
 import plb.qdlcz.com.qmplb.R;
+import plb.qdlcz.com.qmplb.TestSupport;
 import plb.qdlcz.com.qmplb.login.bean.UserBean;
 import plb.qdlcz.com.qmplb.wxapi.WXEntryActivity;
 
 /** Issue 5, jobs 5 and 6: WeChat and Alipay sign-in, binding a phone by SMS code on the first time. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXApiImplComm", shadows = ThirdPartySignInTest.WeChatSigned.class)
+@Config(instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXApiImplComm", shadows = TestSupport.WeChatApp.class)
 public class ThirdPartySignInTest {
-
-    /** The installed WeChat app's signature is WeChat's (the sign-in checks it as isWXAppInstalled reads it too). */
-    @Implements(className = "com.tencent.mm.opensdk.openapi.WXApiImplComm", isInAndroidSdk = false)
-    public static class WeChatSigned {
-        @Implementation
-        protected static boolean validateAppSignatureForPackage(Context context, String pkg, boolean check) {
-            return true;
-        }
-
-        @Implementation
-        protected static boolean validateAppSignature(Context context, Signature[] signatures, boolean check) {
-            return true;
-        }
-    }
 
     @Before
     public void setUp() {
