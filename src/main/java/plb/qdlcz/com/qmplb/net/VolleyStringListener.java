@@ -1,7 +1,5 @@
 package plb.qdlcz.com.qmplb.net;
 
-import android.content.Context;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -9,14 +7,6 @@ import com.android.volley.VolleyError;
  * Volley 字符串请求的回调
  */
 public abstract class VolleyStringListener {
-
-    public static Response.Listener<String> stringListener;
-
-    public static Response.ErrorListener mErrorListener;
-
-    public VolleyStringListener(Context context, Response.Listener<String> listener,
-                                Response.ErrorListener errorListener) {
-    }
 
     public abstract void onMySuccess(String result);
 
