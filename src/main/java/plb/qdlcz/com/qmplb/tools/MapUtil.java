@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 /**
- * 调起高德, 百度, 腾讯地图导航. 坐标为gcj02(高德坐标), 起点传0和null时从"我的位置"出发
+ * 调起高德, 百度, 腾讯地图导航. 坐标为gcj02(高德坐标), 都从"我的位置"出发, 起点参数不用
  */
 public class MapUtil {
 
@@ -45,10 +45,6 @@ public class MapUtil {
         }
     }
 
-    private static boolean hasStart(double sLat, double sLng) {
-        return sLat != 0 || sLng != 0;
-    }
-
     private static String name(String name) {
         return Uri.encode(name == null ? "" : name);
     }
@@ -58,15 +54,8 @@ public class MapUtil {
      */
     public static void openGaoDeNavi(Context context, double sLat, double sLng, String sName,
                                      double dLat, double dLng, String dName) {
-        StringBuilder uri = new StringBuilder("amapuri://route/plan/?sourceApplication=")
-                .append(context.getPackageName());
-        if (hasStart(sLat, sLng)) {
-            uri.append("&slat=").append(sLat).append("&slon=").append(sLng)
-                    .append("&sname=").append(name(sName));
-        }
-        uri.append("&dlat=").append(dLat).append("&dlon=").append(dLng)
-                .append("&dname=").append(name(dName)).append("&dev=0&t=0");
-        startMap(context, PN_GAODE_MAP, uri.toString());
+        startMap(context, PN_GAODE_MAP, "amapuri://route/plan/?sourceApplication=" + context.getPackageName()
+                + "&dlat=" + dLat + "&dlon=" + dLng + "&dname=" + name(dName) + "&dev=0&t=0");
     }
 
     /**
@@ -74,15 +63,8 @@ public class MapUtil {
      */
     public static void openBaiDuNavi(Context context, double sLat, double sLng, String sName,
                                      double dLat, double dLng, String dName) {
-        StringBuilder uri = new StringBuilder("baidumap://map/direction?");
-        if (hasStart(sLat, sLng)) {
-            uri.append("origin=latlng:").append(sLat).append(",").append(sLng)
-                    .append("|name:").append(name(sName)).append("&");
-        }
-        uri.append("destination=latlng:").append(dLat).append(",").append(dLng)
-                .append("|name:").append(name(dName))
-                .append("&coord_type=gcj02&mode=driving&src=").append(context.getPackageName());
-        startMap(context, PN_BAIDU_MAP, uri.toString());
+        startMap(context, PN_BAIDU_MAP, "baidumap://map/direction?destination=latlng:" + dLat + "," + dLng
+                + "|name:" + name(dName) + "&coord_type=gcj02&mode=driving&src=" + context.getPackageName());
     }
 
     /**
@@ -90,17 +72,9 @@ public class MapUtil {
      */
     public static void openTencentMap(Context context, double sLat, double sLng, String sName,
                                       double dLat, double dLng, String dName) {
-        StringBuilder uri = new StringBuilder("qqmap://map/routeplan?type=drive");
-        if (hasStart(sLat, sLng)) {
-            uri.append("&from=").append(name(sName))
-                    .append("&fromcoord=").append(sLat).append(",").append(sLng);
-        } else {
-            uri.append("&from=").append(name("我的位置")).append("&fromcoord=CurrentLocation");
-        }
-        uri.append("&to=").append(name(dName))
-                .append("&tocoord=").append(dLat).append(",").append(dLng)
-                .append("&referer=").append(context.getPackageName());
-        startMap(context, PN_TENCENT_MAP, uri.toString());
+        startMap(context, PN_TENCENT_MAP, "qqmap://map/routeplan?type=drive&from=" + name("我的位置")
+                + "&fromcoord=CurrentLocation&to=" + name(dName) + "&tocoord=" + dLat + "," + dLng
+                + "&referer=" + context.getPackageName());
     }
 
     private static void startMap(Context context, String packageName, String uri) {
