@@ -13,7 +13,7 @@ import plb.qdlcz.com.qmplb.R;
 /**
  * Five stars in a row showing a mark from 0 to 5: each star is filled in colorPrimary as far as
  * the mark reaches (a mark of 3.5 fills three and a half stars), the rest is line_gray.
- * The star size is the view's exact height less padding, or 16dp when the height wraps.
+ * The star size is the view's height less padding; every layout gives the bar a fixed height.
  */
 public class StarBar extends View {
     private static final int STAR_COUNT = 5;
@@ -21,7 +21,6 @@ public class StarBar extends View {
     private final Paint mFullPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mStarPath = new Path();
     protected float mStarMark;
-    private float mDefaultSize;
     private float mStarSize;
     private float mStarGap;
 
@@ -35,13 +34,8 @@ public class StarBar extends View {
 
     public StarBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mDefaultSize = 16 * getResources().getDisplayMetrics().density;
         mEmptyPaint.setColor(ContextCompat.getColor(context, R.color.line_gray));
         mFullPaint.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
-    }
-
-    void setDefaultStarSize(float sizeDp) {
-        mDefaultSize = sizeDp * getResources().getDisplayMetrics().density;
     }
 
     public void setStarMark(float mark) {
@@ -65,11 +59,7 @@ public class StarBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int padV = getPaddingTop() + getPaddingBottom();
-        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
-            mStarSize = Math.max(1, MeasureSpec.getSize(heightMeasureSpec) - padV);
-        } else {
-            mStarSize = mDefaultSize;
-        }
+        mStarSize = Math.max(1, MeasureSpec.getSize(heightMeasureSpec) - padV);
         mStarGap = mStarSize / 4;
         int width = (int) (STAR_COUNT * mStarSize + (STAR_COUNT - 1) * mStarGap) + getPaddingLeft() + getPaddingRight();
         int height = (int) mStarSize + padV;

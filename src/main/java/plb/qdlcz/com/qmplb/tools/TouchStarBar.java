@@ -21,7 +21,6 @@ public class TouchStarBar extends StarBar {
 
     public TouchStarBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setDefaultStarSize(30);
     }
 
     public void setIntegerMark(boolean integerMark) {
