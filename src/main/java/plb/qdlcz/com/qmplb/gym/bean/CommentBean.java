@@ -41,10 +41,6 @@ public class CommentBean {
         this.score = score;
     }
 
-    public String getCreated_at() {
-        return created_at;
-    }
-
     public void setCreated_at(String created_at) {
         this.created_at = created_at;
     }
