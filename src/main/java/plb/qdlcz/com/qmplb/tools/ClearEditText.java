@@ -26,10 +26,7 @@ public class ClearEditText extends EditText {
 
     public ClearEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mClearDrawable = getCompoundDrawables()[2];
-        if (mClearDrawable == null) {
-            mClearDrawable = ContextCompat.getDrawable(context, android.R.drawable.ic_menu_close_clear_cancel);
-        }
+        mClearDrawable = ContextCompat.getDrawable(context, android.R.drawable.ic_menu_close_clear_cancel);
         int size = (int) (getTextSize() * 1.2f);
         mClearDrawable.setBounds(0, 0, size, size);
         setClearIconVisible(length() > 0);
