@@ -47,7 +47,6 @@ public class CropImageActivity extends Activity {
         cropBitmap = cropSquare(getIntent().getStringExtra("filePath"));
         if (cropBitmap == null) {
             ToastUtil.showToast(this, "图片读取失败");
-            setResult(RESULT_CANCELED);
             finish();
             return;
         }
@@ -59,7 +58,6 @@ public class CropImageActivity extends Activity {
         BackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(RESULT_CANCELED);
                 finish();
             }
         });
