@@ -13,7 +13,8 @@ import android.widget.ListAdapter;
 /**
  * A horizontal list: the adapter's items laid out left to right at their own widths. When they are
  * wider than the view, a sideways drag scrolls them. A tap on an item goes to the
- * OnItemClickListener. Every item is made at once (no recycling): the lists here are short.
+ * OnItemClickListener. Every item is made at once (no recycling): the lists here are short. The
+ * items take no touches themselves, so every touch on the row reaches onTouchEvent here.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter mAdapter;
@@ -138,27 +139,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private int maxScroll() {
         return Math.max(0, mContentWidth - (getWidth() - getPaddingLeft() - getPaddingRight()));
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownX = ev.getX();
-                mLastX = mDownX;
-                mDragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (maxScroll() > 0 && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
-                    mDragging = true;
-                    mLastX = ev.getX();
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                }
-                break;
-            default:
-                break;
-        }
-        return mDragging;
     }
 
     @Override
