@@ -1,5 +1,5 @@
-// Stand-in for com.amap.api.location.AMapLocation of the AMap location SDK (it delivers no location
-// in this host).
+// Stand-in for com.amap.api.location.AMapLocation of the AMap location SDK (not served here): the
+// device's location with the city the Geocoder found, or an error code with its message.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -10,28 +10,23 @@ public class AMapLocation extends Location {
     private String errorInfo = "success";
     private String city = "";
 
-    public AMapLocation(String provider) {
-        super(provider);
+    AMapLocation(Location location) {
+        super(location);
     }
 
-    public AMapLocation(Location location) {
-        super(location);
+    /** A failed answer: no location, only the error. */
+    AMapLocation(int errorCode, String errorInfo) {
+        super("");
+        this.errorCode = errorCode;
+        this.errorInfo = errorInfo;
     }
 
     public int getErrorCode() {
         return errorCode;
     }
 
-    void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
     public String getErrorInfo() {
         return errorInfo;
-    }
-
-    void setErrorInfo(String errorInfo) {
-        this.errorInfo = errorInfo;
     }
 
     /** The city name, "" when unknown. */

@@ -1,6 +1,6 @@
-// Stand-in for com.amap.api.location.AMapLocationClient of the AMap location SDK (it delivers no
-// location in this host). startLocation answers once, on the main thread, with the device's newest
-// last known location (gps, network, passive) and the Geocoder's city, or with an error code.
+// Stand-in for com.amap.api.location.AMapLocationClient of the AMap location SDK (not served here).
+// startLocation answers once, on the main thread, with the device's newest last known location from
+// Android's LocationManager (gps, network, passive) and the Geocoder's city, or with an error code.
 package com.amap.api.location;
 
 import android.Manifest;
@@ -29,7 +29,6 @@ public class AMapLocationClient {
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
 
     private final Runnable locate = new Runnable() {
@@ -46,8 +45,8 @@ public class AMapLocationClient {
         this.context = context.getApplicationContext();
     }
 
+    /** The settings change nothing here (see AMapLocationClientOption). */
     public void setLocationOption(AMapLocationClientOption option) {
-        this.option = option;
     }
 
     public void setLocationListener(AMapLocationListener listener) {
@@ -68,37 +67,32 @@ public class AMapLocationClient {
     }
 
     private AMapLocation locate() {
+        if (!granted(Manifest.permission.ACCESS_FINE_LOCATION)
+                && !granted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            return new AMapLocation(ERROR_PERMISSION, "缺少定位权限");
+        }
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location newest = null;
-        boolean denied = !granted(Manifest.permission.ACCESS_FINE_LOCATION)
-                && !granted(Manifest.permission.ACCESS_COARSE_LOCATION);
         List<String> available = manager.getAllProviders();
+        Location newest = null;
         for (String provider : PROVIDERS) {
-            if (denied || !available.contains(provider)) {
+            if (!available.contains(provider)) {
                 continue;
             }
+            Location last;
             try {
-                Location last = manager.getLastKnownLocation(provider);
-                if (last != null && (newest == null || last.getTime() > newest.getTime())) {
-                    newest = last;
-                }
+                last = manager.getLastKnownLocation(provider);
             } catch (SecurityException e) {
-                denied = true;
+                return new AMapLocation(ERROR_PERMISSION, "缺少定位权限");
+            }
+            if (last != null && (newest == null || last.getTime() > newest.getTime())) {
+                newest = last;
             }
         }
         if (newest == null) {
-            AMapLocation failed = new AMapLocation("");
-            if (denied) {
-                failed.setErrorCode(ERROR_PERMISSION);
-                failed.setErrorInfo("缺少定位权限");
-            } else {
-                failed.setErrorCode(ERROR_NO_LOCATION);
-                failed.setErrorInfo("定位失败，没有可用的位置");
-            }
-            return failed;
+            return new AMapLocation(ERROR_NO_LOCATION, "定位失败，没有可用的位置");
         }
         AMapLocation location = new AMapLocation(newest);
-        if (option.isNeedAddress() && Geocoder.isPresent()) {
+        if (Geocoder.isPresent()) {
             try {
                 List<Address> addresses = new Geocoder(context)
                         .getFromLocation(newest.getLatitude(), newest.getLongitude(), 1);

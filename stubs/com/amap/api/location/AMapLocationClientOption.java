@@ -1,6 +1,6 @@
-// Stand-in for com.amap.api.location.AMapLocationClientOption of the AMap location SDK (it delivers
-// no location in this host). The stand-in answers once per startLocation from the device's last known
-// location, so of these settings only needAddress changes what it does.
+// Stand-in for com.amap.api.location.AMapLocationClientOption of the AMap location SDK (not served
+// here). The stand-in answers once per startLocation from the device's last known location and always
+// looks up its city (callers only ask for the address), so none of these settings changes what it does.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -12,8 +12,6 @@ public class AMapLocationClientOption {
     public enum AMapLocationProtocol {
         HTTP
     }
-
-    private boolean needAddress = true;
 
     public static void setLocationProtocol(AMapLocationProtocol protocol) {
     }
@@ -35,12 +33,7 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
         return this;
-    }
-
-    boolean isNeedAddress() {
-        return needAddress;
     }
 
     public AMapLocationClientOption setOnceLocation(boolean onceLocation) {

@@ -1,5 +1,4 @@
-// Stand-in for com.amap.api.location.AMapLocationListener of the AMap location SDK (it delivers no
-// location in this host).
+// Stand-in for com.amap.api.location.AMapLocationListener of the AMap location SDK (not served here).
 package com.amap.api.location;
 
 public interface AMapLocationListener {
