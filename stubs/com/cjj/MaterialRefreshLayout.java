@@ -1,5 +1,5 @@
 // Stand-in for com.cjj.MaterialRefreshLayout of the cjj material refresh library (not served here).
-// It wraps one scrolling child: pulling down at the top calls onRefresh, pulling up at the end calls
+// It wraps one list: pulling down at the top calls onRefresh, pulling up at the end calls
 // onRefreshLoadMore (load-more is always on).
 package com.cjj;
 
@@ -10,11 +10,8 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 
 public class MaterialRefreshLayout extends FrameLayout {
 
@@ -25,11 +22,11 @@ public class MaterialRefreshLayout extends FrameLayout {
 
     private final int touchSlop;
     private final int barHeight;
-    private final ProgressBar header;
-    private final ProgressBar footer;
+    private View content;
+    private ProgressBar header;
+    private ProgressBar footer;
 
     private MaterialRefreshListener listener;
-    private boolean isOverlay = false;
     private boolean isShowWave = true;
     private boolean refreshing;
     private boolean loadingMore;
@@ -37,25 +34,24 @@ public class MaterialRefreshLayout extends FrameLayout {
     private int pullMode = NONE;
     private float pullOffset;
 
-    public MaterialRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public MaterialRefreshLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MaterialRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         barHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56,
                 getResources().getDisplayMetrics());
-        header = newBar(context, Gravity.TOP);
-        footer = newBar(context, Gravity.BOTTOM);
     }
 
-    private ProgressBar newBar(Context context, int gravity) {
-        ProgressBar bar = new ProgressBar(context);
+    /** The list comes from the layout file; the progress bars are added after it, so they show over it. */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        content = getChildAt(0);
+        header = newBar(Gravity.TOP);
+        footer = newBar(Gravity.BOTTOM);
+    }
+
+    private ProgressBar newBar(int gravity) {
+        ProgressBar bar = new ProgressBar(getContext());
         int pad = barHeight / 6;
         bar.setPadding(pad, pad, pad, pad);
         bar.setVisibility(GONE);
@@ -67,9 +63,8 @@ public class MaterialRefreshLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    /** true: the progress shows over the list instead of pushing it. */
+    /** The progress always pushes the list; callers only ask for that (false). */
     public void setIsOverLay(boolean isOverLay) {
-        this.isOverlay = isOverLay;
     }
 
     /** true: the progress sits on a shaded band. */
@@ -81,7 +76,7 @@ public class MaterialRefreshLayout extends FrameLayout {
         refreshing = false;
         header.setVisibility(GONE);
         if (pullMode == NONE) {
-            moveContent(0);
+            content.setTranslationY(0);
         }
     }
 
@@ -89,7 +84,7 @@ public class MaterialRefreshLayout extends FrameLayout {
         loadingMore = false;
         footer.setVisibility(GONE);
         if (pullMode == NONE) {
-            moveContent(0);
+            content.setTranslationY(0);
         }
     }
 
@@ -99,27 +94,12 @@ public class MaterialRefreshLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
                 pullMode = NONE;
-                break;
+                return false;
             case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - downY;
-                View target = scrollTarget();
-                if (target == null || refreshing || loadingMore) {
-                    break;
-                }
-                if (dy > touchSlop && !target.canScrollVertically(-1)) {
-                    pullMode = PULL_DOWN;
-                } else if (dy < -touchSlop && !target.canScrollVertically(1)) {
-                    pullMode = PULL_UP;
-                }
-                if (pullMode != NONE) {
-                    downY = ev.getY();
-                    return true;
-                }
-                break;
+                return startPull(ev.getY());
             default:
-                break;
+                return false;
         }
-        return false;
     }
 
     @Override
@@ -127,21 +107,11 @@ public class MaterialRefreshLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
-                return true;
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (pullMode == NONE) {
-                    View target = scrollTarget();
-                    float dy = ev.getY() - downY;
-                    if (target != null && !refreshing && !loadingMore) {
-                        if (dy > touchSlop && !target.canScrollVertically(-1)) {
-                            pullMode = PULL_DOWN;
-                            downY = ev.getY();
-                        } else if (dy < -touchSlop && !target.canScrollVertically(1)) {
-                            pullMode = PULL_UP;
-                            downY = ev.getY();
-                        }
-                    }
-                    return true;
+                    startPull(ev.getY());
+                    break;
                 }
                 pullOffset = (ev.getY() - downY) / 2;
                 if (pullMode == PULL_DOWN) {
@@ -151,15 +121,33 @@ public class MaterialRefreshLayout extends FrameLayout {
                     pullOffset = Math.min(0, Math.max(pullOffset, -barHeight * 2));
                     showBar(footer, pullOffset < 0);
                 }
-                moveContent(pullOffset);
-                return true;
+                content.setTranslationY(pullOffset);
+                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 release(ev.getActionMasked() == MotionEvent.ACTION_UP);
-                return true;
+                break;
             default:
-                return true;
+                break;
         }
+        return true;
+    }
+
+    /** Starts a pull when the finger went past the slop toward an end the list can't scroll past. */
+    private boolean startPull(float y) {
+        float dy = y - downY;
+        if (refreshing || loadingMore) {
+            return false;
+        }
+        if (dy > touchSlop && !content.canScrollVertically(-1)) {
+            pullMode = PULL_DOWN;
+        } else if (dy < -touchSlop && !content.canScrollVertically(1)) {
+            pullMode = PULL_UP;
+        } else {
+            return false;
+        }
+        downY = y;
+        return true;
     }
 
     private void release(boolean up) {
@@ -170,14 +158,14 @@ public class MaterialRefreshLayout extends FrameLayout {
         if (mode == PULL_DOWN && up && far) {
             refreshing = true;
             showBar(header, true);
-            moveContent(barHeight);
+            content.setTranslationY(barHeight);
             if (listener != null) {
                 listener.onRefresh(this);
             }
         } else if (mode == PULL_UP && up && far) {
             loadingMore = true;
             showBar(footer, true);
-            moveContent(-barHeight);
+            content.setTranslationY(-barHeight);
             if (listener != null) {
                 listener.onRefreshLoadMore(this);
             }
@@ -188,55 +176,12 @@ public class MaterialRefreshLayout extends FrameLayout {
             if (!loadingMore) {
                 footer.setVisibility(GONE);
             }
-            moveContent(0);
+            content.setTranslationY(0);
         }
     }
 
     private void showBar(ProgressBar bar, boolean show) {
         bar.setBackgroundColor(isShowWave ? WAVE_COLOR : 0);
         bar.setVisibility(show ? VISIBLE : GONE);
-        bar.bringToFront();
-    }
-
-    private void moveContent(float offset) {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child != header && child != footer) {
-                child.setTranslationY(isOverlay ? 0 : offset);
-            }
-        }
-    }
-
-    /** The list (or scroll view) inside, else the wrapped child itself. */
-    private View scrollTarget() {
-        View content = null;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child != header && child != footer) {
-                content = child;
-                break;
-            }
-        }
-        if (content == null) {
-            return null;
-        }
-        View found = findScrolling(content);
-        return found != null ? found : content;
-    }
-
-    private static View findScrolling(View view) {
-        if (view instanceof AbsListView || view instanceof ScrollView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findScrolling(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
