@@ -1,5 +1,5 @@
 // Stand-in for com.youth.banner.Banner of the youth banner library 1.x (not served here).
-// A ViewPager of images loaded through the given ImageLoader, with a dot indicator, optional
+// A ViewPager of images loaded through the given ImageLoader, with a centred dot indicator, optional
 // auto-play, and taps reported with the 0-based position.
 package com.youth.banner;
 
@@ -20,13 +20,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.youth.banner.listener.OnBannerListener;
-import com.youth.banner.loader.ImageLoaderInterface;
+import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class Banner extends FrameLayout {
 
+    /** setBannerStyle: a row of dots; other styles show no indicator. */
+    private static final int CIRCLE_INDICATOR = 1;
     private static final int DOT_ON = 0xFFFFFFFF;
     private static final int DOT_OFF = 0x88FFFFFF;
 
@@ -35,41 +37,29 @@ public class Banner extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<View> pages = new ArrayList<>();
 
-    private int bannerStyle = BannerConfig.CIRCLE_INDICATOR;
-    private int indicatorGravity = BannerConfig.CENTER;
-    private int delayTime = BannerConfig.TIME;
+    private int bannerStyle = CIRCLE_INDICATOR;
+    private int delayTime = 2000;
     private boolean isAutoPlay = true;
-    private boolean started;
     private List<?> imageUrls = new ArrayList<>();
-    @SuppressWarnings("rawtypes")
-    private ImageLoaderInterface imageLoader;
+    private ImageLoader imageLoader;
     private OnBannerListener listener;
 
     private final Runnable task = new Runnable() {
         @Override
         public void run() {
-            if (pages.size() > 1) {
-                int next = (viewPager.getCurrentItem() + 1) % pages.size();
-                viewPager.setCurrentItem(next, next != 0);
-                handler.postDelayed(task, delayTime);
-            }
+            int next = (viewPager.getCurrentItem() + 1) % pages.size();
+            viewPager.setCurrentItem(next, next != 0);
+            handler.postDelayed(task, delayTime);
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public Banner(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         viewPager = new ViewPager(context);
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicator = new LinearLayout(context);
         indicator.setOrientation(LinearLayout.HORIZONTAL);
+        indicator.setGravity(Gravity.CENTER);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM);
         params.bottomMargin = dp(10);
@@ -89,8 +79,7 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    @SuppressWarnings("rawtypes")
-    public Banner setImageLoader(ImageLoaderInterface imageLoader) {
+    public Banner setImageLoader(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
         return this;
     }
@@ -119,9 +108,8 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    /** BannerConfig.LEFT, CENTER or RIGHT. */
+    /** The dots are always centred; callers only ask for that (6, the library's CENTER). */
     public Banner setIndicatorGravity(int indicatorGravity) {
-        this.indicatorGravity = indicatorGravity;
         return this;
     }
 
@@ -131,19 +119,12 @@ public class Banner extends FrameLayout {
     }
 
     /** Builds the pages from the images given and starts playing when auto-play is on. */
-    @SuppressWarnings("unchecked")
     public Banner start() {
-        handler.removeCallbacks(task);
         pages.clear();
         Context context = getContext();
         for (int i = 0; i < imageUrls.size(); i++) {
-            View view = imageLoader.createImageView(context);
-            if (view == null) {
-                view = new ImageView(context);
-            }
-            if (view instanceof ImageView) {
-                ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER_CROP);
-            }
+            ImageView view = imageLoader.createImageView(context);
+            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             final int position = i;
             view.setOnClickListener(new OnClickListener() {
                 @Override
@@ -158,32 +139,20 @@ public class Banner extends FrameLayout {
         }
         viewPager.setAdapter(new BannerPagerAdapter());
         buildIndicator();
-        started = true;
         startAutoPlay();
         return this;
     }
 
     private void startAutoPlay() {
         handler.removeCallbacks(task);
-        if (started && isAutoPlay && pages.size() > 1) {
+        if (isAutoPlay && pages.size() > 1) {
             handler.postDelayed(task, delayTime);
         }
     }
 
     private void buildIndicator() {
         indicator.removeAllViews();
-        switch (indicatorGravity) {
-            case BannerConfig.LEFT:
-                indicator.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-                break;
-            case BannerConfig.RIGHT:
-                indicator.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-                break;
-            default:
-                indicator.setGravity(Gravity.CENTER);
-                break;
-        }
-        if (bannerStyle != BannerConfig.CIRCLE_INDICATOR || pages.size() < 2) {
+        if (bannerStyle != CIRCLE_INDICATOR || pages.size() < 2) {
             indicator.setVisibility(GONE);
             return;
         }
