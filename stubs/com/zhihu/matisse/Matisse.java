@@ -39,11 +39,7 @@ public final class Matisse {
 
     /** mediaTypeExclusive is kept for the call's shape: only images are offered. */
     public SelectionCreator choose(Set<MimeType> mimeTypes, boolean mediaTypeExclusive) {
-        return new SelectionCreator(this, mimeTypes);
-    }
-
-    Activity getActivity() {
-        return activity;
+        return new SelectionCreator(activity, mimeTypes);
     }
 
     /** Local file paths of the pictures in the picker's result; never null. */

@@ -2,6 +2,7 @@
 // The system picker replaces Matisse's own grid, so the grid's look settings have no effect here.
 package com.zhihu.matisse;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
@@ -10,12 +11,12 @@ import java.util.Set;
 
 public final class SelectionCreator {
 
-    private final Matisse matisse;
+    private final Activity activity;
     private final Set<MimeType> mimeTypes;
     private int maxSelectable = 1;
 
-    SelectionCreator(Matisse matisse, Set<MimeType> mimeTypes) {
-        this.matisse = matisse;
+    SelectionCreator(Activity activity, Set<MimeType> mimeTypes) {
+        this.activity = activity;
         this.mimeTypes = mimeTypes;
     }
 
@@ -61,6 +62,6 @@ public final class SelectionCreator {
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxSelectable > 1);
-        matisse.getActivity().startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -1,14 +1,9 @@
 // Stand-in for com.zhihu.matisse.internal.entity.CaptureStrategy of the Matisse image picker
-// (not served here).
+// (not served here). The system picker takes no photos, so the strategy is not used.
 package com.zhihu.matisse.internal.entity;
 
 public class CaptureStrategy {
 
-    public final boolean isPublic;
-    public final String authority;
-
     public CaptureStrategy(boolean isPublic, String authority) {
-        this.isPublic = isPublic;
-        this.authority = authority;
     }
 }
