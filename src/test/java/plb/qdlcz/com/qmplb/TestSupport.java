@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -70,7 +72,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import plb.qdlcz.com.qmplb.basic.DataOnly;
-import plb.qdlcz.com.qmplb.fragment.MyFragment;
 import plb.qdlcz.com.qmplb.login.bean.UserBean;
 import plb.qdlcz.com.qmplb.login.bean.UserTemp;
 import plb.qdlcz.com.qmplb.net.NetAdressCenter;
@@ -322,20 +323,17 @@ public final class TestSupport {
 
     /** Starts the main screen and returns its page of this kind. */
     public static Fragment page(Class<?> kind) {
-        MainFragmentActivity main = main().get();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        return page(main().get(), kind);
+    }
+
+    /** The screen's page of this kind. */
+    public static Fragment page(FragmentActivity screen, Class<?> kind) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f.getClass() == kind) {
                 return f;
             }
         }
         throw new AssertionError("no " + kind);
-    }
-
-    /** Starts the main screen (put in main[0]) and returns its "me" page once loaded. */
-    public static View mePage(Activity[] main) {
-        Fragment me = page(MyFragment.class);
-        main[0] = me.getActivity();
-        return me.getView();
     }
 
     /** Clicks a view of the main screen's home tab and opens what it starts. */
@@ -412,6 +410,12 @@ public final class TestSupport {
         return texts;
     }
 
+    /** An order's detail screen's payment: original amount, reduction, amount, way, number, placed and paid times. */
+    public static List<String> payment(Activity info) {
+        return texts(info, R.id.order_original_money, R.id.reduce_money, R.id.order_money, R.id.pay_way, R.id.order_num,
+                R.id.place_time, R.id.pay_time);
+    }
+
     /** The row at this position, as the list shows it. */
     public static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
@@ -427,6 +431,16 @@ public final class TestSupport {
             }
         }
         return texts;
+    }
+
+    /** The items the list shows above its footer, each as read() reads it; none while it has no adapter. */
+    @SuppressWarnings("unchecked")
+    public static <T, R> List<R> items(ListView list, Function<T, R> read) {
+        List<R> items = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            items.add(read.apply((T) list.getAdapter().getItem(i)));
+        }
+        return items;
     }
 
     /** The drawable resource the image shows. */

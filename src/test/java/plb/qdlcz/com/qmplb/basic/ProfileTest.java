@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plb.qdlcz.com.qmplb.TestSupport.PWD;
-import static plb.qdlcz.com.qmplb.TestSupport.mePage;
 import static plb.qdlcz.com.qmplb.TestSupport.next;
 import static plb.qdlcz.com.qmplb.TestSupport.open;
+import static plb.qdlcz.com.qmplb.TestSupport.page;
 import static plb.qdlcz.com.qmplb.TestSupport.picked;
 import static plb.qdlcz.com.qmplb.TestSupport.signIn;
 import static plb.qdlcz.com.qmplb.TestSupport.start;
@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.TestSupport;
+import plb.qdlcz.com.qmplb.fragment.MyFragment;
 import plb.qdlcz.com.qmplb.tools.crop.CropImageActivity;
 
 /** The profile: its fields, the avatar and the phone number. */
@@ -108,7 +109,7 @@ public class ProfileTest {
         String logo = user("user_logo");
         assertTrue(logo, logo.contains("/upload/head_img_"));
         assertTrue(((SimpleDraweeView) profile.findViewById(R.id.userLogo)).getController().toString().contains(logo));
-        assertTrue(((SimpleDraweeView) mePage(new Activity[1]).findViewById(R.id.userLogo))
+        assertTrue(((SimpleDraweeView) page(MyFragment.class).getView().findViewById(R.id.userLogo))
                 .getController().toString().contains(logo));
     }
 

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plb.qdlcz.com.qmplb.TestSupport.PWD;
-import static plb.qdlcz.com.qmplb.TestSupport.mePage;
 import static plb.qdlcz.com.qmplb.TestSupport.next;
 import static plb.qdlcz.com.qmplb.TestSupport.open;
+import static plb.qdlcz.com.qmplb.TestSupport.page;
 import static plb.qdlcz.com.qmplb.TestSupport.signIn;
 import static plb.qdlcz.com.qmplb.TestSupport.start;
 import static plb.qdlcz.com.qmplb.TestSupport.tap;
@@ -16,6 +16,7 @@ import static plb.qdlcz.com.qmplb.TestSupport.type;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.PopupWindow;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.TestSupport;
 import plb.qdlcz.com.qmplb.discover.activity.AgentWebviewActivity;
+import plb.qdlcz.com.qmplb.fragment.MyFragment;
 import plb.qdlcz.com.qmplb.gym.activity.TousuActivity;
 import plb.qdlcz.com.qmplb.login.LoginActivity;
 import plb.qdlcz.com.qmplb.login.bean.UserBean;
@@ -48,9 +50,10 @@ public class SettingTest {
     @Test
     public void settingsShowContactsFeedbackPrivacyAndLogOut() {
         signIn("13900000002", PWD);
-        Activity[] main = new Activity[1];
-        mePage(main).findViewById(R.id.settingLayout).performClick();
-        Intent intent = next(main[0]);
+        Fragment me = page(MyFragment.class);
+        me.getView().findViewById(R.id.settingLayout).performClick();
+        Activity main = me.getActivity();
+        Intent intent = next(main);
         Activity settings = open(SettingActivity.class, intent);
         assertEquals("v1.0", text(settings, R.id.version_code));
         assertEquals("13800000001", text(settings, R.id.contactKefu));
@@ -84,14 +87,15 @@ public class SettingTest {
         UserBean user = new UserBean(RuntimeEnvironment.getApplication());
         assertEquals(0, user.getUser_id());
         assertEquals(0, (int) user.getAgent_id()); // the partner id goes too
-        shadowOf(main[0]).receiveResult(intent, shadowOf(settings).getResultCode(), null);
-        assertTrue(main[0].isFinishing());
+        shadowOf(main).receiveResult(intent, shadowOf(settings).getResultCode(), null);
+        assertTrue(main.isFinishing());
 
         assertEquals(LoginActivity.class.getName(), next(settings).getComponent().getClassName());
         // the next user on this phone is no partner
         signIn("13900000001", PWD);
-        mePage(main).findViewById(R.id.my_partner).performClick();
-        assertEquals(PartnerIntroActivity.class.getName(), next(main[0]).getComponent().getClassName());
+        me = page(MyFragment.class);
+        me.getView().findViewById(R.id.my_partner).performClick();
+        assertEquals(PartnerIntroActivity.class.getName(), next(me.getActivity()).getComponent().getClassName());
     }
 
     @Test

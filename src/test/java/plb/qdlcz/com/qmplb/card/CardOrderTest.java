@@ -9,12 +9,13 @@ import static plb.qdlcz.com.qmplb.TestSupport.text;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,17 +55,11 @@ public class CardOrderTest {
         TestSupport.waitForVolley();
         ((TabLayout) orders.findViewById(R.id.tablayout)).getTabAt(1).select();
         ShadowLooper.idleMainLooper();
-        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CardOrderFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no card tab");
+        return TestSupport.page(orders, CardOrderFragment.class).getView();
     }
 
     private static int rows(View tab) {
-        ListView list = tab.findViewById(R.id.list);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+        return TestSupport.items(tab.findViewById(R.id.list), CardOrderBean::getCardName).size();
     }
 
     @Test
@@ -93,13 +88,8 @@ public class CardOrderTest {
         assertEquals("动力月卡", text(info, R.id.card_name));
         assertEquals("￥299", text(info, R.id.card_money));
         assertEquals("动力健身(五四广场店)", text(info, R.id.business_name));
-        assertEquals("￥299", text(info, R.id.order_original_money));
-        assertEquals("￥50", text(info, R.id.reduce_money));
-        assertEquals("￥249", text(info, R.id.order_money));
-        assertEquals("微信", text(info, R.id.pay_way));
-        assertEquals(paid.getString("orderNum"), text(info, R.id.order_num));
-        assertEquals(stored.getString("createdAt"), text(info, R.id.place_time));
-        assertEquals(stored.getString("payTime"), text(info, R.id.pay_time));
+        assertEquals(Arrays.asList("￥299", "￥50", "￥249", "微信", paid.getString("orderNum"), stored.getString("createdAt"),
+                stored.getString("payTime")), TestSupport.payment(info));
     }
 
     @Test

@@ -8,11 +8,12 @@ import static plb.qdlcz.com.qmplb.TestSupport.pull;
 import static plb.qdlcz.com.qmplb.TestSupport.text;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,12 +51,7 @@ public class CourseOrderTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         orders = TestSupport.open(OrderActivity.class, intent);
         assertEquals("我的订单", text(orders, R.id.header_title));
-        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CourseOrderFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no course tab");
+        return TestSupport.page(orders, CourseOrderFragment.class).getView();
     }
 
     private JSONObject buy(int courseId, int receiverId) {
@@ -64,8 +60,7 @@ public class CourseOrderTest {
     }
 
     private static int rows(View tab) {
-        ListView list = tab.findViewById(R.id.list);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 1;
+        return TestSupport.items(tab.findViewById(R.id.list), CourseOrderItem::getCourseName).size();
     }
 
     @Test
@@ -99,13 +94,8 @@ public class CourseOrderTest {
         assertEquals("零基础燃脂团课", text(info, R.id.course_name));
         assertEquals("￥68.0", text(info, R.id.course_original_price));
         assertEquals("￥39.0", text(info, R.id.course_price));
-        assertEquals("￥39.0", text(info, R.id.order_original_money));
-        assertEquals("￥5.0", text(info, R.id.reduce_money));
-        assertEquals("￥34.0", text(info, R.id.order_money));
-        assertEquals("微信", text(info, R.id.pay_way));
-        assertEquals(paid.getString("orderNum"), text(info, R.id.order_num));
-        assertEquals(order.getString("createdAt"), text(info, R.id.place_time));
-        assertEquals(order.getString("payTime"), text(info, R.id.pay_time));
+        assertEquals(Arrays.asList("￥39.0", "￥5.0", "￥34.0", "微信", paid.getString("orderNum"), order.getString("createdAt"),
+                order.getString("payTime")), TestSupport.payment(info));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         CourseOrderInfoActivity free = Robolectric.buildActivity(CourseOrderInfoActivity.class,

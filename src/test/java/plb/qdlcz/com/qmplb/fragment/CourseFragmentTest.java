@@ -7,7 +7,6 @@ import static plb.qdlcz.com.qmplb.TestSupport.pull;
 import static plb.qdlcz.com.qmplb.TestSupport.text;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -47,11 +45,7 @@ public class CourseFragmentTest {
         main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         main.findViewById(R.id.AlphaView3).performClick();
         TestSupport.waitForVolley();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CourseFragment) {
-                tab = f.getView();
-            }
-        }
+        tab = TestSupport.page(main, CourseFragment.class).getView();
     }
 
     private ListView list() {
@@ -59,12 +53,7 @@ public class CourseFragmentTest {
     }
 
     private List<Integer> ids() {
-        List<Integer> ids = new ArrayList<>();
-        ListView list = list();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - 1; i++) {
-            ids.add(((CourseItemBean) list.getAdapter().getItem(i)).getCourseId());
-        }
-        return ids;
+        return TestSupport.items(list(), CourseItemBean::getCourseId);
     }
 
     private void pick(int dropId, int position) {

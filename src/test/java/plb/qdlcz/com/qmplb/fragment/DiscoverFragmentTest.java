@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -48,11 +47,7 @@ public class DiscoverFragmentTest {
     }
 
     private List<Integer> ids() {
-        List<Integer> ids = new ArrayList<>();
-        for (int i = 0; list().getAdapter() != null && i < list().getAdapter().getCount() - 1; i++) {
-            ids.add(((DiscoverBean) list().getAdapter().getItem(i)).getArtical_id());
-        }
-        return ids;
+        return TestSupport.items(list(), DiscoverBean::getArtical_id);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static plb.qdlcz.com.qmplb.TestSupport.rows;
 
 import android.Manifest;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -49,11 +48,7 @@ public class GymFragmentTest {
         controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
         main = controller.get();
         main.findViewById(R.id.AlphaView2).performClick();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof GymFragment) {
-                tab = f.getView();
-            }
-        }
+        tab = TestSupport.page(main, GymFragment.class).getView();
         TestSupport.waitForVolley();
     }
 
@@ -62,12 +57,7 @@ public class GymFragmentTest {
     }
 
     private List<Integer> ids() {
-        ListView list = tab.findViewById(R.id.list);
-        List<Integer> ids = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - 1; i++) {
-            ids.add(((GymBean) list.getAdapter().getItem(i)).getBusiness_id());
-        }
-        return ids;
+        return TestSupport.items(tab.findViewById(R.id.list), GymBean::getBusiness_id);
     }
 
     /** Opens a dropdown, picks the label (null: closes it again) and returns all labels. */

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plb.qdlcz.com.qmplb.TestSupport.PWD;
-import static plb.qdlcz.com.qmplb.TestSupport.mePage;
+import static plb.qdlcz.com.qmplb.TestSupport.page;
 import static plb.qdlcz.com.qmplb.TestSupport.signIn;
 import static plb.qdlcz.com.qmplb.TestSupport.text;
 import static plb.qdlcz.com.qmplb.TestSupport.waitForVolley;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -35,18 +35,19 @@ public class MyFragmentTest {
         TestSupport.startBackend();
         int[] rows = {R.id.selfMessageLayout, R.id.myGymOrder, R.id.my_other_order, R.id.my_partner,
                 R.id.myPlanLayout, R.id.myCouponLayout, R.id.businessApply, R.id.shareLayout, R.id.settingLayout};
-        Activity[] main = new Activity[1];
-        View me = mePage(main);
+        Fragment page = page(MyFragment.class);
+        View me = page.getView();
         assertEquals("未登录", text(me, R.id.userName));
         for (int row : rows) {
             me.findViewById(row).performClick();
-            Intent login = shadowOf(main[0]).getNextStartedActivity();
+            Intent login = shadowOf(page.getActivity()).getNextStartedActivity();
             assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
             assertEquals(1, login.getIntExtra("type", 0));
         }
 
         signIn("13900000002", PWD);
-        me = mePage(main);
+        page = page(MyFragment.class);
+        me = page.getView();
         assertEquals("合伙人老王", text(me, R.id.userName));
         assertTrue(((SimpleDraweeView) me.findViewById(R.id.userLogo)).getController().toString()
                 .contains("images/avatar_2.png"));
@@ -57,7 +58,7 @@ public class MyFragmentTest {
         for (int i = 0; i < rows.length; i++) {
             me.findViewById(rows[i]).performClick();
             waitForVolley();
-            Intent next = shadowOf(main[0]).getNextStartedActivity();
+            Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
             if (screens[i] == null) { // share: the popup, after the server's tip
                 assertNull(next);
                 assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

@@ -3,9 +3,9 @@ package plb.qdlcz.com.qmplb.partner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static plb.qdlcz.com.qmplb.TestSupport.PWD;
-import static plb.qdlcz.com.qmplb.TestSupport.mePage;
 import static plb.qdlcz.com.qmplb.TestSupport.next;
 import static plb.qdlcz.com.qmplb.TestSupport.open;
+import static plb.qdlcz.com.qmplb.TestSupport.page;
 import static plb.qdlcz.com.qmplb.TestSupport.pull;
 import static plb.qdlcz.com.qmplb.TestSupport.signIn;
 import static plb.qdlcz.com.qmplb.TestSupport.text;
@@ -13,8 +13,7 @@ import static plb.qdlcz.com.qmplb.TestSupport.waitForVolley;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
+import android.support.v4.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.TestSupport;
+import plb.qdlcz.com.qmplb.fragment.MyFragment;
 import plb.qdlcz.com.qmplb.partner.activity.PartnerIncomeActivity;
 import plb.qdlcz.com.qmplb.partner.activity.PartnerIntroActivity;
+import plb.qdlcz.com.qmplb.partner.bean.SpreadUserBean;
 import plb.qdlcz.com.qmplb.tools.PhotoView;
 
 /** The partner screens. */
@@ -42,14 +43,13 @@ public class PartnerIncomeTest {
     /** Signs the user in and taps the "me" page's partner row. */
     private static Intent partnerRow(String phone) {
         signIn(phone, PWD);
-        Activity[] main = new Activity[1];
-        mePage(main).findViewById(R.id.my_partner).performClick();
-        return next(main[0]);
+        Fragment me = page(MyFragment.class);
+        me.getView().findViewById(R.id.my_partner).performClick();
+        return next(me.getActivity());
     }
 
     private int rows() {
-        ListView list = (ListView) income.findViewById(R.id.list);
-        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+        return TestSupport.items(income.findViewById(R.id.list), SpreadUserBean::getNickName).size();
     }
 
     @Test
