@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static plb.qdlcz.com.qmplb.TestSupport.CANCEL;
+import static plb.qdlcz.com.qmplb.TestSupport.CONFIRM;
+import static plb.qdlcz.com.qmplb.TestSupport.CONTENT;
 import static plb.qdlcz.com.qmplb.TestSupport.GYM1;
 import static plb.qdlcz.com.qmplb.TestSupport.GYM2;
 import static plb.qdlcz.com.qmplb.TestSupport.PWD;
@@ -14,6 +17,7 @@ import static plb.qdlcz.com.qmplb.TestSupport.dialogText;
 import static plb.qdlcz.com.qmplb.TestSupport.icon;
 import static plb.qdlcz.com.qmplb.TestSupport.main;
 import static plb.qdlcz.com.qmplb.TestSupport.press;
+import static plb.qdlcz.com.qmplb.TestSupport.TITLE;
 import static plb.qdlcz.com.qmplb.TestSupport.started;
 import static plb.qdlcz.com.qmplb.TestSupport.text;
 import static plb.qdlcz.com.qmplb.TestSupport.type;
@@ -58,8 +62,6 @@ import plb.qdlcz.com.qmplb.login.LoginActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final String URL = "https://www.qrgymhub.example/qrcode?code=", GYM3 = "520ec99fa931b93a6baa3c8cb1e9cf55";
-    static final int TITLE = cn.pedant.SweetAlert.R.id.title_text, CONFIRM = cn.pedant.SweetAlert.R.id.confirm_button,
-            CANCEL = cn.pedant.SweetAlert.R.id.cancel_button;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -150,7 +152,7 @@ public class MainScreenTest {
         MainFragmentActivity main = c.get();
         scan(main, URL + GYM2);
         assertEquals("海韵健身工作室", dialogText(TITLE));
-        assertEquals("确定要开始健身吗？", dialogText(cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals("确定要开始健身吗？", dialogText(CONTENT));
         press(CONFIRM);
         int order = started(main, GymCodeActivity.class).getIntExtra("order_id", 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -88,7 +88,10 @@ public final class TestSupport {
     /** The static codes of gyms 1 and 2. */
     public static final String GYM1 = "47955a30c06767bbe76ec4f85ff80eed", GYM2 = "c49defe19d7c871f638821aae3aeaf37";
     /** The WeChat app's package. */
-    public static final String WX = "com.tencent.mm";
+    private static final String WX = "com.tencent.mm";
+    /** The title, text and buttons of the app's SweetAlert dialogs. */
+    public static final int TITLE = cn.pedant.SweetAlert.R.id.title_text, CONTENT = cn.pedant.SweetAlert.R.id.content_text,
+            CONFIRM = cn.pedant.SweetAlert.R.id.confirm_button, CANCEL = cn.pedant.SweetAlert.R.id.cancel_button;
 
     private static final AtomicInteger inFlight = new AtomicInteger();
 
@@ -291,6 +294,13 @@ public final class TestSupport {
         wx.applicationInfo.metaData = new Bundle();
         wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WX + ".OrderHandlerUI");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+    }
+
+    /** What the activity handed the WeChat app, which must be the next app it started. */
+    public static Bundle toWeChat(Activity from) {
+        Intent sent = started(from, null);
+        assertEquals(WX, sent.getComponent().getPackageName());
+        return sent.getExtras();
     }
 
     /** The WeChat app's answer, delivered the way WeChat starts the app's entry screen. */

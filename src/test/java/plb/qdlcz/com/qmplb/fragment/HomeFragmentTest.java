@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static plb.qdlcz.com.qmplb.TestSupport.PWD;
-import static plb.qdlcz.com.qmplb.TestSupport.WX;
 import static plb.qdlcz.com.qmplb.TestSupport.page;
 import static plb.qdlcz.com.qmplb.TestSupport.text;
 
@@ -76,10 +75,7 @@ public class HomeFragmentTest {
     private Intent opened(View page, int id, Class<?> screen) {
         page.findViewById(id).performClick();
         TestSupport.waitForVolley();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen == null ? WX : screen.getName(),
-                screen == null ? intent.getComponent().getPackageName() : intent.getComponent().getClassName());
-        return intent;
+        return TestSupport.started(main, screen);
     }
 
     @Test
@@ -132,8 +128,10 @@ public class HomeFragmentTest {
 
     /** Taps a target of the share popup; returns the request handed to the WeChat app. */
     private SendMessageToWX.Req share(int target) {
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(target).performClick();
+        TestSupport.waitForVolley();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.fromBundle(opened(shadowOf(app).getLatestPopupWindow().getContentView(), target, null).getExtras());
+        req.fromBundle(TestSupport.toWeChat(main));
         return req;
     }
 
@@ -164,10 +162,10 @@ public class HomeFragmentTest {
 
         Activity answered = answer(BaseResp.ErrCode.ERR_OK);
         Dialog thanks = ShadowDialog.getLatestDialog();
-        assertEquals("全民健身,感谢有你!", ((TextView) thanks.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
-        TextView earned = thanks.findViewById(cn.pedant.SweetAlert.R.id.content_text);
+        assertEquals("全民健身,感谢有你!", ((TextView) thanks.findViewById(TestSupport.TITLE)).getText().toString());
+        TextView earned = thanks.findViewById(TestSupport.CONTENT);
         assertEquals("恭喜获得5元红包", earned.getText().toString());
-        thanks.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        thanks.findViewById(TestSupport.CONFIRM).performClick();
         assertTrue(answered.isFinishing());
 
         Activity coupons = TestSupport.open(CouponActivity.class, null);
@@ -181,7 +179,7 @@ public class HomeFragmentTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, share(R.id.pyqshareLayout).scene);
         assertNull(DataOnly.share_tip);
         answer(BaseResp.ErrCode.ERR_OK);
-        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text).getVisibility());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(TestSupport.CONTENT).getVisibility());
         assertTrue(answer(BaseResp.ErrCode.ERR_USER_CANCEL).isFinishing());
     }
 }

@@ -6,7 +6,6 @@ import static plb.qdlcz.com.qmplb.TestSupport.*;
 
 import android.app.*;
 import android.content.*;
-import android.os.Bundle;
 import android.view.*;
 import android.widget.*;
 
@@ -51,12 +50,6 @@ public class GymPayTest {
     private void popup(Activity a, int button, int choice) {
         a.findViewById(button).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
-    }
-
-    private static Bundle toWeChat(Activity a) {
-        Intent sent = started(a, null);
-        assertEquals(WX, sent.getComponent().getPackageName());
-        return sent.getExtras();
     }
 
     private SendMessageToWX.Req shared(Activity a, int button) {

@@ -22,8 +22,6 @@ import plb.qdlcz.com.qmplb.gym.activity.*;
 @RunWith(RobolectricTestRunner.class)
 public class GymSessionTest {
     static final String URL = "https://www.gymcodes.example/qrcode?code=";
-    static final int TITLE = cn.pedant.SweetAlert.R.id.title_text, CONTENT = cn.pedant.SweetAlert.R.id.content_text,
-            CONFIRM = cn.pedant.SweetAlert.R.id.confirm_button;
 
     @Before
     public void setUp() {

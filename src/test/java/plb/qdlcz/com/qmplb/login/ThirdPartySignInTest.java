@@ -58,10 +58,8 @@ public class ThirdPartySignInTest {
         assertEquals("未安装微信客户端", tap(login, R.id.wechatLogin));
         installWeChat();
         login.findViewById(R.id.wechatLogin).performClick();
-        Intent toWeChat = started(login, null);
-        assertEquals(WX, toWeChat.getComponent().getPackageName());
         SendAuth.Req req = new SendAuth.Req();
-        req.fromBundle(toWeChat.getExtras());
+        req.fromBundle(toWeChat(login));
         assertEquals("snsapi_userinfo", req.scope);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER".equals(i.getAction())));
