@@ -463,6 +463,14 @@ public final class TestSupport {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Types the phone, the SMS code and the password twice into a registration or password-reset form. */
+    public static void fill(Activity form, String phone, String code, String pwd, String again) {
+        type(form, R.id.phone, phone);
+        type(form, R.id.yanzhengCode, code);
+        type(form, R.id.pwd, pwd);
+        type(form, R.id.pwd_sure, again);
+    }
+
     /** Runs the action and returns the toast it leads to, once the answers have arrived. */
     public static String toastOf(Runnable action) {
         int before = ShadowToast.shownToastCount();

@@ -24,24 +24,17 @@ public class ForgetPassTest {
         startBackend();
     }
 
-    private static void fill(ForgetPassActivity forget, String phone, String code) {
-        type(forget, R.id.phone, phone);
-        type(forget, R.id.yanzhengCode, code);
-        type(forget, R.id.pwd, "abc123");
-        type(forget, R.id.pwd_sure, "abc123");
-    }
-
     @Test
     public void aForgottenPasswordIsResetWithTheSmsCodeAndOnlyTheNewOneSignsIn() {
         LoginActivity login = start(LoginActivity.class, null);
         login.findViewById(R.id.forgetPassLayout).performClick();
         ForgetPassActivity forget = start(ForgetPassActivity.class, started(login, ForgetPassActivity.class));
-        fill(forget, PHONE, "000000");
+        fill(forget, PHONE, "000000", "abc123", "abc123");
         assertEquals("请先获取验证码", tap(forget, R.id.nextStep));
         assertEquals("验证码发送成功", tap(forget, R.id.yanzheng));
         assertEquals("(89)", text(forget, R.id.yanzheng));
 
-        fill(forget, PHONE, BackendServer.lastSmsCode(PHONE));
+        fill(forget, PHONE, BackendServer.lastSmsCode(PHONE), "abc123", "abc123");
         assertEquals("密码修改成功", tap(forget, R.id.nextStep));
         assertTrue(forget.isFinishing());
 
@@ -55,14 +48,14 @@ public class ForgetPassTest {
     @Test
     public void anUnknownPhoneGetsNoCodeAndAWrongCodeChangesNothing() {
         ForgetPassActivity forget = start(ForgetPassActivity.class, null);
-        fill(forget, "13812345678", "000000");
+        fill(forget, "13812345678", "000000", "abc123", "abc123");
         assertEquals("该手机号未注册", tap(forget, R.id.yanzheng));
         assertEquals("请先获取验证码", tap(forget, R.id.nextStep));
 
-        fill(forget, PHONE, "000000");
+        fill(forget, PHONE, "000000", "abc123", "abc123");
         assertEquals("验证码发送成功", tap(forget, R.id.yanzheng));
         if ("000000".equals(BackendServer.lastSmsCode(PHONE))) {
-            fill(forget, PHONE, "111111");
+            fill(forget, PHONE, "111111", "abc123", "abc123");
         }
         assertEquals("验证码错误", tap(forget, R.id.nextStep));
         assertFalse(forget.isFinishing());

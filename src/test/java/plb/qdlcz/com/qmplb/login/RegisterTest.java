@@ -34,13 +34,6 @@ public class RegisterTest {
         startBackend();
     }
 
-    private static void fill(RegisterActivity reg, String phone, String code, String pwd, String again) {
-        type(reg, R.id.phone, phone);
-        type(reg, R.id.yanzhengCode, code);
-        type(reg, R.id.pwd, pwd);
-        type(reg, R.id.pwd_sure, again);
-    }
-
     @Test
     public void aNewUserRegistersGivesNameAndIdCardAndSignsIn() {
         LoginActivity login = start(LoginActivity.class, null);
