@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static plb.qdlcz.com.qmplb.TestSupport.PWD;
 import static plb.qdlcz.com.qmplb.TestSupport.back;
 import static plb.qdlcz.com.qmplb.TestSupport.next;
+import static plb.qdlcz.com.qmplb.TestSupport.open;
 import static plb.qdlcz.com.qmplb.TestSupport.picked;
 import static plb.qdlcz.com.qmplb.TestSupport.signIn;
 import static plb.qdlcz.com.qmplb.TestSupport.start;
@@ -47,15 +48,10 @@ public class BusinessApplyTest {
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, picked("photo" + slot));
     }
 
-    private static ActivityController<BusinessApplyActivity> applyScreen() {
-        ActivityController<BusinessApplyActivity> c = TestSupport.controller(BusinessApplyActivity.class, null);
-        return c;
-    }
-
     @Test
     public void applicationIsSentWithFivePhotosAndThenUnderReview() {
         signIn("13900000001", PWD);
-        ActivityController<BusinessApplyActivity> c = applyScreen();
+        ActivityController<BusinessApplyActivity> c = TestSupport.controller(BusinessApplyActivity.class, null);
         Activity apply = c.get();
         assertEquals("申请入驻", text(apply, R.id.applyBtn));
         apply.findViewById(R.id.applyBtn).performClick();
@@ -103,11 +99,11 @@ public class BusinessApplyTest {
     @Test
     public void stateFollowsTheReviewAndARefusedCheckShowsTheMessage() {
         signIn("13900000003", PWD);
-        assertEquals("审核中...", text(applyScreen().get(), R.id.applyBtn));
+        assertEquals("审核中...", text(open(BusinessApplyActivity.class, null), R.id.applyBtn));
         BackendServer.reviewApplication(3, 2);
-        assertEquals("已通过...", text(applyScreen().get(), R.id.applyBtn));
+        assertEquals("已通过...", text(open(BusinessApplyActivity.class, null), R.id.applyBtn));
         BackendServer.reviewApplication(3, 3);
-        assertEquals("已拒绝...", text(applyScreen().get(), R.id.applyBtn));
+        assertEquals("已拒绝...", text(open(BusinessApplyActivity.class, null), R.id.applyBtn));
         BackendServer.removeUser(3);
         assertEquals("请先登录", toastOf(() -> Robolectric.buildActivity(BusinessApplyActivity.class).setup()));
     }

@@ -52,8 +52,7 @@ public class CourseBuyTest {
     /** Taps 支付 and waits until the screen has started the next one. */
     private static Intent payAndFollow(CourseBuyActivity buy) {
         buy.findViewById(R.id.tv_pay).performClick();
-        TestSupport.waitUntil(() -> shadowOf(buy).peekNextStartedActivity() != null);
-        return shadowOf(buy).getNextStartedActivity();
+        return TestSupport.started(buy, null);
     }
 
     private static void payAndExpectToast(CourseBuyActivity buy, String toast) {

@@ -6,7 +6,6 @@ import static plb.qdlcz.com.qmplb.TestSupport.*;
 
 import android.app.*;
 import android.content.*;
-import android.net.Uri;
 import android.view.*;
 import android.widget.*;
 
@@ -14,11 +13,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-
-import java.awt.image.BufferedImage;
-import java.io.*;
-
-import javax.imageio.ImageIO;
 
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.basic.SettingActivity;
@@ -44,11 +38,8 @@ public class GymCommentTest {
     }
 
     private static String submit(Activity a, int edit, String text) {
-        ((EditText) a.findViewById(edit)).setText(text);
-        ShadowToast.reset();
-        a.findViewById(edit == R.id.comment ? R.id.addPlan : R.id.submit).performClick();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        type(a, edit, text);
+        return tap(a, edit == R.id.comment ? R.id.addPlan : R.id.submit);
     }
 
     private static View cell(Activity c, int i) {
@@ -56,22 +47,20 @@ public class GymCommentTest {
         return grid.getAdapter().getView(i, null, grid);
     }
 
-    private static ClipData.Item photo(String name) throws IOException {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
-        return new ClipData.Item(Uri.fromFile(f));
+    private static ClipData.Item photo(String name) {
+        return new ClipData.Item(picked(name).getData());
     }
 
     @Test
-    public void commentWithPhotosShowsOnTheGymPageAndMovesItsScore() throws IOException {
+    public void commentWithPhotosShowsOnTheGymPageAndMovesItsScore() {
         GymCommentActivity c = comment(1);
         assertEquals("动力健身(五四广场店)", text(c, R.id.business_name));
         cell(c, 0).findViewById(R.id.growupImg).performClick();
         Intent pick = shadowOf(c).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        ClipData picked = new ClipData("", new String[]{"image/png"}, photo("a.png"));
-        picked.addItem(photo("b.png"));
-        picked.addItem(photo("c.png"));
+        ClipData picked = new ClipData("", new String[]{"image/png"}, photo("a"));
+        picked.addItem(photo("b"));
+        picked.addItem(photo("c"));
         Intent result = new Intent();
         result.setClipData(picked);
         shadowOf(c).receiveResult(pick, Activity.RESULT_OK, result);
