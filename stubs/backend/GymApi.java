@@ -151,7 +151,7 @@ final class GymApi {
                             "courseName", c.getString("courseName"), "courseMainImg", S.url(c.getString("courseMainImg")),
                             "courseDate", c.getString("courseDate"), "courseTime", c.getString("at"),
                             "coachName", S.byId(S.coaches, "coach_id", c.getIntValue("coachId")).getString("coach_name"),
-                            "coursePrice", c.getDoubleValue("coursePrice"), "courseType", c.getString("courseType")))
+                            "coursePrice", c.getDoubleValue("coursePrice")))
                             .collect(Collectors.toList()),
                     "business_card", where(S.cards, c -> c.getIntValue("businessId") == id).stream()
                             .map(S::vipCard).collect(Collectors.toList())));
@@ -207,8 +207,7 @@ final class GymApi {
 
     private static JSONObject ended(JSONObject o, String msg) {
         S.endGymOrder(o, LocalDateTime.now());
-        return ok(msg, obj("order_id", o.getIntValue("order_id"), "duration", Store.durText(o.getIntValue("minutes")),
-                "order_money", Store.money(o.getDoubleValue("money"))));
+        return ok(msg, null);
     }
 
     private static void registerOrders(Map<String, BackendServer.Handler> r) {
@@ -236,8 +235,7 @@ final class GymApi {
             }
             JSONObject o = S.newGymOrder(u.getIntValue("user_id"), g.getIntValue("business_id"),
                     privilege == 0 ? 3 : privilege, LocalDateTime.now());
-            return ok("开始健身", obj("order_id", o.getIntValue("order_id"), "random_code", o.getString("random_code"),
-                    "start_time", o.getString("start_time")));
+            return ok("开始健身", obj("order_id", o.getIntValue("order_id")));
         });
         r.put("order/checkOrder", q -> {
             JSONObject o = openOrder(q.i("user_id"));
@@ -254,7 +252,6 @@ final class GymApi {
             }
             JSONObject b = S.gymOrderBean(o);
             b.put("start_time", o.getString("start_time"));
-            b.put("end_time", o.getString("end_time"));
             b.put("random_code", o.getString("random_code"));
             return ok("获取成功", b);
         });
@@ -328,9 +325,6 @@ final class GymApi {
             JSONObject b = S.gymOrderBean(o);
             b.put("businessId", o.getIntValue("business_id"));
             b.put("order_money", Store.money(money));
-            b.put("pay_money", Store.money(ing ? money : o.getDoubleValue("pay_money")));
-            b.put("pay_way", o.getString("pay_way"));
-            b.put("pay_time", o.getString("pay_time"));
             return ok("获取成功", obj("coupon", S.couponBeans(gymCoupons(o)), "order", b));
         });
         r.put("order/pay/alipay2", q -> {
@@ -572,8 +566,7 @@ final class GymApi {
 
     private static JSONObject planBean(JSONObject p) {
         double done = hoursDone(p);
-        return obj("plan_id", p.getIntValue("plan_id"), "plan_type", p.getString("plan_type"), "num", p.getIntValue("num"),
-                "duration", numText(p.getDoubleValue("duration")), "start_date", p.getString("start_date"),
+        return obj("duration", numText(p.getDoubleValue("duration")), "start_date", p.getString("start_date"),
                 "end_date", p.getString("end_date"), "duration_finish", numText(done),
                 "completion", (float) Math.min(1.0, done / p.getDoubleValue("duration")));
     }
@@ -613,26 +606,17 @@ final class GymApi {
             if (hours == null || hours <= 0) {
                 return fail("请输入正确的健身时长");
             }
-            int num = 0;
-            List<LocalDate[]> periods = periods(type);
-            for (int i = 0; i < periods.size(); i++) {
-                if (periods.get(i)[0].format(Store.DAY).equals(q.s("start_date"))
-                        && periods.get(i)[1].format(Store.DAY).equals(q.s("end_date"))) {
-                    num = i + 1;
-                }
-            }
-            if (num == 0) {
+            if (periods(type).stream().noneMatch(d -> d[0].format(Store.DAY).equals(q.s("start_date"))
+                    && d[1].format(Store.DAY).equals(q.s("end_date")))) {
                 return fail("请选择计划周期");
             }
             if (!where(S.plans, p -> p.getIntValue("user_id") == q.i("user_id") && type.equals(p.getString("plan_type"))
                     && q.s("start_date").equals(p.getString("start_date"))).isEmpty()) {
                 return fail("该周期已有计划");
             }
-            JSONObject p = obj("plan_id", S.nextId("plans"), "user_id", q.i("user_id"), "plan_type", type,
-                    "num", num, "start_date", q.s("start_date"), "end_date", q.s("end_date"),
-                    "duration", hours, "created_at", Store.now());
-            S.plans.add(p);
-            return ok("添加计划成功", p.getIntValue("plan_id"));
+            S.plans.add(obj("user_id", q.i("user_id"), "plan_type", type, "start_date", q.s("start_date"),
+                    "end_date", q.s("end_date"), "duration", hours));
+            return ok("添加计划成功", null);
         });
     }
 }

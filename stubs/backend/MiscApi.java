@@ -127,8 +127,7 @@ final class MiscApi {
                     paid += o.getDoubleValue("orderMoney");
                 }
             }
-            return ok("获取成功", obj("agentId", a.getIntValue("agent_id"), "agentMoney", Store.round2(paid * a.getDoubleValue("rate")),
-                    "spreadNum", spreadUsers(a).size()));
+            return ok("获取成功", obj("agentMoney", Store.round2(paid * a.getDoubleValue("rate"))));
         });
         r.put("agentManager/getUserSpreadCode", q -> {
             JSONObject a = S.byId(S.agents, "agent_id", q.i("agentId"));
@@ -143,7 +142,7 @@ final class MiscApi {
             }
             List<JSONObject> users = spreadUsers(a);
             JSONObject answer = ok("获取成功", Store.page(users, q.i("pageNumber") - 1, SPREAD_PAGE).stream()
-                    .map(u -> obj("userId", u.getIntValue("user_id"), "nickName", u.getString("nick_name"),
+                    .map(u -> obj("nickName", u.getString("nick_name"),
                             "userLogo", S.url(u.getString("user_logo")),
                             "userPhone", u.getString("user_phone").substring(0, 3) + "****" + u.getString("user_phone").substring(7),
                             "createdAt", u.getString("created_at"))).collect(Collectors.toList()));

@@ -59,8 +59,7 @@ final class ShopApi {
                     "coachId", c.getIntValue("coachId"), "courseName", c.getString("courseName"),
                     "courseIntro", c.getString("courseIntro"), "courseDetail", c.getString("courseIntro"),
                     "courseMainImg", S.url(c.getString("courseMainImg")), "courseImgs", S.urls(c.getString("courseImgs")),
-                    "courseType", c.getString("courseType"), "courseLevel", c.getString("courseLevel"),
-                    "hourType", c.getString("hourType"), "hourNum", c.getIntValue("hourNum"),
+                    "courseType", c.getString("courseType"), "hourType", c.getString("hourType"), "hourNum", c.getIntValue("hourNum"),
                     "courseOriginalPrice", c.getDoubleValue("courseOriginalPrice"), "coursePrice", c.getDoubleValue("coursePrice"),
                     "courseTime", c.getString("courseTime"), "courseSigns", c.getString("courseSigns"),
                     "coursePeople", c.getIntValue("coursePeople"), "joinNum", c.getIntValue("joinNum"),
@@ -235,9 +234,7 @@ final class ShopApi {
         JSONObject c = card(o.getIntValue("cardId"));
         return obj("orderId", o.getIntValue("orderId"), "orderNum", o.getString("orderNum"), "orderState", o.getString("orderState"),
                 "cardId", c.getIntValue("cardId"), "cardName", c.getString("cardName"), "cardType", c.getString("cardType"),
-                "cardPrice", c.getDoubleValue("cardPrice"), "businessId", c.getIntValue("businessId"),
-                "originMoney", o.getDoubleValue("originMoney"), "reduceMoney", o.getDoubleValue("reduceMoney"),
-                "orderMoney", o.getDoubleValue("orderMoney"), "receiverId", o.getIntValue("receiverId"),
-                "payWay", o.getString("payWay"), "payTime", o.getString("payTime"), "createdAt", o.getString("createdAt"));
+                "cardPrice", c.getDoubleValue("cardPrice"), "originMoney", o.getDoubleValue("originMoney"),
+                "reduceMoney", o.getDoubleValue("reduceMoney"), "orderMoney", o.getDoubleValue("orderMoney"), "payWay", o.getString("payWay"), "payTime", o.getString("payTime"), "createdAt", o.getString("createdAt"));
     }
 }

@@ -415,7 +415,7 @@ final class Store {
                 "order_date", o.getString("start_time").substring(0, 10), "duration", durText(m),
                 "order_money", money(ing ? price(o, m) : o.getDoubleValue("pay_money")),
                 "order_single_price", g.getString("business_price"), "order_type", o.getIntValue("order_type"),
-                "is_comment", o.getString("is_comment"), "state", o.getString("state"));
+                "is_comment", o.getString("is_comment"));
     }
 
     // ---------------------------------------------------------------- coupons
@@ -446,7 +446,7 @@ final class Store {
     JSONObject couponBean(JSONObject r) {
         JSONObject c = coupon(r);
         return obj("receiver_id", r.getIntValue("receiver_id"), "coupon_id", c.getIntValue("coupon_id"),
-                "coupon_type", c.getString("coupon_type"), "full_money", c.getIntValue("full_money"),
+                "full_money", c.getIntValue("full_money"),
                 "reduce_money", c.getIntValue("reduce_money"), "start_time", r.getString("start_time"),
                 "end_time", r.getString("end_time"));
     }
@@ -510,7 +510,7 @@ final class Store {
                 "business_lng", g.getString("business_lng"), "createdAt", g.getString("created_at"),
                 "business_tel", g.getString("business_tel"), "business_shower", g.getString("business_shower"),
                 "business_hour", g.getString("business_hour"), "business_intro", g.getString("business_intro"),
-                "business_hold", g.getString("business_hold"), "business_area", g.getString("area"));
+                "business_hold", g.getString("business_hold"));
     }
 
     List<JSONObject> gymBeans(List<JSONObject> gs, Double lat, Double lng) {
@@ -518,8 +518,7 @@ final class Store {
     }
 
     JSONObject coachBean(JSONObject c, int userId) {
-        return obj("coach_id", c.getIntValue("coach_id"), "business_id", c.getIntValue("business_id"),
-                "coach_name", c.getString("coach_name"), "coach_logo", url(c.getString("coach_logo")),
+        return obj("coach_id", c.getIntValue("coach_id"), "coach_name", c.getString("coach_name"), "coach_logo", url(c.getString("coach_logo")),
                 "coach_sign", c.getString("coach_sign"), "coach_intro", c.getString("coach_intro"),
                 "coach_tel", c.getString("coach_tel"), "header_img", urls(c.getString("header_img")),
                 "favor_num", String.valueOf(c.getIntValue("favor_num")),
@@ -535,7 +534,7 @@ final class Store {
 
     JSONObject commentBean(JSONObject c) {
         JSONObject u = user(c.getIntValue("user_id"));
-        return obj("comment_id", c.getIntValue("comment_id"), "user_logo", url(u.getString("user_logo")),
+        return obj("user_logo", url(u.getString("user_logo")),
                 "nick_name", u.getString("nick_name") == null ? "跑友" + u.getString("user_phone").substring(7) : u.getString("nick_name"),
                 "content", c.getString("content"), "score", String.valueOf(c.getIntValue("score")),
                 "created_at", c.getString("created_at"), "img", urls(c.getString("img")));
@@ -550,7 +549,7 @@ final class Store {
 
     JSONObject businessInfo(int gymId) {
         JSONObject g = byId(gyms, "business_id", gymId);
-        return obj("businessId", gymId, "businessName", g.getString("business_name"),
+        return obj("businessName", g.getString("business_name"),
                 "businessLogo", url(g.getString("business_logo")), "businessAdress", g.getString("business_adress"));
     }
 
@@ -558,8 +557,7 @@ final class Store {
         JSONObject g = byId(gyms, "business_id", c.getIntValue("businessId"));
         JSONObject coach = byId(coaches, "coach_id", c.getIntValue("coachId"));
         return obj("courseId", c.getIntValue("courseId"), "courseName", c.getString("courseName"),
-                "courseType", c.getString("courseType"), "courseLevel", c.getString("courseLevel"),
-                "coursePeople", c.getIntValue("coursePeople"), "joinNum", c.getIntValue("joinNum"),
+                "courseType", c.getString("courseType"), "coursePeople", c.getIntValue("coursePeople"), "joinNum", c.getIntValue("joinNum"),
                 "courseSigns", c.getString("courseSigns"), "reason", null, "distance", distText(gymKm(g, lat, lng)),
                 "businessId", g.getIntValue("business_id"), "businessName", g.getString("business_name"),
                 "businessLongti", num(g.getString("business_lng")), "businessLati", num(g.getString("business_lat")),
@@ -568,12 +566,11 @@ final class Store {
                 "createdAt", c.getString("createdAt"), "courseOriginalPrice", c.getDoubleValue("courseOriginalPrice"),
                 "coursePrice", c.getDoubleValue("coursePrice"), "hourNum", c.getIntValue("hourNum"),
                 "hourType", c.getString("hourType"), "courseState", c.getIntValue("courseState"),
-                "courseTime", c.getString("courseTime"), "courseDate", c.getString("courseDate"));
+                "courseTime", c.getString("courseTime"));
     }
 
     JSONObject vipCard(JSONObject c) {
-        return obj("cardId", c.getIntValue("cardId"), "businessId", c.getIntValue("businessId"),
-                "cardName", c.getString("cardName"), "cardType", c.getString("cardType"),
+        return obj("cardId", c.getIntValue("cardId"), "cardName", c.getString("cardName"), "cardType", c.getString("cardType"),
                 "cardPrice", c.getDoubleValue("cardPrice"), "saleNum", c.getIntValue("saleNum"),
                 "cardIntro", c.getString("cardIntro"), "useRule", c.getString("useRule"), "useTip", c.getString("useTip"));
     }

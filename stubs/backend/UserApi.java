@@ -117,8 +117,7 @@ final class UserApi {
                 return fail("用户不存在");
             }
             JSONObject agent = S.agentOfUser(u.getIntValue("user_id"));
-            return ok("获取成功", Store.obj("user_id", u.getIntValue("user_id"), "user_name", u.getString("user_name"),
-                    "user_logo", S.url(u.getString("user_logo")), "nick_name", u.getString("nick_name"),
+            return ok("获取成功", Store.obj("user_logo", S.url(u.getString("user_logo")), "nick_name", u.getString("nick_name"),
                     "gender", u.getString("gender"), "user_phone", u.getString("user_phone"),
                     "id_card", u.getString("id_card"), "wechat", u.getString("wechat"), "alipay", u.getString("alipay"),
                     "agentId", agent == null ? null : agent.getInteger("agent_id")));
