@@ -115,7 +115,7 @@ public final class BackendServer {
     /** Moves a gym order's start time back by the given minutes (tests can't wait hours for the finishing rule). */
     public static void backdateGymOrder(int orderId, int minutes) {
         synchronized (store) {
-            JSONObject o = store.byId(store.gymOrders, "order_id", orderId);
+            JSONObject o = store.gymOrder(orderId);
             if (o != null) {
                 o.put("start_time", Store.fmt(Store.time(o.getString("start_time")).minusMinutes(minutes)));
             }

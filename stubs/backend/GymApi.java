@@ -36,14 +36,6 @@ final class GymApi {
         registerPlans(r);
     }
 
-    private static JSONObject gym(int id) {
-        return S.byId(S.gyms, "business_id", id);
-    }
-
-    private static JSONObject order(int id) {
-        return S.byId(S.gymOrders, "order_id", id);
-    }
-
     private static boolean sameCity(String a, String b) {
         return a.replaceAll("市$", "").equals(b.replaceAll("市$", ""));
     }
@@ -129,7 +121,7 @@ final class GymApi {
             return ok("获取成功", S.gymBeans(S.nearest(l, q.d("latti"), q.d("longti")), q.d("latti"), q.d("longti")));
         });
         r.put("gym/getGymMessage", q -> {
-            JSONObject g = gym(q.i("business_id"));
+            JSONObject g = S.gym(q.i("business_id"));
             if (g == null) {
                 return fail("健身房不存在");
             }
@@ -150,7 +142,7 @@ final class GymApi {
                     "business_course", week.stream().map(c -> obj("courseId", c.getIntValue("courseId"),
                             "courseName", c.getString("courseName"), "courseMainImg", S.url(c.getString("courseMainImg")),
                             "courseDate", c.getString("courseDate"), "courseTime", c.getString("at"),
-                            "coachName", S.byId(S.coaches, "coach_id", c.getIntValue("coachId")).getString("coach_name"),
+                            "coachName", S.coach(c.getIntValue("coachId")).getString("coach_name"),
                             "coursePrice", c.getDoubleValue("coursePrice")))
                             .collect(Collectors.toList()),
                     "business_card", where(S.cards, c -> c.getIntValue("businessId") == id).stream()
@@ -170,11 +162,11 @@ final class GymApi {
             return ok("获取成功", S.gymBean(g, null, null));
         });
         r.put("businessMsg/getBusinessMsg", q -> {
-            JSONObject g = gym(q.i("businessId"));
+            JSONObject g = S.gym(q.i("businessId"));
             return g == null ? fail("健身房不存在") : ok("获取成功", S.gymBean(g, null, null));
         });
         r.put("businessMsg/getBusinessAlbum", q -> {
-            if (gym(q.i("businessId")) == null) {
+            if (S.gym(q.i("businessId")) == null) {
                 return fail("健身房不存在", new ArrayList<>());
             }
             return ok("获取成功", where(S.albums, a -> a.getIntValue("business_id") == q.i("businessId")).stream()
@@ -213,7 +205,7 @@ final class GymApi {
     private static void registerOrders(Map<String, BackendServer.Handler> r) {
         r.put("order/createOrder", q -> {
             JSONObject u = S.user(q.i("user_id"));
-            JSONObject g = gym(q.i("business_id"));
+            JSONObject g = S.gym(q.i("business_id"));
             if (u == null) {
                 return fail("请先登录");
             }
@@ -246,7 +238,7 @@ final class GymApi {
                     obj("order_id", o.getIntValue("order_id"), "start_time", o.getString("start_time")));
         });
         r.put("order/getOrderById", q -> {
-            JSONObject o = order(q.i("order_id"));
+            JSONObject o = S.gymOrder(q.i("order_id"));
             if (o == null) {
                 return fail("订单不存在");
             }
@@ -265,7 +257,7 @@ final class GymApi {
             return ok("获取成功", page.stream().map(S::gymOrderBean).collect(Collectors.toList()));
         });
         r.put("order/isCanFinish", q -> {
-            JSONObject o = order(q.i("order_id"));
+            JSONObject o = S.gymOrder(q.i("order_id"));
             if (o == null || (q.has("user_id") && o.getIntValue("user_id") != q.i("user_id"))) {
                 return fail("订单不存在");
             }
@@ -279,7 +271,7 @@ final class GymApi {
                     "is_can", can ? "Y" : "N", "is_finish", "N"));
         });
         r.put("order/finishOrderByUser", q -> {
-            JSONObject o = order(q.i("order_id"));
+            JSONObject o = S.gymOrder(q.i("order_id"));
             if (o == null || o.getIntValue("user_id") != q.i("user_id")) {
                 return fail("订单不存在");
             }
@@ -292,17 +284,17 @@ final class GymApi {
             return ended(o, "订单已结束，请支付");
         });
         r.put("order/finishOrderByStaticCode", q -> {
-            JSONObject o = order(q.i("order_id"));
+            JSONObject o = S.gymOrder(q.i("order_id"));
             if (o == null || !"ing".equals(o.getString("state"))) {
                 return fail(o == null ? "订单不存在" : "订单已结束");
             }
-            if (!gym(o.getIntValue("business_id")).getString("qr_code").equals(q.s("code"))) {
+            if (!S.gym(o.getIntValue("business_id")).getString("qr_code").equals(q.s("code"))) {
                 return fail("该二维码不属于本次健身的场馆");
             }
             return ended(o, "订单结束成功");
         });
         r.put("order/finishOrderByQrCode", q -> {
-            JSONObject o = order(q.i("order_id"));
+            JSONObject o = S.gymOrder(q.i("order_id"));
             if (o == null || !"ing".equals(o.getString("state"))) {
                 return fail(o == null ? "订单不存在" : "订单已结束");
             }
@@ -310,13 +302,13 @@ final class GymApi {
             if (refused != null) {
                 return fail(refused);
             }
-            if (!gym(o.getIntValue("business_id")).getString("qr_code").equals(q.s("code"))) {
+            if (!S.gym(o.getIntValue("business_id")).getString("qr_code").equals(q.s("code"))) {
                 return fail("该二维码不属于本次健身的场馆");
             }
             return ended(o, "订单结束成功");
         });
         r.put("order/getOrderPayInfoById", q -> {
-            JSONObject o = order(q.i("order_id"));
+            JSONObject o = S.gymOrder(q.i("order_id"));
             if (o == null) {
                 return fail("订单不存在");
             }
@@ -334,7 +326,7 @@ final class GymApi {
             }
             JSONObject order = (JSONObject) o;
             return ok("获取成功", S.alipayOrder(order.getString("order_num"), order.getDoubleValue("pay_money"),
-                    gym(order.getIntValue("business_id")).getString("business_name") + "健身"));
+                    S.gym(order.getIntValue("business_id")).getString("business_name") + "健身"));
         });
         r.put("v1/weixin/apppay2.json", q -> {
             Object o = payGym(q, "WECHAT");
@@ -356,7 +348,7 @@ final class GymApi {
 
     /** Reserves the chosen coupon (receiver_id, -1 = none) for an unpaid session and sets what is to pay; a String is the refusal. */
     private static Object payGym(BackendServer.Req q, String way) {
-        JSONObject o = order(q.i("order_id"));
+        JSONObject o = S.gymOrder(q.i("order_id"));
         if (o == null) {
             return "订单不存在";
         }
@@ -401,7 +393,7 @@ final class GymApi {
             return ok("获取成功", S.couponBeans(l));
         });
         r.put("coupon/getAvailableCoupon", q -> {
-            JSONObject o = order(q.i("order_id"));
+            JSONObject o = S.gymOrder(q.i("order_id"));
             return o == null ? fail("订单不存在", new ArrayList<>()) : ok("获取成功", S.couponBeans(gymCoupons(o)));
         });
         r.put("coupon/getAvailableCouponByType", q -> {
@@ -423,11 +415,10 @@ final class GymApi {
             if (c == null || !c.getBooleanValue("receivable")) {
                 return fail("该红包不可领取");
             }
-            if (!where(S.receipts, x -> x.getIntValue("user_id") == u.getIntValue("user_id")
-                    && x.getIntValue("coupon_id") == c.getIntValue("coupon_id")).isEmpty()) {
+            if (S.hasCoupon(u.getIntValue("user_id"), c.getIntValue("coupon_id"))) {
                 return fail("您已领取过该红包");
             }
-            S.giveCoupon(u.getIntValue("user_id"), c);
+            S.giveCoupon(u.getIntValue("user_id"), c, LocalDate.now());
             String tip = "恭喜获得" + c.getIntValue("reduce_money") + "元红包";
             return ok(tip, tip);
         });
@@ -445,7 +436,7 @@ final class GymApi {
         });
         r.put("coach/favorCoach", q -> {
             JSONObject u = S.user(q.i("user_id"));
-            JSONObject c = S.byId(S.coaches, "coach_id", q.i("coach_id"));
+            JSONObject c = S.coach(q.i("coach_id"));
             if (u == null) {
                 return fail("请先登录");
             }
@@ -459,12 +450,12 @@ final class GymApi {
             return ok("点赞成功", c.getIntValue("favor_num"));
         });
         r.put("coach/getCoachInfo", q -> {
-            JSONObject c = S.byId(S.coaches, "coach_id", q.i("coach_id"));
+            JSONObject c = S.coach(q.i("coach_id"));
             if (c == null) {
                 return fail("教练不存在");
             }
             return ok("获取成功", obj("coach_info", S.coachBean(c, 0),
-                    "business_info", S.gymBean(gym(c.getIntValue("business_id")), null, null)));
+                    "business_info", S.gymBean(S.gym(c.getIntValue("business_id")), null, null)));
         });
         r.put("businessMsg/getBusinessComment", q -> {
             int size = q.i("pageSize") > 0 ? q.i("pageSize") : 10;
@@ -472,7 +463,7 @@ final class GymApi {
             return ok(page.isEmpty() ? "没有更多了" : "获取成功", page.stream().map(S::commentBean).collect(Collectors.toList()));
         });
         r.put("comment/sendComment", q -> {
-            JSONObject o = order(q.i("order_id"));
+            JSONObject o = S.gymOrder(q.i("order_id"));
             int score = q.i("score");
             if (S.user(q.i("user_id")) == null) {
                 return fail("请先登录");
@@ -496,7 +487,7 @@ final class GymApi {
             S.comments.add(obj("comment_id", S.nextId("comments"), "user_id", q.i("user_id"), "business_id", q.i("business_id"),
                     "order_id", q.i("order_id"), "score", score, "content", q.s("content"), "img", imgs, "created_at", Store.now()));
             o.put("is_comment", "Y");
-            JSONObject g = gym(q.i("business_id"));
+            JSONObject g = S.gym(q.i("business_id"));
             int count = g.getIntValue("score_count");
             g.put("business_score", (g.getDoubleValue("business_score") * count + score) / (count + 1));
             g.put("score_count", count + 1);

@@ -52,7 +52,7 @@ final class MiscApi {
             return u == null ? fail("请先登录") : ok("获取成功", shareTip(S.share.getJSONObject("out_share"), u));
         });
         r.put("activity/getShareTip", q -> {
-            JSONObject o = S.byId(S.gymOrders, "order_id", q.i("order_id"));
+            JSONObject o = S.gymOrder(q.i("order_id"));
             return o == null ? fail("订单不存在")
                     : ok("获取成功", shareTip(S.share.getJSONObject("order_share"), S.user(o.getIntValue("user_id"))));
         });
@@ -161,7 +161,7 @@ final class MiscApi {
             if (q.s("text").length() < 6) {
                 return fail("内容不能少于6个字");
             }
-            JSONObject o = S.byId(S.gymOrders, "order_id", orderId);
+            JSONObject o = S.gymOrder(orderId);
             if ((type == 1 || orderId != 0) && (o == null || o.getIntValue("user_id") != userId)) {
                 return fail("订单不存在");
             }
@@ -194,8 +194,7 @@ final class MiscApi {
     private static JSONObject shareTip(JSONObject campaign, JSONObject u) {
         int type = campaign.getIntValue("share_type");
         boolean earned = type == 1 ? u.getIntValue("share_right") != 0
-                : !where(S.receipts, x -> x.getIntValue("user_id") == u.getIntValue("user_id")
-                && x.getIntValue("coupon_id") == campaign.getIntValue("coupon_id")).isEmpty();
+                : S.hasCoupon(u.getIntValue("user_id"), campaign.getIntValue("coupon_id"));
         if (earned) {
             return obj("order_tip", S.share.getString("done_tip"), "share_type", 0, "coupon_id", 0);
         }
@@ -257,14 +256,14 @@ final class MiscApi {
                     c.put("used", true);
                 }
             }
-            JSONObject g = S.byId(S.gyms, "business_id", o.getIntValue("business_id"));
+            JSONObject g = S.gym(o.getIntValue("business_id"));
             g.put("business_sale", g.getIntValue("business_sale") + 1);
         } else {
             o.put("orderState", "FINISH");
             o.put("payWay", way);
             o.put("payTime", Store.now());
-            JSONObject item = kind.equals("course") ? S.byId(S.courses, "courseId", o.getIntValue("courseId"))
-                    : S.byId(S.cards, "cardId", o.getIntValue("cardId"));
+            JSONObject item = kind.equals("course") ? S.course(o.getIntValue("courseId"))
+                    : S.card(o.getIntValue("cardId"));
             String count = kind.equals("course") ? "joinNum" : "saleNum";
             item.put(count, item.getIntValue(count) + 1);
         }

@@ -21,14 +21,6 @@ final class ShopApi {
     private ShopApi() {
     }
 
-    private static JSONObject course(int id) {
-        return S.byId(S.courses, "courseId", id);
-    }
-
-    private static JSONObject card(int id) {
-        return S.byId(S.cards, "cardId", id);
-    }
-
     static void register(Map<String, BackendServer.Handler> r) {
         r.put("courseUser/getCourseList", q -> {
             Double lat = q.d("latti"), lng = q.d("longti");
@@ -37,7 +29,7 @@ final class ShopApi {
                     && (level.isEmpty() || level.equals("ALL") || level.equals(c.getString("courseLevel")))
                     && (type.isEmpty() || type.equals("ALL") || type.equals(c.getString("courseType"))));
             if (overall.equals("NEARST") && lat != null && lng != null) {
-                l.sort(Comparator.comparingDouble(c -> S.gymKm(S.byId(S.gyms, "business_id", c.getIntValue("businessId")), lat, lng)));
+                l.sort(Comparator.comparingDouble(c -> S.gymKm(S.gym(c.getIntValue("businessId")), lat, lng)));
             } else if (overall.equals("NEWEST")) {
                 l.sort(Comparator.comparing((JSONObject c) -> c.getString("createdAt")).reversed());
             }
@@ -50,11 +42,11 @@ final class ShopApi {
                     page.stream().map(c -> S.courseItem(c, lat, lng)).collect(Collectors.toList()));
         });
         r.put("courseUser/getCourseInfo", q -> {
-            JSONObject c = course(q.i("courseId"));
+            JSONObject c = S.course(q.i("courseId"));
             if (c == null) {
                 return fail("课程不存在");
             }
-            JSONObject coach = S.byId(S.coaches, "coach_id", c.getIntValue("coachId"));
+            JSONObject coach = S.coach(c.getIntValue("coachId"));
             JSONObject info = obj("courseId", c.getIntValue("courseId"), "businessId", c.getIntValue("businessId"),
                     "coachId", c.getIntValue("coachId"), "courseName", c.getString("courseName"),
                     "courseIntro", c.getString("courseIntro"), "courseDetail", c.getString("courseIntro"),
@@ -70,11 +62,11 @@ final class ShopApi {
                             "coachLogo", S.url(coach.getString("coach_logo")), "coachTel", coach.getString("coach_tel"))));
         });
         r.put("courseUser/getSingleCourseInfo", q -> {
-            JSONObject c = course(q.i("courseId"));
+            JSONObject c = S.course(q.i("courseId"));
             return c == null ? fail("课程不存在") : ok("获取成功", S.courseItem(c, q.d("latti"), q.d("longti")));
         });
         r.put("courseUser/buyCourse", q -> {
-            JSONObject c = course(q.i("courseId"));
+            JSONObject c = S.course(q.i("courseId"));
             int userId = q.i("userId");
             if (S.user(userId) == null) {
                 return fail("请先登录");
@@ -110,12 +102,12 @@ final class ShopApi {
         });
 
         r.put("card/getCardInfo", q -> {
-            JSONObject c = card(q.i("cardId"));
+            JSONObject c = S.card(q.i("cardId"));
             return c == null ? fail("会员卡不存在")
                     : ok("获取成功", obj("cardInfo", S.vipCard(c), "businessInfo", S.businessInfo(c.getIntValue("businessId"))));
         });
         r.put("card/buyCard", q -> {
-            JSONObject c = card(q.i("cardId"));
+            JSONObject c = S.card(q.i("cardId"));
             if (S.user(q.i("userId")) == null) {
                 return fail("请先登录");
             }
@@ -204,8 +196,8 @@ final class ShopApi {
                     : o.getString("payTime") == null ? "订单已完成，无需支付" : "订单已支付");
         }
         o.put("wantWay", way);
-        String subject = o.containsKey("courseId") ? course(o.getIntValue("courseId")).getString("courseName")
-                : card(o.getIntValue("cardId")).getString("cardName");
+        String subject = o.containsKey("courseId") ? S.course(o.getIntValue("courseId")).getString("courseName")
+                : S.card(o.getIntValue("cardId")).getString("cardName");
         return ok("获取成功", way.equals("ALIPAY") ? S.alipayOrder(o.getString("orderNum"), o.getDoubleValue("orderMoney"), subject)
                 : S.wechatParams(o.getString("orderNum"), o.getDoubleValue("orderMoney")));
     }
@@ -219,7 +211,7 @@ final class ShopApi {
     }
 
     private static JSONObject courseOrder(JSONObject o) {
-        JSONObject c = course(o.getIntValue("courseId"));
+        JSONObject c = S.course(o.getIntValue("courseId"));
         JSONObject b = S.courseItem(c, null, null);
         b.remove("distance");
         b.putAll(obj("orderId", o.getIntValue("orderId"), "orderNum", o.getString("orderNum"), "orderState", o.getString("orderState"),
@@ -231,7 +223,7 @@ final class ShopApi {
     }
 
     private static JSONObject cardOrder(JSONObject o) {
-        JSONObject c = card(o.getIntValue("cardId"));
+        JSONObject c = S.card(o.getIntValue("cardId"));
         return obj("orderId", o.getIntValue("orderId"), "orderNum", o.getString("orderNum"), "orderState", o.getString("orderState"),
                 "cardId", c.getIntValue("cardId"), "cardName", c.getString("cardName"), "cardType", c.getString("cardType"),
                 "cardPrice", c.getDoubleValue("cardPrice"), "originMoney", o.getDoubleValue("originMoney"),

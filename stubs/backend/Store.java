@@ -121,12 +121,8 @@ final class Store {
             u.put("created_at", fmt(ago(u.remove("days_ago"), "12:00")));
         }
         for (JSONObject r : list(s, "coupon_receipts")) {
-            JSONObject c = byId(coupons, "coupon_id", r.getIntValue("coupon_id"));
-            LocalDate start = LocalDate.now().minusDays(r.getIntValue("days_ago"));
-            receipts.add(obj("receiver_id", nextId("receipts"), "user_id", r.getIntValue("user_id"),
-                    "coupon_id", c.getIntValue("coupon_id"), "start_time", start.format(DAY),
-                    "end_time", start.plusDays(c.getIntValue("valid_days")).format(DAY),
-                    "used", r.getBooleanValue("used"), "order_ref", null));
+            giveCoupon(r.getIntValue("user_id"), coupon(r), LocalDate.now().minusDays(r.getIntValue("days_ago")))
+                    .put("used", r.getBooleanValue("used"));
         }
         for (JSONObject o : list(s, "gym_orders")) {
             LocalDateTime start = ago(o.remove("days_ago"), o.getString("at"));
@@ -178,6 +174,22 @@ final class Store {
             }
         }
         return null;
+    }
+
+    JSONObject gym(int id) {
+        return byId(gyms, "business_id", id);
+    }
+
+    JSONObject coach(int id) {
+        return byId(coaches, "coach_id", id);
+    }
+
+    JSONObject course(int id) {
+        return byId(courses, "courseId", id);
+    }
+
+    JSONObject card(int id) {
+        return byId(cards, "cardId", id);
     }
 
     static List<JSONObject> where(List<JSONObject> l, Predicate<JSONObject> p) {
@@ -367,6 +379,10 @@ final class Store {
 
     // ---------------------------------------------------------------- gym orders
 
+    JSONObject gymOrder(int id) {
+        return byId(gymOrders, "order_id", id);
+    }
+
     JSONObject newGymOrder(int userId, int gymId, int orderType, LocalDateTime start) {
         int id = nextId("gymOrders");
         JSONObject o = obj("order_id", id, "order_num", "G" + start.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + id,
@@ -389,7 +405,7 @@ final class Store {
         if (o.getIntValue("order_type") != 3) {
             return config.getDoubleValue("privilege_money");
         }
-        JSONObject g = byId(gyms, "business_id", o.getIntValue("business_id"));
+        JSONObject g = gym(o.getIntValue("business_id"));
         return round2(((minutes + 59) / 60) * num(g.getString("business_price")));
     }
 
@@ -407,7 +423,7 @@ final class Store {
     }
 
     JSONObject gymOrderBean(JSONObject o) {
-        JSONObject g = byId(gyms, "business_id", o.getIntValue("business_id"));
+        JSONObject g = gym(o.getIntValue("business_id"));
         boolean ing = "ing".equals(o.getString("state"));
         int m = ing ? minutes(o, LocalDateTime.now()) : o.getIntValue("minutes");
         return obj("order_id", o.getIntValue("order_id"), "order_num", o.getString("order_num"),
@@ -455,13 +471,17 @@ final class Store {
         return receipts.stream().map(this::couponBean).collect(Collectors.toList());
     }
 
-    JSONObject giveCoupon(int userId, JSONObject c) {
-        LocalDate start = LocalDate.now();
+    JSONObject giveCoupon(int userId, JSONObject c, LocalDate start) {
         JSONObject r = obj("receiver_id", nextId("receipts"), "user_id", userId, "coupon_id", c.getIntValue("coupon_id"),
                 "start_time", start.format(DAY), "end_time", start.plusDays(c.getIntValue("valid_days")).format(DAY),
                 "used", false, "order_ref", null);
         receipts.add(r);
         return r;
+    }
+
+    /** Whether the user has ever had a coupon of this kind (used, run out or not). */
+    boolean hasCoupon(int userId, int couponId) {
+        return receipts.stream().anyMatch(r -> r.getIntValue("user_id") == userId && r.getIntValue("coupon_id") == couponId);
     }
 
     // ---------------------------------------------------------------- payment requests (only notify/pay marks an order paid)
@@ -548,14 +568,14 @@ final class Store {
     }
 
     JSONObject businessInfo(int gymId) {
-        JSONObject g = byId(gyms, "business_id", gymId);
+        JSONObject g = gym(gymId);
         return obj("businessName", g.getString("business_name"),
                 "businessLogo", url(g.getString("business_logo")), "businessAdress", g.getString("business_adress"));
     }
 
     JSONObject courseItem(JSONObject c, Double lat, Double lng) {
-        JSONObject g = byId(gyms, "business_id", c.getIntValue("businessId"));
-        JSONObject coach = byId(coaches, "coach_id", c.getIntValue("coachId"));
+        JSONObject g = gym(c.getIntValue("businessId"));
+        JSONObject coach = coach(c.getIntValue("coachId"));
         return obj("courseId", c.getIntValue("courseId"), "courseName", c.getString("courseName"),
                 "courseType", c.getString("courseType"), "coursePeople", c.getIntValue("coursePeople"), "joinNum", c.getIntValue("joinNum"),
                 "courseSigns", c.getString("courseSigns"), "reason", null, "distance", distText(gymKm(g, lat, lng)),
