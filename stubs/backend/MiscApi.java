@@ -71,7 +71,6 @@ final class MiscApi {
             if (S.user(q.i("user_id")) == null) {
                 return fail("请先登录");
             }
-            S.shareLog.add(obj("user_id", q.i("user_id"), "created_at", Store.now()));
             return ok("分享成功", null);
         });
 
@@ -165,9 +164,6 @@ final class MiscApi {
             if ((type == 1 || orderId != 0) && (o == null || o.getIntValue("user_id") != userId)) {
                 return fail("订单不存在");
             }
-            S.reports.add(obj("report_id", S.nextId("reports"), "user_id", userId, "order_id", orderId,
-                    "business_id", o == null ? 0 : o.getIntValue("business_id"), "type", type, "text", q.s("text"),
-                    "created_at", Store.now()));
             return ok("提交成功", null);
         });
 

@@ -40,7 +40,7 @@ final class Store {
     JSONObject config, contact, share, areas;
     String articalUrl;
     List<JSONObject> gyms, albums, coaches, courses, cards, coupons, banners, articles, users, agents, receipts,
-            gymOrders, courseOrders, cardOrders, comments, plans, reports, applications, shareLog;
+            gymOrders, courseOrders, cardOrders, comments, plans, applications;
     final Set<String> likes = new HashSet<>();
     final Set<String> openIds = new HashSet<>();
     final Map<String, String[]> sms = new HashMap<>();
@@ -71,9 +71,6 @@ final class Store {
         share = s.getJSONObject("share");
         areas = s.getJSONObject("areas");
         articalUrl = s.getString("artical_url");
-        for (String k : new String[]{"gyms", "coaches", "courses", "cards", "coupons", "banners", "articles", "users", "agents"}) {
-            seq.put(k, s.getJSONArray(k).size());
-        }
         gyms = list(s, "gyms");
         coaches = list(s, "coaches");
         courses = list(s, "courses");
@@ -82,6 +79,7 @@ final class Store {
         banners = list(s, "banners");
         articles = list(s, "articles");
         users = list(s, "users");
+        seq.put("users", users.size());
         agents = list(s, "agents");
         albums = new ArrayList<>();
         receipts = new ArrayList<>();
@@ -90,9 +88,7 @@ final class Store {
         cardOrders = new ArrayList<>();
         comments = new ArrayList<>();
         plans = new ArrayList<>();
-        reports = new ArrayList<>();
         applications = new ArrayList<>();
-        shareLog = new ArrayList<>();
         LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
         for (JSONObject g : gyms) {
             g.put("created_at", fmt(ago(g.remove("days_ago"), "09:00")));
@@ -117,7 +113,6 @@ final class Store {
             a.put("artical_url", articalUrl);
         }
         for (JSONObject u : users) {
-            u.put("user_name", u.getString("user_phone"));
             u.put("created_at", fmt(ago(u.remove("days_ago"), "12:00")));
         }
         for (JSONObject r : list(s, "coupon_receipts")) {
@@ -337,7 +332,7 @@ final class Store {
 
     JSONObject userByPhone(String phone) {
         for (JSONObject u : users) {
-            if (phone.equals(u.getString("user_phone")) || phone.equals(u.getString("user_name"))) {
+            if (phone.equals(u.getString("user_phone"))) {
                 return u;
             }
         }
@@ -345,14 +340,14 @@ final class Store {
     }
 
     JSONObject newUser(String phone) {
-        JSONObject u = obj("user_id", nextId("users"), "user_name", phone, "user_phone", phone, "user_pwd", null,
+        JSONObject u = obj("user_id", nextId("users"), "user_phone", phone, "user_pwd", null,
                 "nick_name", null, "user_logo", null, "gender", null, "created_at", now());
         users.add(u);
         return u;
     }
 
     JSONObject userTemp(JSONObject u) {
-        return obj("user_id", u.getIntValue("user_id"), "user_name", u.getString("user_name"),
+        return obj("user_id", u.getIntValue("user_id"), "user_name", u.getString("user_phone"),
                 "nick_name", u.getString("nick_name"), "user_logo", url(u.getString("user_logo")));
     }
 

@@ -187,7 +187,6 @@ final class UserApi {
                 return fail(refused);
             }
             u.put("user_phone", phone);
-            u.put("user_name", phone);
             return ok("手机号更换成功", null);
         });
 
