@@ -1,4 +1,5 @@
-// Stands in for the app server's gym API: gym/*, order/* (gym sessions and their payment), coupon/*, coach/*, comment/*, businessMsg/*, plan/*.
+// Stands in for the app server's gym API: gym/*, basic/getCityAreas and basic/getAreas, order/* and v1/weixin/apppay2.json
+// (gym sessions and their payment), coupon/*, coach/*, comment/*, businessMsg/*, plan/*.
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
