@@ -203,6 +203,22 @@ final class GymApi {
         return ok(msg, null);
     }
 
+    /** Ends a running session by its gym's code (a dynamic code must also be genuine and fresh). */
+    private static JSONObject endByCode(BackendServer.Req q, boolean dynamic) {
+        JSONObject o = S.gymOrder(q.i("order_id"));
+        if (o == null || !"ing".equals(o.getString("state"))) {
+            return fail(o == null ? "订单不存在" : "订单已结束");
+        }
+        String refused = dynamic ? checkDynamic(q) : null;
+        if (refused != null) {
+            return fail(refused);
+        }
+        if (!S.gym(o.getIntValue("business_id")).getString("qr_code").equals(q.s("code"))) {
+            return fail("该二维码不属于本次健身的场馆");
+        }
+        return ended(o, "订单结束成功");
+    }
+
     private static void registerOrders(Map<String, BackendServer.Handler> r) {
         r.put("order/createOrder", q -> {
             JSONObject u = S.user(q.i("user_id"));
@@ -284,30 +300,8 @@ final class GymApi {
             }
             return ended(o, "订单已结束，请支付");
         });
-        r.put("order/finishOrderByStaticCode", q -> {
-            JSONObject o = S.gymOrder(q.i("order_id"));
-            if (o == null || !"ing".equals(o.getString("state"))) {
-                return fail(o == null ? "订单不存在" : "订单已结束");
-            }
-            if (!S.gym(o.getIntValue("business_id")).getString("qr_code").equals(q.s("code"))) {
-                return fail("该二维码不属于本次健身的场馆");
-            }
-            return ended(o, "订单结束成功");
-        });
-        r.put("order/finishOrderByQrCode", q -> {
-            JSONObject o = S.gymOrder(q.i("order_id"));
-            if (o == null || !"ing".equals(o.getString("state"))) {
-                return fail(o == null ? "订单不存在" : "订单已结束");
-            }
-            String refused = checkDynamic(q);
-            if (refused != null) {
-                return fail(refused);
-            }
-            if (!S.gym(o.getIntValue("business_id")).getString("qr_code").equals(q.s("code"))) {
-                return fail("该二维码不属于本次健身的场馆");
-            }
-            return ended(o, "订单结束成功");
-        });
+        r.put("order/finishOrderByStaticCode", q -> endByCode(q, false));
+        r.put("order/finishOrderByQrCode", q -> endByCode(q, true));
         r.put("order/getOrderPayInfoById", q -> {
             JSONObject o = S.gymOrder(q.i("order_id"));
             if (o == null) {
