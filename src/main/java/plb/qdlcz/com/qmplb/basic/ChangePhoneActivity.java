@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.util.ToastUtil;
 
 import java.util.HashMap;
@@ -28,6 +27,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.login.bean.UserBean;
 import plb.qdlcz.com.qmplb.net.NetAdressCenter;
@@ -148,7 +148,7 @@ public class ChangePhoneActivity extends Activity {
     };
 
     private void sendYanzhengCode(final int user_id,final String phone) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "ChangePhone/checkPhone", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -186,7 +186,7 @@ public class ChangePhoneActivity extends Activity {
     }
 
     private void changePhone(final int user_id,final String phone,final String smscode) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "ChangePhone/changePhone", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.scan.util.ToastUtil;
 import com.zhihu.matisse.Matisse;
@@ -39,6 +38,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.login.bean.UserBean;
 import plb.qdlcz.com.qmplb.login.bean.UserMessage;
@@ -290,7 +290,7 @@ public class SelfMessageActivity extends Activity implements View.OnClickListene
      * with content "女" sends {user_id, gender=女}. Each call creates a new request queue.
      */
     private void updateUserInfo(final String type, final String content){
-        RequestQueue mRequestQueue = Volley.newRequestQueue(SelfMessageActivity.this);
+        RequestQueue mRequestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "user/updateUserMsg",
                 new Response.Listener<String>() {
                     @Override

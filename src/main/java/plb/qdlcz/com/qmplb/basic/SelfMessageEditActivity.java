@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.util.ToastUtil;
 
 import java.util.HashMap;
@@ -28,6 +27,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.login.bean.UserBean;
 import plb.qdlcz.com.qmplb.net.NetAdressCenter;
@@ -139,7 +139,7 @@ public class SelfMessageEditActivity extends Activity{
     }
 
     private void updateUserMsg(final String user_id, final String type, final String content){
-        RequestQueue mRequestQueue = Volley.newRequestQueue(SelfMessageEditActivity.this);
+        RequestQueue mRequestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "user/updateUserMsg",
                 new Response.Listener<String>() {
                     @Override

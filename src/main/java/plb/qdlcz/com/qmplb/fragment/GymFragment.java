@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.netease.scan.util.ToastUtil;
@@ -36,6 +35,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.basic.DataOnly;
 import plb.qdlcz.com.qmplb.gym.activity.GymInfoAcitivty;
@@ -351,7 +351,7 @@ public class GymFragment extends Fragment {
      * it loads only when this returns code 0 with at least one area.
      */
     private void getCityArea(final String city) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "basic/getCityAreas", new Response.Listener<String>() {
             @Override
@@ -407,7 +407,7 @@ public class GymFragment extends Fragment {
             gymBeanList = new ArrayList<>();
             curPage = 0;
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "gym/selectGym", new Response.Listener<String>() {
             @Override

@@ -39,7 +39,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.util.ToastUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -57,6 +56,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.MainFragmentActivity;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.basic.DataOnly;
@@ -435,7 +435,7 @@ public class HomeFragment extends Fragment{
     //获取附近健身房
     private void getNearGym(final int user_id, final Double longti, final Double latti) {
         gymBeanList = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "gym/getNearGym",
                 new Response.Listener<String>() {
                     @Override
@@ -519,7 +519,7 @@ public class HomeFragment extends Fragment{
     }
 
     private void checkOrder1(final int user_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "order/checkOrder",
                 new Response.Listener<String>() {
                     @Override
@@ -825,7 +825,7 @@ public class HomeFragment extends Fragment{
      * @param user_id
      */
     private void receiverCoupon(final int coupon_id, final int user_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "coupon/receiverCoupon",
                 new Response.Listener<String>() {
                     @Override
@@ -866,7 +866,7 @@ public class HomeFragment extends Fragment{
     }
 
     private void shareFinish(final int user_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "activity/outShareSuccess",
                 new Response.Listener<String>() {
                     @Override

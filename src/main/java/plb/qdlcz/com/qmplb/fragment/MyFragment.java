@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.scan.util.ToastUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -41,6 +40,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.basic.DataOnly;
 import plb.qdlcz.com.qmplb.basic.SelfMessageActivity;
@@ -279,7 +279,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
     }
 
     private void receiverCoupon(final int coupon_id, final int user_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "coupon/receiverCoupon", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -315,7 +315,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
     }
 
     private void shareFinish(final int user_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "activity/outShareSuccess", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

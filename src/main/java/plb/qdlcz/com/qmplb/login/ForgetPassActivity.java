@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.util.ToastUtil;
 
 import java.util.HashMap;
@@ -29,6 +28,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.net.NetAdressCenter;
 import plb.qdlcz.com.qmplb.tools.MD5;
@@ -160,7 +160,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
      */
     private void sendYanzhengCode(final String user_phone){
         //****网络请求
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "user/forgetPwd",
                 new Response.Listener<String>() {
                     @Override
@@ -207,7 +207,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
      */
     private void settingNewPwd(final String smsNum ,final String userPwd){
         //****网络请求
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "user/settingNewPwd",
                 new Response.Listener<String>() {
                     @Override

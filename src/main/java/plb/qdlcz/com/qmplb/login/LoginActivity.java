@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.util.ToastUtil;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -42,6 +41,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.MainFragmentActivity;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.discover.activity.AgentWebviewActivity;
@@ -175,7 +175,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void loginServer(final String user_phone, final String user_pass) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 NetAdressCenter.adress + "user/login", new Response.Listener<String>() {
             @Override

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.util.ToastUtil;
 
 import java.util.HashMap;
@@ -26,6 +25,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.net.NetAdressCenter;
 
@@ -92,7 +92,7 @@ public class RegisterNextActivity extends Activity implements View.OnClickListen
     }
 
     private void savePwd(final String userPhone, final String userName, final String identityCard){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 NetAdressCenter.adress + "user/savePwd",
                 new Response.Listener<String>() {

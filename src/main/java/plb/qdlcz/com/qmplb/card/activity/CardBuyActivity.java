@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.util.ToastUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -40,6 +39,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.card.bean.CardOrderBean;
 import plb.qdlcz.com.qmplb.card.bean.VipCardBean;
@@ -327,7 +327,7 @@ public class CardBuyActivity extends Activity {
 
     //    购买会员卡
     private void buyCard(final Integer receiverId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "card/buyCard",
                 new Response.Listener<String>() {
                     @Override
@@ -378,7 +378,7 @@ public class CardBuyActivity extends Activity {
 
     //    支付宝支付
     private void AliPayOrder(final int order_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "card/aliPay",
                 new Response.Listener<String>() {
                     @Override
@@ -420,7 +420,7 @@ public class CardBuyActivity extends Activity {
 
     //预支付订单
     private void wechatOrder(final int order_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "card/wxPay",
                 new Response.Listener<String>() {
                     @Override

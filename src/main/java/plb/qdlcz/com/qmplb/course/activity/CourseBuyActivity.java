@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.scan.util.ToastUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -46,6 +45,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.course.adapter.CourseTagAdapter;
 import plb.qdlcz.com.qmplb.course.bean.CourseItemBean;
@@ -404,7 +404,7 @@ public class CourseBuyActivity extends Activity {
 
     //购买课程
     private void buyCourse(final Integer receiverId){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress+"courseUser/buyCourse",
                 new Response.Listener<String>() {
                     @Override
@@ -466,7 +466,7 @@ public class CourseBuyActivity extends Activity {
 
     //支付宝支付
     private void AliPayOrder(final int order_id){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,NetAdressCenter.adress+"courseUser/aliPay",
                 new Response.Listener<String>() {
                     @Override
@@ -505,7 +505,7 @@ public class CourseBuyActivity extends Activity {
 
     //微信支付
     private void wechatOrder(final int order_id){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,NetAdressCenter.adress+"courseUser/wxPay",
                 new Response.Listener<String>() {
                     @Override

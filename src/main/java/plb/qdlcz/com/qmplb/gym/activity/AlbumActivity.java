@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.util.ToastUtil;
 
 import java.util.HashMap;
@@ -28,6 +27,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.gym.adapter.AlbumAdapter;
 import plb.qdlcz.com.qmplb.gym.bean.Album;
@@ -109,7 +109,7 @@ public class AlbumActivity extends Activity{
         showAlbumGridView(albumList);
     }
     private void getBusinessAlbum(final int business_id){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "businessMsg/getBusinessAlbum", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

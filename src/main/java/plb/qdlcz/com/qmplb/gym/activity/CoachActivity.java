@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.netease.scan.util.ToastUtil;
@@ -34,6 +33,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.gym.adapter.CoachAdapter;
 import plb.qdlcz.com.qmplb.gym.bean.CoachBean;
@@ -218,7 +218,7 @@ public class CoachActivity extends Activity implements CoachAdapter.coachDoFavor
     }
 
     private void doCoachFavor(final int coach_id, final int user_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "coach/favorCoach", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

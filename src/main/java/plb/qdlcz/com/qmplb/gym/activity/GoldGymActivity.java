@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -29,6 +28,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.gym.adapter.GoldGymAdapter;
 import plb.qdlcz.com.qmplb.gym.bean.GymBean;
@@ -101,7 +101,7 @@ public class GoldGymActivity extends Activity{
     private void goldGym(final String longti, final String latti){
         // This keeps gymBeanList non-null before any response arrives.
         gymBeanList=new ArrayList<>();
-        RequestQueue queue=Volley.newRequestQueue(this);
+        RequestQueue queue=MyApplication.getHttpQueue();
         // The coordinates are posted as form parameters rather than sent in the query string.
         StringRequest request=new StringRequest(StringRequest.Method.POST, NetAdressCenter.adress + "gym/goldGym", new Response.Listener<String>() {
             @Override

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.IScanModuleCallBack;
 import com.netease.scan.QrScan;
 import com.netease.scan.ui.CaptureActivity;
@@ -35,6 +34,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.login.bean.UserBean;
 import plb.qdlcz.com.qmplb.net.NetAdressCenter;
@@ -392,7 +392,7 @@ public class GymCodeActivity extends Activity implements View.OnClickListener {
 
     // 满3个小时-用户结束订单
     private void finishOrderByUser(final int user_id, final int order_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "order/finishOrderByUser",
                 new Response.Listener<String>() {
                     @Override

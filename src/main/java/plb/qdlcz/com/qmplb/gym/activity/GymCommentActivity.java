@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.util.ToastUtil;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
@@ -35,6 +34,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.basic.InterfaceCenter;
 import plb.qdlcz.com.qmplb.gym.adapter.PhotoGridAdapter;
@@ -222,7 +222,7 @@ public class GymCommentActivity extends Activity implements InterfaceCenter.Phot
      * Unparsable replies are only logged.
      */
     private void sendComment(final int score, final String content, final String imgs) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "comment/sendComment",
                 new Response.Listener<String>() {
                     @Override
@@ -310,7 +310,7 @@ public class GymCommentActivity extends Activity implements InterfaceCenter.Phot
      * Loads the business name for the header label and for the complaint screen.
      */
     public void getGymMessage(final int business_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "businessMsg/getBusinessMsg",
                 new Response.Listener<String>() {
                     @Override

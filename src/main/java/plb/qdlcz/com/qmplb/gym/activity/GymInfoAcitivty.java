@@ -39,7 +39,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.IScanModuleCallBack;
 import com.netease.scan.QrScan;
 import com.netease.scan.ui.CaptureActivity;
@@ -55,6 +54,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.card.activity.VipCardInfoActivity;
 import plb.qdlcz.com.qmplb.card.adapter.VipCardAdapter;
@@ -653,7 +653,7 @@ public class GymInfoAcitivty  extends  FragmentActivity implements View.OnClickL
   }
   private   void   createOrder(final int  user_id,final int  business_id){
         // A new request queue is created for each order request.
-        RequestQueue  requestQueue= Volley.newRequestQueue(this);
+        RequestQueue  requestQueue= MyApplication.getHttpQueue();
         // The response body is parsed by hand. "code" 0 means success, and "msg" must be present
         // or JSONException skips handling.
         StringRequest  stringRequest=new StringRequest(Request.Method.POST,NetAdressCenter.adress+"order/createOrder", new Response.Listener<String>() {

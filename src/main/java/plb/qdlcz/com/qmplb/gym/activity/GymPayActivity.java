@@ -37,7 +37,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.util.ToastUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -53,6 +52,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.basic.DataOnly;
 import plb.qdlcz.com.qmplb.gym.alipay.PayResult;
@@ -528,7 +528,7 @@ public class GymPayActivity extends Activity implements View.OnClickListener {
     /********************************* 下单接口 *****************************************************************/
     //支付宝下单
     private void AliPayOrder(final int order_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "order/pay/alipay2",
                 new Response.Listener<String>() {
                     @Override
@@ -567,7 +567,7 @@ public class GymPayActivity extends Activity implements View.OnClickListener {
 
     //微信下单
     private void WechatOrder(final int order_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "v1/weixin/apppay2.json",
                 new Response.Listener<String>() {
                     @Override
@@ -607,7 +607,7 @@ public class GymPayActivity extends Activity implements View.OnClickListener {
 
     //设置订单已支付
     private void setOrderPay(final int order_id, final String pay_way, final String pay_way_num) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "order/setOrderPay",
                 new Response.Listener<String>() {
                     @Override
@@ -744,7 +744,7 @@ public class GymPayActivity extends Activity implements View.OnClickListener {
     }
     //领取红包
     private void receiverCoupon(final int coupon_id, final int user_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "coupon/receiverCoupon",
                 new Response.Listener<String>() {
                     @Override

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -32,6 +31,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.gym.bean.MonthInfoBean;
 import plb.qdlcz.com.qmplb.gym.bean.SessionInfoBean;
@@ -418,7 +418,7 @@ public class GymPlanAddActivity extends Activity {
      */
     private void addPlan(final int user_id, final String plan_type, final String start_date, final String end_date, final String duration, final String num) {
         // Each call builds its own RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         // The parameters are final copies taken when check() ran, so later picker changes do not
         // alter a request already queued.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "plan/addPlan",

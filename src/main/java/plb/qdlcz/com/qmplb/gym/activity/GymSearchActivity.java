@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -32,6 +31,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.gym.adapter.GymAdapter;
 import plb.qdlcz.com.qmplb.gym.bean.GymBean;
@@ -156,7 +156,7 @@ public class GymSearchActivity extends Activity {
     private void searchGym(final String s, final String longti, final String latti) {
         gymBeanList = new ArrayList<>();
         // A new RequestQueue is built for every search call.
-        RequestQueue requestQueue = Volley.newRequestQueue(GymSearchActivity.this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "gym/searchGym",
                 new Response.Listener<String>() {
                     @Override

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.netease.scan.util.ToastUtil;
@@ -31,6 +30,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.gym.adapter.CommentAdapter;
 import plb.qdlcz.com.qmplb.gym.bean.CommentBean;
@@ -207,7 +207,7 @@ public class MoreCommentActivity extends Activity implements CommentAdapter.phot
             curPage = 1;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(MoreCommentActivity.this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "businessMsg/getBusinessComment",
                 new Response.Listener<String>() {
                     @Override

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.netease.scan.util.ToastUtil;
 
 import java.util.HashMap;
@@ -26,6 +25,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import plb.qdlcz.com.qmplb.MyApplication;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.login.bean.UserBean;
 import plb.qdlcz.com.qmplb.net.NetAdressCenter;
@@ -148,7 +148,7 @@ public class TousuActivity extends Activity {
                            final String text) {
         // A new queue is built per submit, so every tap that passes check posts a separate
         // request.
-        RequestQueue requestQueue = Volley.newRequestQueue(TousuActivity.this);
+        RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "Report/addReport",
                 new Response.Listener<String>() {
                     @Override
