@@ -30,9 +30,9 @@ public class IntroActivity extends Activity{
         setContentView(R.layout.intro_layout);
         banner = (Banner) findViewById(R.id.intro);
         imgList = new ArrayList<String>();
-        imgList.add("res://mipmap/2130903087");
-        imgList.add("res://mipmap/2130903089");
-        imgList.add("res://mipmap/2130903088");
+        imgList.add("res://mipmap/" + R.mipmap.intro_one);
+        imgList.add("res://mipmap/" + R.mipmap.intro_two);
+        imgList.add("res://mipmap/" + R.mipmap.intro_three);
         setBanner(imgList);
     }
 

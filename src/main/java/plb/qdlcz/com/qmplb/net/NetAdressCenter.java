@@ -2,6 +2,6 @@ package plb.qdlcz.com.qmplb.net;
 
 public class NetAdressCenter {
 
-   public static  String  adress = "http://api.app.example/plb_bsm/" ;
+   public static  String  adress = "https://api.app.example/plb_bsm/" ;
 
 }

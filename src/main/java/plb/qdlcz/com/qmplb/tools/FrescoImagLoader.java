@@ -14,7 +14,7 @@ public class FrescoImagLoader extends ImageLoader {
 
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
-        // Fresco从res://的路径部分读取资源id, 如 res://mipmap/2130903087
+        // Fresco从res://的路径部分读取资源id, 如 "res://mipmap/" + R.mipmap.intro_one
         imageView.setImageURI(Uri.parse(String.valueOf(path)));
     }
 
