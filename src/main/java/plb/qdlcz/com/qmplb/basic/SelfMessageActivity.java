@@ -231,13 +231,22 @@ public class SelfMessageActivity extends Activity implements View.OnClickListene
     private void uploadFile(List<String> fileList){
         // Runs on the thread started by dealCropImg, and an empty list does nothing. The profile
         // is updated only when every path got a URL back. For one cropped image that means one
-        // URL, and it becomes user_logo.
+        // URL, and it becomes user_logo. Otherwise the UI thread closes the progress dialog and
+        // shows the failure.
         if (fileList.size() > 0) {
             List<String> list = UpLoadPictureUtil.upLoadPictures(fileList, SelfMessageActivity.this,"head_img");
             if (list.size() == fileList.size()) {
                 String img_url = list.get(0);
                 Log.i("img_url", img_url);
                 updateUserInfo("user_logo",img_url);
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        ToastUtil.showToast(SelfMessageActivity.this, "图片上传失败,请重试");
+                    }
+                });
             }
         }
     }
@@ -245,7 +254,7 @@ public class SelfMessageActivity extends Activity implements View.OnClickListene
     private void dealCropImg(final String path){
         final List<String> fileList = new ArrayList<>();
         fileList.add(path);
-        // This dialog is dismissed only in updateUserInfo's success branch.
+        // This dialog is dismissed when the upload fails or updateUserInfo gets its answer.
         dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         dialog.setContentText("");
         dialog.setTitleText("正在提交请稍等...");
@@ -287,7 +296,7 @@ public class SelfMessageActivity extends Activity implements View.OnClickListene
 
     /**
      * Posts one field change: user_id plus a single key named by type. For example, type "gender"
-     * with content "女" sends {user_id, gender=女}. Each call creates a new request queue.
+     * with content "女" sends {user_id, gender=女}.
      */
     private void updateUserInfo(final String type, final String content){
         RequestQueue mRequestQueue = MyApplication.getHttpQueue();
@@ -299,14 +308,14 @@ public class SelfMessageActivity extends Activity implements View.OnClickListene
                               JSONObject jsonObject = new JSONObject(s);
                               String msg = jsonObject.getString("msg");
                               int code = jsonObject.optInt("code");
-                              // code 0 means success. The avatar progress dialog is closed only if
-                              // one was ever created, then the profile is reloaded. Any other code
-                              // shows the server's msg.
+                              // The avatar progress dialog, if one was ever created, is closed
+                              // whatever the code. code 0 means success and the profile is
+                              // reloaded. Any other code shows the server's msg.
+                              if (dialog != null) {
+                                  dialog.dismiss();
+                              }
                               if (code == 0) {
                                   ToastUtil.showToast(SelfMessageActivity.this, "更新成功");
-                                  if (dialog != null) {
-                                      dialog.dismiss();
-                                  }
                                   getUserInfo(userBean.getUser_id());
                               } else {
                                   ToastUtil.showToast(SelfMessageActivity.this, msg);
@@ -318,6 +327,9 @@ public class SelfMessageActivity extends Activity implements View.OnClickListene
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 ToastUtil.showToast(SelfMessageActivity.this, "网络异常");
             }
         }){

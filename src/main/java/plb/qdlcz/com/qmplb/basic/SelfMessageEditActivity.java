@@ -121,7 +121,7 @@ public class SelfMessageEditActivity extends Activity{
             }
             if("user_phone".equals(type_eng)){
                 mContent.setInputType(InputType.TYPE_CLASS_NUMBER);
-                if(Tools.isMobileNO(content)){
+                if(!Tools.isMobileNO(content)){
                     ToastUtil.showToast(this,"请输入正确的手机号");
                     return;
                 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -35,6 +36,7 @@ import backend.BackendServer;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.TestSupport;
 import plb.qdlcz.com.qmplb.fragment.MyFragment;
+import plb.qdlcz.com.qmplb.net.NetAdressCenter;
 import plb.qdlcz.com.qmplb.tools.crop.CropImageActivity;
 
 /** The profile: its fields, the avatar and the phone number. */
@@ -82,6 +84,7 @@ public class ProfileTest {
     public void editorRefusesBadValuesAndTakesTheLimits() {
         String[][] cases = {{"nick_name", "", "更新内容不能为空"}, {"nick_name", "一二三四五六七八九", "昵称不能超过8个字"},
                 {"identity_card", "37020219900101123", "请输入18位身份证号码"},
+                {"user_phone", "1390000009", "请输入正确的手机号"},
                 {"wechat_num", "abcdefghij0123456789x", "微信号不能超过20位"},
                 {"alipay_num", "abcdefghij0123456789x", "支付宝号不能超过20位"},
                 {"nick_name", "一二三四五六七八", "修改成功"}, {"alipay_num", "abcdefghij0123456789", "修改成功"}};
@@ -95,8 +98,7 @@ public class ProfileTest {
         assertEquals("一二三四五六七八", user("nick_name"));
     }
 
-    @Test
-    public void avatarIsPickedCroppedUploadedAndShown() {
+    private String avatar() {
         profile.findViewById(R.id.logoLayout).performClick();
         Intent pick = next(profile);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -104,13 +106,29 @@ public class ProfileTest {
         Intent crop = next(profile);
         Activity cropper = start(CropImageActivity.class, crop);
         cropper.findViewById(R.id.cropConfirm).performClick();
-        assertEquals("更新成功", toastOf(() -> shadowOf(profile).receiveResult(crop,
-                shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent())));
+        return toastOf(() -> shadowOf(profile).receiveResult(crop,
+                shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent()));
+    }
+
+    @Test
+    public void avatarIsPickedCroppedUploadedAndShown() {
+        assertEquals("更新成功", avatar());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         String logo = user("user_logo");
         assertTrue(logo, logo.contains("/upload/head_img_"));
         assertTrue(((SimpleDraweeView) profile.findViewById(R.id.userLogo)).getController().toString().contains(logo));
         assertTrue(((SimpleDraweeView) page(MyFragment.class).getView().findViewById(R.id.userLogo))
                 .getController().toString().contains(logo));
+    }
+
+    @Test
+    public void aRefusedOrFailedAvatarClosesTheProgress() {
+        BackendServer.removeUser(1);
+        assertEquals("请先登录", avatar());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        NetAdressCenter.adress = "http://127.0.0.1:1/plb_bsm/";
+        assertEquals("图片上传失败,请重试", avatar());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
