@@ -201,7 +201,14 @@ public class BusinessMessageActivity extends Activity implements View.OnClickLis
                     // Concatenating with "" turns the user id into the String that add() expects.
                     add(userBean.getUser_id()+"",business_name, business_adress, business_contain, business_contact, imglist,code);
                 }else {
-                    ToastUtil.showToast(this,"图片上传失败,请重试");
+                    // This runs on the upload thread, so the dialog and the toast go to the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                            ToastUtil.showToast(BusinessMessageActivity.this,"图片上传失败,请重试");
+                        }
+                    });
                 }
             }
     }
@@ -219,6 +226,7 @@ public class BusinessMessageActivity extends Activity implements View.OnClickLis
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress+"apply/add", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                dialog.dismiss();
                 try {
                     JSONObject result=new JSONObject(response);
                     // getString throws when "msg" is absent, so a reply without it shows nothing
@@ -242,6 +250,7 @@ public class BusinessMessageActivity extends Activity implements View.OnClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                dialog.dismiss();
                 ToastUtil.showToast(BusinessMessageActivity.this,"网络异常");
             }
         })

@@ -25,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import plb.qdlcz.com.qmplb.R;
 import plb.qdlcz.com.qmplb.TestSupport;
+import plb.qdlcz.com.qmplb.net.NetAdressCenter;
 
 /** The merchant application: its state and the form. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,18 @@ public class BusinessApplyTest {
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, picked("photo" + slot));
     }
 
+    private static Activity filled(Intent intent, String contain) {
+        Activity form = start(BusinessMessageActivity.class, intent);
+        type(form, R.id.business_name, "小李健身房");
+        type(form, R.id.adress, "青岛市市南区香港中路1号");
+        type(form, R.id.content_num, contain);
+        type(form, R.id.contact_num, "13900000001");
+        for (int slot = 0; slot < 5; slot++) {
+            pickPhoto(form, slot);
+        }
+        return form;
+    }
+
     @Test
     public void applicationIsSentWithFivePhotosAndThenUnderReview() {
         signIn("13900000001", PWD);
@@ -55,20 +69,26 @@ public class BusinessApplyTest {
         Activity apply = c.get();
         assertEquals("申请入驻", text(apply, R.id.applyBtn));
         apply.findViewById(R.id.applyBtn).performClick();
-        Activity form = start(BusinessMessageActivity.class, next(apply));
-        type(form, R.id.business_name, "小李健身房");
-        type(form, R.id.adress, "青岛市市南区香港中路1号");
-        type(form, R.id.content_num, "30");
-        type(form, R.id.contact_num, "13900000001");
-        for (int slot = 0; slot < 5; slot++) {
-            pickPhoto(form, slot);
-        }
+        Activity form = filled(next(apply), "30");
         assertEquals("提交成功", tap(form, R.id.upload));
         assertTrue(form.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         back(c);
         assertEquals("审核中...", text(apply, R.id.applyBtn));
         assertEquals("无需重复提交", tap(apply, R.id.applyBtn));
+    }
+
+    @Test
+    public void aRefusedOrFailedSubmitClosesTheProgress() {
+        signIn("13900000001", PWD);
+        Activity form = filled(null, "0");
+        assertEquals("请输入正确的容纳人数", tap(form, R.id.upload));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        NetAdressCenter.adress = "http://127.0.0.1:1/plb_bsm/";
+        assertEquals("图片上传失败,请重试", tap(form, R.id.upload));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(form.isFinishing());
     }
 
     @Test
