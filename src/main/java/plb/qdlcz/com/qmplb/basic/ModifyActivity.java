@@ -105,7 +105,7 @@ public class ModifyActivity extends Activity{
             public void onResponse(String s) {
                 try {
                     JSONObject result = new JSONObject(s);
-                    String msg = result.getString("msg");
+                    String msg = result.optString("msg");
                     int code = result.optInt("code");
                     if (code == 0) {
                         ToastUtil.showToast(ModifyActivity.this,"密码修改成功");

@@ -306,7 +306,7 @@ public class SelfMessageActivity extends Activity implements View.OnClickListene
                     public void onResponse(String s) {
                           try {
                               JSONObject jsonObject = new JSONObject(s);
-                              String msg = jsonObject.getString("msg");
+                              String msg = jsonObject.optString("msg");
                               int code = jsonObject.optInt("code");
                               // The avatar progress dialog, if one was ever created, is closed
                               // whatever the code. code 0 means success and the profile is

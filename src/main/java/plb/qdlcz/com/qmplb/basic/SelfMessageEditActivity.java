@@ -146,7 +146,7 @@ public class SelfMessageEditActivity extends Activity{
                     public void onResponse(String s) {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
-                            String msg = jsonObject.getString("msg");
+                            String msg = jsonObject.optString("msg");
                             int code = jsonObject.optInt("code");
                             if (code == 0) {
                                 ToastUtil.showToast(SelfMessageEditActivity.this, "修改成功");

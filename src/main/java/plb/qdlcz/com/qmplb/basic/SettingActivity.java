@@ -140,15 +140,14 @@ public class SettingActivity extends Activity{
         contactKefu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialed number is fixed here. The text that getContactInfo puts in this view
-                // does not change it.
-                callPhone("13800000001");
+                // The dialed number is the one shown, which getContactInfo puts in this view.
+                callPhone(contactKefu.getText().toString());
             }
         });
         contactJiameng.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callPhone("13800000002");
+                callPhone(contactJiameng.getText().toString());
             }
         });
 

@@ -229,9 +229,9 @@ public class BusinessMessageActivity extends Activity implements View.OnClickLis
                 dialog.dismiss();
                 try {
                     JSONObject result=new JSONObject(response);
-                    // getString throws when "msg" is absent, so a reply without it shows nothing
-                    // and leaves the screen open.
-                    String msg=result.getString("msg");
+                    // optString gives "" when "msg" is absent, so such a reply is still handled by
+                    // its code.
+                    String msg=result.optString("msg");
                     // This local shadows the code parameter, but getParams still sees the
                     // parameter. optInt returns 0 when "code" is missing, so a missing code counts
                     // as success.

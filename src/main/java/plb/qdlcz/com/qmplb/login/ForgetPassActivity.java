@@ -168,7 +168,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
                         try {
                             JSONObject result = new JSONObject(response);
                             String msg = result.getString("msg");
-                            int data = result.getInt("data");
+                            int data = result.optInt("data");
                             int code = result.optInt("code");
                             if(code == 0){
                                 //成功

@@ -2,6 +2,7 @@ package plb.qdlcz.com.qmplb.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -194,7 +195,7 @@ public class WechatBindPhoneActivity extends Activity {
 
     public void wechatCheckSMS(final String wx_openid, final String phone, final String code) {
         String url = NetAdressCenter.adress + "third/wechatCheckSMS?wx_openid=" + wx_openid
-                +"&phone="+phone+"&code="+code;
+                +"&phone="+Uri.encode(phone)+"&code="+Uri.encode(code);
         VolleyQuery mVolleyQuery = new VolleyQuery();
         // the verification code is left out of the log
         Log.i("wechatCheckSMS-", NetAdressCenter.adress + "third/wechatCheckSMS?wx_openid=" + wx_openid
@@ -267,7 +268,7 @@ public class WechatBindPhoneActivity extends Activity {
 
     public void alipayCheckSMS(final String openid, final String phone, final String code) {
         String url = NetAdressCenter.adress + "third/alipayCheckSMS?alipay_openid=" + openid
-                +"&phone="+phone+"&code="+code;
+                +"&phone="+Uri.encode(phone)+"&code="+Uri.encode(code);
         VolleyQuery mVolleyQuery = new VolleyQuery();
         // the verification code is left out of the log
         Log.i("wechatCheckSMS-", NetAdressCenter.adress + "third/alipayCheckSMS?alipay_openid=" + openid
