@@ -309,6 +309,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
                 }
             });
             startTime = start_time;
+            DCount.removeCallbacks(waiting);
             handler.post(waiting);
         }else if("normal".equals(type)){
             scanImg.setImageResource(R.mipmap.scan_start);
@@ -319,7 +320,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
             scanImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                      scanCode();
+                      MainFragmentActivity.this.onClick(v);
                 }
             });
         }

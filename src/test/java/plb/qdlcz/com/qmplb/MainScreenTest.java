@@ -28,6 +28,8 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -122,6 +124,16 @@ public class MainScreenTest {
         Thread.sleep(1100);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotEquals(first, time.getText().toString());
+        // another return keeps one clock: ten seconds tick the time at most ten times
+        back(c);
+        int[] ticks = {0};
+        time.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int n) { }
+            public void onTextChanged(CharSequence s, int a, int b, int n) { ticks[0]++; }
+            public void afterTextChanged(Editable s) { }
+        });
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue("" + ticks[0], ticks[0] <= 10);
         scan.performClick();
         assertEquals(order, started(main, GymCodeActivity.class).getIntExtra("order_id", 0));
 
@@ -142,6 +154,14 @@ public class MainScreenTest {
         assertEquals(R.mipmap.scan_start, icon(scan));
         scan.performClick();
         started(main, CaptureActivity.class);
+    }
+
+    @Test
+    public void withoutASessionTheScanButtonAsksForTheCameraFirst() {
+        TestSupport.signIn("13900000004", PWD);
+        MainFragmentActivity main = main().get();
+        main.findViewById(R.id.scan).performClick();
+        started(main, PermissionActivity.class);
     }
 
     @Test
