@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment{
     private LinearLayout EmptyView;
     //定位
     private AMapLocationClient locationClient = null;
-    private AMapLocationClientOption locationOption = new AMapLocationClientOption();
+    private AMapLocationClientOption locationOption = getDefaultOption();
     private Double latti; //纬度
     private Double longti; //经度
     private boolean isShow = false;
@@ -179,6 +179,7 @@ public class HomeFragment extends Fragment{
         mLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isShow = false;
                 stopLocation();
                 initLocation();
                 startLocation();
@@ -899,6 +900,7 @@ public class HomeFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
+        stopLocation();
         initLocation();
         startLocation();
 

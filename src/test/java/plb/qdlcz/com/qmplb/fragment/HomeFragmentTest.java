@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -116,6 +118,19 @@ public class HomeFragmentTest {
 
         TestSupport.signIn("13900000002", PWD);
         assertEquals(1, opened(open(HomeFragment.class), R.id.partner_layout, PartnerIncomeActivity.class).getIntExtra("agentId", 0));
+    }
+
+    @Test
+    public void tappingThePlaceAfterAMoveListsTheGymsNearTheNewPlace() {
+        TestSupport.locate();
+        View home = open(HomeFragment.class);
+        Location there = new Location(LocationManager.GPS_PROVIDER);
+        there.setLatitude(35.97);
+        there.setLongitude(120.21);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, there);
+        home.findViewById(R.id.mLocation).performClick();
+        TestSupport.waitForVolley();
+        assertEquals(7, ((GymBean) ((ListView) home.findViewById(R.id.mList)).getAdapter().getItem(0)).getBusiness_id());
     }
 
     @Test
