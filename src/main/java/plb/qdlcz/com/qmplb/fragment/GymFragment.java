@@ -71,7 +71,7 @@ public class GymFragment extends Fragment {
     //定位客户端
     private AMapLocationClient locationClient = null;
     //定位参数
-    private AMapLocationClientOption locationOption = new AMapLocationClientOption();
+    private AMapLocationClientOption locationOption = getDefaultOption();
     private boolean isShow = false;
     /**
      * Selected indexes into item1_data and item2_data. Both start at 0, the first entry of each
@@ -197,7 +197,7 @@ public class GymFragment extends Fragment {
                     public void run() {
                         // A refresh clears isLoadEnd, so load-more may query again afterwards.
                         isLoadEnd = false;
-                        selectGym(DataOnly.city, DataOnly.longti, DataOnly.latti, item1_data.get(p1).getType(), item2_data.get(p2).getType(), 0, "reflash");
+                        if (item1_data != null) selectGym(DataOnly.city, DataOnly.longti, DataOnly.latti, item1_data.get(p1).getType(), item2_data.get(p2).getType(), 0, "reflash");
                         // The refresh spinner stops 2000 ms after the pull, right after the
                         // request is queued, without waiting for the response.
                         materialRefreshLayout.finishRefresh();
@@ -212,7 +212,7 @@ public class GymFragment extends Fragment {
                     public void run() {
                         // Load-more waits 500 ms and sends curPage as page_num; the spinner is
                         // finished whether or not a request was sent.
-                        if (!isLoadEnd) {
+                        if (!isLoadEnd && item1_data != null) {
                             selectGym(DataOnly.city, DataOnly.longti, DataOnly.latti, item1_data.get(p1).getType(), item2_data.get(p2).getType(), curPage, "more");
                         }
                         materialRefreshLayout.finishRefreshLoadMore();
@@ -406,6 +406,7 @@ public class GymFragment extends Fragment {
         if (way.equals("reflash")) {
             gymBeanList = new ArrayList<>();
             curPage = 0;
+            MyApplication.getHttpQueue().cancelAll("selectGym");
         }
         RequestQueue requestQueue = MyApplication.getHttpQueue();
 
@@ -429,6 +430,8 @@ public class GymFragment extends Fragment {
                             // that page: after a refresh that returns one page, curPage is 1 and
                             // load-more sends page_num=1.
                             curPage++;
+                            showListView(gymBeanList);
+                        } else if (page_num == 0) {
                             showListView(gymBeanList);
                         }
                     }
@@ -474,13 +477,14 @@ public class GymFragment extends Fragment {
                 return map;
             }
         };
+        stringRequest.setTag("selectGym");
         requestQueue.add(stringRequest);
     }
     @Override
     public void onResume() {
-        // A new location client is created and started on every resume, in addition to the one
-        // started in onCreateView.
+        // Every resume stops the client running so far, then creates and starts a new one.
         super.onResume();
+        stopLocation();
         initLocation();
         startLocation();
     }

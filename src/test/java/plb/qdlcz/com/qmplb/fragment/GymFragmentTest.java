@@ -126,6 +126,12 @@ public class GymFragmentTest {
         await(8, () -> ids().size());
         pull(tab, true);
         await(Arrays.asList(7, 4, 8, 5, 2), this::ids);
+
+        // a second pick before the first one's answer: only the second pick's gyms
+        pick(R.id.item1, "附近");
+        pick(R.id.item2, "由高到低");
+        TestSupport.waitForVolley();
+        assertEquals(Arrays.asList(5, 1, 6, 2, 7), ids());
     }
 
     @Test
@@ -136,5 +142,8 @@ public class GymFragmentTest {
         assertEquals(Collections.emptyList(), gyms());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.emptyView).getVisibility());
         assertEquals("", ((TextView) ((ViewGroup) tab.findViewById(R.id.item1)).getChildAt(0)).getText().toString());
+        pull(tab, true);
+        pull(tab, false);
+        assertEquals(Collections.emptyList(), gyms());
     }
 }
