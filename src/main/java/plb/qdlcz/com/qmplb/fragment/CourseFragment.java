@@ -420,6 +420,7 @@ public class CourseFragment extends Fragment {
 
                     @Override
                     public void onMyError(VolleyError error) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), VolleyErrorParse.parseVolleyError(error), Toast.LENGTH_SHORT).show();
                     }
                 });

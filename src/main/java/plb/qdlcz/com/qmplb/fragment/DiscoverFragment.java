@@ -115,7 +115,7 @@ public class DiscoverFragment extends Fragment {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        // Resets isLoadEnd, which nothing here sets to true.
+                        // Resets isLoadEnd, which the answer past the last page sets.
                         isLoadEnd = false;
                         getArticalList(1, "reflash");
                         materialRefreshLayout.finishRefresh();
@@ -181,7 +181,8 @@ public class DiscoverFragment extends Fragment {
                                 }
                             } else {
                                 // A non-zero code is what marks the end here: an empty first page
-                                // clears the list, a later page shows msg as a toast.
+                                // clears the list, a later page shows msg as a toast and ends
+                                // load-more until the next refresh.
                                 isEnd = true;
                                 count++;
                                 finishLoadMoreIfEnded();
@@ -190,6 +191,7 @@ public class DiscoverFragment extends Fragment {
                                     discoverBeanList = new ArrayList<>();
                                     showListView(discoverBeanList);
                                 } else {
+                                    isLoadEnd = true;
                                     ToastUtil.showToast(getActivity(), msg);
                                 }
                             }

@@ -89,6 +89,7 @@ public class WeekCourseFragment extends Fragment {
             listView.setAdapter(adapter);
         } else {
             adapter.dataChanged(weekCourseItemBeans);
+            listView.setAdapter(adapter);
         }
     }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,6 +30,7 @@ import plb.qdlcz.com.qmplb.TestSupport;
 import plb.qdlcz.com.qmplb.basic.DataOnly;
 import plb.qdlcz.com.qmplb.course.activity.CourseInfoActivity;
 import plb.qdlcz.com.qmplb.course.bean.CourseItemBean;
+import plb.qdlcz.com.qmplb.net.NetAdressCenter;
 import plb.qdlcz.com.qmplb.tools.HorizontalListView;
 import plb.qdlcz.com.qmplb.tools.dropdown.DropdownButton;
 
@@ -102,6 +104,16 @@ public class CourseFragmentTest {
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals(CourseInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(2, info.getIntExtra("courseId", 0));
+    }
+
+    @Test
+    public void aRequestFailingAfterTheUserLeftIsDropped() {
+        ActivityController<MainFragmentActivity> c = TestSupport.main();
+        CourseFragment course = (CourseFragment) TestSupport.page(c.get(), CourseFragment.class);
+        NetAdressCenter.adress = "http://127.0.0.1:1/plb_bsm/";
+        course.getCourseList(1, "REFRESH");
+        c.pause().stop().destroy();
+        TestSupport.waitForVolley();
     }
 
     @Test

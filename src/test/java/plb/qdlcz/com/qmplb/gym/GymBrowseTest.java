@@ -100,6 +100,9 @@ public class GymBrowseTest {
         assertEquals(View.VISIBLE, ((View) dayList(gym, 0).getParent()).findViewById(R.id.emptyView).getVisibility());
         sunday.performItemClick(null, 0, 0);
         assertEquals(7, started(gym, CourseInfoActivity.class).getIntExtra("courseId", 0));
+        ViewPager days = gym.findViewById(R.id.tab_viewpager);
+        days.setAdapter(days.getAdapter());
+        assertEquals(Collections.singletonList("动感单车"), rows(dayList(gym, 6), R.id.course_name));
 
         AdapterView<?> cards = gym.findViewById(R.id.vipCardList);
         assertEquals(Arrays.asList("金沙滩周卡", "金沙滩月卡"), rows(cards, R.id.card_name));
