@@ -16,10 +16,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.youth.banner.Banner;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import plb.qdlcz.com.qmplb.R;
@@ -27,6 +30,8 @@ import plb.qdlcz.com.qmplb.TestSupport;
 import plb.qdlcz.com.qmplb.course.activity.CourseBuyActivity;
 import plb.qdlcz.com.qmplb.course.activity.CourseInfoActivity;
 import plb.qdlcz.com.qmplb.course.activity.CoursePaySuccessActivity;
+import plb.qdlcz.com.qmplb.course.adapter.CourseItemAdapter;
+import plb.qdlcz.com.qmplb.course.bean.CourseItemBean;
 import plb.qdlcz.com.qmplb.login.bean.UserBean;
 import plb.qdlcz.com.qmplb.tools.HorizontalListView;
 import plb.qdlcz.com.qmplb.wxapi.WXPayEntryActivity;
@@ -173,5 +178,15 @@ public class CourseBuyTest {
         payAndExpectToast(open(CourseBuyActivity.class, 8), "报名人数已满");
         UserBean.EmptyUser(buy);
         payAndExpectToast(open(CourseBuyActivity.class, 1), "请先登录");
+    }
+
+    @Test
+    public void aRecycledCourseRowShowsNoDistanceOrTagsOfTheCourseBefore() {
+        List<CourseItemBean> courses = JSONArray.parseArray(
+                "[{distance:'1.2km',courseSigns:'燃脂,减脂',coursePrice:39},{coursePrice:39}]", CourseItemBean.class);
+        CourseItemAdapter adapter = new CourseItemAdapter(RuntimeEnvironment.getApplication(), courses);
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("", text(row, R.id.distance));
+        assertNull(((HorizontalListView) row.findViewById(R.id.tag_list)).getAdapter());
     }
 }

@@ -84,9 +84,11 @@ public class CourseItemAdapter extends BaseAdapter{
         viewHolder.coachName.setText(mList.get(position).getCoachName());
         viewHolder.coachLogo.setImageURI(mList.get(position).getCoachLogo());
         viewHolder.businessName.setText(mList.get(position).getBusinessName());
-        // A null distance leaves the text view unchanged.
+        // A null distance shows no distance, so a recycled row drops the earlier item's.
         if(mList.get(position).getDistance() != null){
             viewHolder.distance.setText(mList.get(position).getDistance());
+        }else{
+            viewHolder.distance.setText("");
         }
         viewHolder.courseName.setText(mList.get(position).getCourseName());
         // GROUP shows the class size, so coursePeople 8 gives "团课 | 8人". ONE and TWO map to fixed
@@ -101,7 +103,7 @@ public class CourseItemAdapter extends BaseAdapter{
         // An original price of 99 shows as "￥99", drawn with a strike-through.
         viewHolder.courseOriginalPrice.setText("￥"+mList.get(position).getCourseOriginalPrice());
         viewHolder.courseOriginalPrice.getPaint().setAntiAlias(true);
-        viewHolder.courseOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置删除线；
+        viewHolder.courseOriginalPrice.getPaint().setFlags(viewHolder.courseOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置删除线；
         // A price of 0 shows as "免费" instead of "￥0".
         if(mList.get(position).getCoursePrice() == 0){
             viewHolder.coursePrice.setText("免费");
@@ -118,13 +120,15 @@ public class CourseItemAdapter extends BaseAdapter{
         }
         viewHolder.joinNum.setText("已报名"+mList.get(position).getJoinNum()+"人");
         // Tags are comma-separated, so "a,b" gives two tags. Java's split drops trailing empties,
-        // so "a,b," also gives two, while an empty string gives one empty tag. A null value keeps
-        // the adapter already on the row.
+        // so "a,b," also gives two, while an empty string gives one empty tag. A null value shows
+        // no tags, so a recycled row drops the earlier item's.
         if(mList.get(position).getCourseSigns() != null){
             String[] signs = mList.get(position).getCourseSigns().split(",");
             List<String> signList = Arrays.asList(signs);
             CourseTagAdapter courseTagAdapter = new CourseTagAdapter(context,signList);
             viewHolder.tagList.setAdapter(courseTagAdapter);
+        }else{
+            viewHolder.tagList.setAdapter(null);
         }
 
         return convertView;
