@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import plb.qdlcz.com.qmplb.card.activity.CardOrderInfoActivity;
 import plb.qdlcz.com.qmplb.card.bean.CardOrderBean;
 import plb.qdlcz.com.qmplb.card.fragment.CardOrderFragment;
 import plb.qdlcz.com.qmplb.course.activity.OrderActivity;
+import plb.qdlcz.com.qmplb.net.NetAdressCenter;
 
 /** My orders, card tab: the list, its paging and one order's details. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +115,15 @@ public class CardOrderTest {
         assertEquals("动力周卡", ((CardOrderBean) list.getAdapter().getItem(10)).getCardName());
         pull(tab, false);
         assertEquals(11, rows(tab));
+    }
+
+    @Test
+    public void leavingMyOrdersBeforeTheReplyFailsDoesNotCrash() throws Exception {
+        TestSupport.signIn("13900000003", PWD);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            NetAdressCenter.adress = "http://127.0.0.1:" + silent.getLocalPort() + "/plb_bsm/";
+            Robolectric.buildActivity(OrderActivity.class).setup().pause().stop().destroy();
+        }
+        TestSupport.waitForVolley();
     }
 }

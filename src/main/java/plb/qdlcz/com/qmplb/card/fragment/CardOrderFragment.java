@@ -114,6 +114,7 @@ public class CardOrderFragment extends Fragment {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) return;
 						isLoadEnd = false;
 						getCardOrderList(1, REFRESH);
 						materialRefreshLayout.finishRefresh();
@@ -127,6 +128,7 @@ public class CardOrderFragment extends Fragment {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) return;
 						if(!isLoadEnd) {
 							getCardOrderList(curPage, MORE);
 						}
@@ -165,6 +167,7 @@ public class CardOrderFragment extends Fragment {
 				new VolleyJsonListener(getActivity(), VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
 					@Override
 					public void onMySuccess(JSONObject result) {
+						if (getActivity() == null) return;
 						// A reply without msg or data throws JSONException, which is only printed.
 						try {
 							String msg = result.getString("msg");
@@ -202,6 +205,7 @@ public class CardOrderFragment extends Fragment {
 					}
 					@Override
 					public void onMyError(VolleyError error) {
+						if (getActivity() == null) return;
 						// Network errors only show a toast. The list and curPage are left as they
 						// were.
 						Toast.makeText(getActivity(), VolleyErrorParse.parseVolleyError(error), Toast.LENGTH_SHORT).show();

@@ -132,6 +132,7 @@ public class CourseOrderFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         // Pull-down clears isLoadEnd so that a later pull-up is allowed to request
                         // pages again.
                         isLoadEnd = false;
@@ -148,6 +149,7 @@ public class CourseOrderFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         if (!isLoadEnd) {
                             // curPage only moves on a non-empty success, so after an error, a
                             // non-zero code or an empty page the same page is requested again.
@@ -198,6 +200,7 @@ public class CourseOrderFragment extends Fragment {
 
                     @Override
                     public void onMySuccess(JSONObject result) {
+                        if (getActivity() == null) return;
                         try {
                             // If msg or data is missing, getString throws, the catch below only
                             // logs it, and the user sees nothing.
@@ -239,6 +242,7 @@ public class CourseOrderFragment extends Fragment {
 
                     @Override
                     public void onMyError(VolleyError error) {
+                        if (getActivity() == null) return;
                         // Network errors only show a toast. Paging state is left untouched.
                         Toast.makeText(getActivity(),
                                 VolleyErrorParse.parseVolleyError(error),
