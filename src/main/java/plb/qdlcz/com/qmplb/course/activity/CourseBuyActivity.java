@@ -190,7 +190,7 @@ public class CourseBuyActivity extends Activity {
         //添加删除线
         courseOriginalPrice.setText("￥"+courseItemBean.getCourseOriginalPrice());
         courseOriginalPrice.getPaint().setAntiAlias(true);
-        courseOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        courseOriginalPrice.getPaint().setFlags(courseOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // An exact compare with zero: only a price of exactly 0 is treated as free, and that also
         // hides the payment choice below.
         if (courseItemBean.getCoursePrice()==0D){

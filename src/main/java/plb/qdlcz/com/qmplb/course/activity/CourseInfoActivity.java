@@ -146,7 +146,7 @@ public class CourseInfoActivity extends Activity {
         courseOriginalPrice.setText("￥"+courseInfo.getCourseOriginalPrice());
         courseOriginalPrice.getPaint().setAntiAlias(true);
         // The original price is drawn struck through next to the current price.
-        courseOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        courseOriginalPrice.getPaint().setFlags(courseOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         coursePrice.setText("￥"+courseInfo.getCoursePrice());
         courseType.setText(CourseTypeEnum.getContent(courseInfo.getCourseType()).getName());
 

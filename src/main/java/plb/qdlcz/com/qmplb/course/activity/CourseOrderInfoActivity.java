@@ -110,7 +110,7 @@ public class CourseOrderInfoActivity extends Activity {
         }
         courseOriginalPrice.setText("￥"+courseItemBean.getCourseOriginalPrice());
         courseOriginalPrice.getPaint().setAntiAlias(true);
-        courseOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        courseOriginalPrice.getPaint().setFlags(courseOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // A price of exactly 0 shows the free label instead of "￥0".
         if(courseItemBean.getCoursePrice().doubleValue()==0.0){
             coursePrice.setText("免费");
