@@ -33,6 +33,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -482,7 +483,7 @@ public class CardBuyActivity extends Activity {
                             receiverId = couponBean.getReceiver_id();
                             tvReduceMoney.setText("满" + couponBean.getFull_money() + "元减" + couponBean.getReduce_money());
                             tvDiscountMoney.setText("优惠" + couponBean.getReduce_money());
-                            tvPayMoney.setText(orderMoney - couponBean.getReduce_money() + "元");
+                            tvPayMoney.setText(BigDecimal.valueOf(orderMoney).subtract(BigDecimal.valueOf(couponBean.getReduce_money())) + "元");
                         }
 
                     } else {

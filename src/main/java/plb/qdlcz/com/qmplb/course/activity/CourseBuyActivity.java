@@ -37,6 +37,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -570,7 +571,7 @@ public class CourseBuyActivity extends Activity {
                             // field. With a price of 99.0 and a reduction of 10.0, this shows
                             // "89.0元" and replaces the full price written by setCourseInfo().
                             // A coupon above the price leaves "0.0元", as the server charges.
-                            tvPayMoney.setText(Math.max(orderMoney-couponBean.getReduce_money(),0)+"元");
+                            tvPayMoney.setText(BigDecimal.valueOf(orderMoney).subtract(BigDecimal.valueOf(couponBean.getReduce_money())).max(BigDecimal.valueOf(0.0))+"元");
                         }
                     }else{
                         // 请求数据异常

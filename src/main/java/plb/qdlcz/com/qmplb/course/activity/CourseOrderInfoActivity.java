@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.scan.util.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
@@ -124,9 +125,9 @@ public class CourseOrderInfoActivity extends Activity {
             CourseTagAdapter courseTagAdapter=new CourseTagAdapter(this,signList);
             tagList.setAdapter(courseTagAdapter);
         }
-        // The pre-discount total is rebuilt as paid amount plus discount, added as doubles. For
-        // example 80.0 and 20.0 display as "￥100.0".
-        orderOriginalPrice.setText("￥"+(courseItemBean.getOrderMoney().doubleValue()+courseItemBean.getReduceMoney().doubleValue()));
+        // The pre-discount total is rebuilt as paid amount plus discount, added as decimals. For
+        // example 80.0 and 20.0 display as "￥100.0", 12.4 and 2.5 as "￥14.9".
+        orderOriginalPrice.setText("￥"+BigDecimal.valueOf(courseItemBean.getOrderMoney()).add(BigDecimal.valueOf(courseItemBean.getReduceMoney())));
         orderMoney.setText("￥"+courseItemBean.getOrderMoney());
         reduceMoney.setText("￥"+courseItemBean.getReduceMoney());
         // Any other payWay, including null, is shown as an order that needed no payment.
