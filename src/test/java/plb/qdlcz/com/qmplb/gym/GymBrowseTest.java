@@ -60,9 +60,12 @@ public class GymBrowseTest {
 
         box.setText("台东");
         await(Collections.singletonList("台东力量馆"), () -> rows(list, R.id.gymName));
+        box.setText("健身");
         list.performItemClick(null, 0, 0);
         assertEquals(3, started(search, GymInfoAcitivty.class).getIntExtra("business_id", 0));
+        box.setText("健身");
         box.setText("");
+        waitForVolley();
         assertEquals(Collections.emptyList(), rows(list, R.id.gymName));
     }
 

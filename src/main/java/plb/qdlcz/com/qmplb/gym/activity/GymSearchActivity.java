@@ -130,9 +130,9 @@ public class GymSearchActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(GymSearchActivity.this, GymInfoAcitivty.class);
-                // The row position is looked up in gymBeanList, so this field has to hold the same
-                // list the adapter is currently showing.
-                intent.putExtra("business_id", gymBeanList.get(position).getBusiness_id());
+                // The row is read from the adapter, so a tap while a search is pending opens the
+                // gym the row shows.
+                intent.putExtra("business_id", ((GymBean) parent.getItemAtPosition(position)).getBusiness_id());
                 startActivity(intent);
             }
         });
@@ -155,12 +155,17 @@ public class GymSearchActivity extends Activity {
 
     private void searchGym(final String s, final String longti, final String latti) {
         gymBeanList = new ArrayList<>();
-        // A new RequestQueue is built for every search call.
+        // Every search goes through the app's one request queue.
         RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "gym/searchGym",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply for text the box no longer holds is dropped, so it cannot
+                        // overwrite newer results or refill a cleared list.
+                        if (!s.equals(mFilter_edit.getText().toString())) {
+                            return;
+                        }
                         try {
                             JSONObject result = new JSONObject(response);
                             // getString throws JSONException when "msg" or "data" is missing, even
@@ -174,11 +179,8 @@ public class GymSearchActivity extends Activity {
 
                             if (code == 0) {
                                 gymBeanList = JSON.parseArray(data, GymBean.class);
-                                // An empty result array leaves the previously displayed rows on
-                                // screen.
-                                if (gymBeanList.size() > 0) {
-                                    showListView(gymBeanList);
-                                }
+                                // An empty result array empties the list, so the empty view shows.
+                                showListView(gymBeanList);
 
                             } else {
                                 // A non-zero code shows the server's message and clears the list.
