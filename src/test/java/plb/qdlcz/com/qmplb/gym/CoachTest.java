@@ -52,6 +52,7 @@ public class CoachTest {
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.coach_favor_red, heart(list, 0));
 
+        coaches.getAllCoachList(1, "reflash");
         list.performItemClick(null, 0, 0);
         Intent coach = started(coaches, CoachInfoActivity.class);
         assertEquals(Arrays.asList(1, 1), Arrays.asList(coach.getIntExtra("coach_id", 0), coach.getIntExtra("type", 0)));
@@ -74,6 +75,7 @@ public class CoachTest {
         CoachActivity user = open(CoachActivity.class, null);
         AdapterView<?> mine = user.findViewById(R.id.list);
         assertEquals(R.mipmap.coach_favor_red, heart(mine, 2));
+        user.getAllCoachList(1, "reflash");
         row(mine, 2).findViewById(R.id.favorLayout).performClick();
         await("您已经赞过该教练了", ShadowToast::getTextOfLatestToast);
         assertEquals("19", rows(mine, R.id.favor_num).get(2));

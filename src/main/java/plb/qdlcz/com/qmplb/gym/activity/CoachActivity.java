@@ -113,8 +113,9 @@ public class CoachActivity extends Activity implements CoachAdapter.coachDoFavor
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(CoachActivity.this, CoachInfoActivity.class);
-                // The position indexes coachBeanList, the same list the adapter was given.
-                intent.putExtra("coach_id", coachBeanList.get(position).getCoach_id());
+                // The row is read from the adapter, so a tap while a reload is pending opens the
+                // coach the row shows.
+                intent.putExtra("coach_id", ((CoachBean) parent.getItemAtPosition(position)).getCoach_id());
                 intent.putExtra("type", 1);
                 startActivity(intent);
             }
@@ -280,7 +281,7 @@ public class CoachActivity extends Activity implements CoachAdapter.coachDoFavor
             intent.putExtra("type", 1);
             startActivityForResult(intent, 101);
         } else {
-            doCoachFavor(coachBeanList.get(position).coach_id, user_id);
+            doCoachFavor(((CoachBean) adapter.getItem(position)).coach_id, user_id);
         }
     }
 }
