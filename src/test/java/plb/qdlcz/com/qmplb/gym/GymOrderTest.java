@@ -54,6 +54,7 @@ public class GymOrderTest {
         list.performItemClick(null, 10, 10);
         assertEquals("已经评价过了", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(orders).getNextStartedActivity());
+        orders.getOrderList(user, 1, "reflash");
         list.performItemClick(null, 0, 0);
         assertEquals(2, shadowOf(orders).getNextStartedActivity().getIntExtra("business_id", 0));
     }

@@ -100,11 +100,13 @@ public class GymOrderActivity extends Activity {
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only orders marked "N" can be reviewed. Others show a toast.
-                if("N".equals(gymOrderBeanList.get(position).is_comment)){
+                // Only orders marked "N" can be reviewed. Others show a toast. The row is read
+                // from the adapter, so a tap while a reload is pending reads the order it shows.
+                GymOrderBean order=(GymOrderBean) parent.getItemAtPosition(position);
+                if("N".equals(order.is_comment)){
                     Intent intent=new Intent(GymOrderActivity.this,GymCommentActivity.class);
-                    intent.putExtra("order_id",gymOrderBeanList.get(position).order_id);
-                    intent.putExtra("business_id",gymOrderBeanList.get(position).business_id);
+                    intent.putExtra("order_id",order.order_id);
+                    intent.putExtra("business_id",order.business_id);
                     startActivity(intent);
                 }else{
                     ToastUtil.showToast(GymOrderActivity.this,"已经评价过了");
