@@ -55,7 +55,8 @@ public class GymCommentTest {
     public void commentWithPhotosShowsOnTheGymPageAndMovesItsScore() {
         GymCommentActivity c = comment(1);
         assertEquals("动力健身(五四广场店)", text(c, R.id.business_name));
-        cell(c, 0).findViewById(R.id.growupImg).performClick();
+        View add = cell(c, 0);
+        add.findViewById(R.id.growupImg).performClick();
         Intent pick = shadowOf(c).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         ClipData picked = new ClipData("", new String[]{"image/png"}, photo("a"));
@@ -64,6 +65,8 @@ public class GymCommentTest {
         Intent result = new Intent();
         result.setClipData(picked);
         shadowOf(c).receiveResult(pick, Activity.RESULT_OK, result);
+        GridView grid = c.findViewById(R.id.gymPhotoGridShow);
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(0, add, grid).findViewById(R.id.growupPhotoDelete).getVisibility());
         cell(c, 1).findViewById(R.id.growupImg).performClick();
         Intent view = started(c, PhotoViewNative.class);
         assertEquals(3, view.getStringArrayExtra("ImageArray").length);
@@ -82,6 +85,24 @@ public class GymCommentTest {
         assertEquals("4.5分", text(gym, R.id.gymScore));
         assertEquals("Y", call("order/getOrderList", "pageNumber", "1", "user_id", "" + user)
                 .getJSONArray("data").getJSONObject(0).getString("is_comment"));
+    }
+
+    /** A photo that fails to upload, or a comment the server refuses, is told and the progress dialog goes. */
+    @Test
+    public void aFailedUploadOrARefusedCommentClosesTheProgressDialog() {
+        GymCommentActivity c = comment(4);
+        cell(c, 0).findViewById(R.id.growupImg).performClick();
+        Intent photo = picked("gone");
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK, photo);
+        new java.io.File(photo.getData().getPath()).delete();
+        assertEquals("图片上传失败,请重试", submit(c, R.id.comment, "器械太旧，体验不好"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        picked("gone");
+        call("comment/sendComment", "user_id", "" + user, "business_id", "1", "order_id", "4", "score", "5",
+                "content", "从另一台手机评价", "imgs", "");
+        assertEquals("该订单已评价", submit(c, R.id.comment, "器械太旧，体验不好"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The checks in order; a 6-character review passes (slip 3); a second review is refused. */

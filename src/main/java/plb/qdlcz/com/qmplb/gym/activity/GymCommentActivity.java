@@ -198,6 +198,14 @@ public class GymCommentActivity extends Activity implements InterfaceCenter.Phot
                 final String pictrue=pic.substring(0,pic.length()-1);
 
                 sendComment(stars, content, pictrue);
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        ToastUtil.showToast(GymCommentActivity.this, "图片上传失败,请重试");
+                    }
+                });
             }
 
         }
@@ -219,7 +227,7 @@ public class GymCommentActivity extends Activity implements InterfaceCenter.Phot
 
     /**
      * Posts the review. Server code 0 closes the screen; any other code shows the server's msg.
-     * Unparsable replies are only logged.
+     * Unparsable replies are only logged. Any reply takes the upload's progress dialog away.
      */
     private void sendComment(final int score, final String content, final String imgs) {
         RequestQueue requestQueue = MyApplication.getHttpQueue();
@@ -228,6 +236,9 @@ public class GymCommentActivity extends Activity implements InterfaceCenter.Phot
                     @Override
                     public void onResponse(String response) {
                         JSONObject result = null;
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
 
                         try {
                             result = new JSONObject(response);
@@ -247,6 +258,9 @@ public class GymCommentActivity extends Activity implements InterfaceCenter.Phot
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                         ToastUtil.showToast(GymCommentActivity.this, "网络异常");
                     }
                 }

@@ -81,7 +81,8 @@ public class PhotoGridAdapter extends BaseAdapter {
             });
         }else{
             // A tap passes the viewer an array copy of the current paths together with the tapped
-            // index.
+            // index. The delete button is shown again on a cell that last was the add cell.
+            viewHolder.GrowupPhotoDelete.setVisibility(View.VISIBLE);
             mImageLoader.showImageByNative(mList.get(position),viewHolder.GrowupImg);
             viewHolder.GrowupImg.setOnClickListener(new View.OnClickListener() {
                 @Override
