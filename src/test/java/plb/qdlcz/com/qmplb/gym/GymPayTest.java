@@ -74,7 +74,7 @@ public class GymPayTest {
     }
 
     @Test
-    public void paysWithTheChosenCouponThroughWeChatAfterAlipayIsCancelled() {
+    public void paysWithTheChosenCouponThroughWeChatAfterAlipayFails() {
         int user = signIn("13900000001", PWD);
         int order = endedOrder(user, 1, GYM1, 150);
         ActivityController<GymPayActivity> screen = screen(GymPayActivity.class, order);
@@ -88,7 +88,7 @@ public class GymPayTest {
         assertEquals("-8元", text(pay, R.id.reduceMoney));
 
         popup(pay, R.id.payBtn, R.id.alipayLayout);
-        waitUntil(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("unpay", call("order/checkOrder", "user_id", "" + user).getString("msg"));
 
         popup(pay, R.id.payBtn, R.id.wechatPayLayout);

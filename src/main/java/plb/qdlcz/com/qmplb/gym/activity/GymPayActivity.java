@@ -304,8 +304,12 @@ public class GymPayActivity extends Activity implements View.OnClickListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else {
+                    } else if (TextUtils.equals(resultStatus, "8000") || TextUtils.equals(resultStatus, "6004")) {
+                        ToastUtil.showToast(GymPayActivity.this, "支付结果确认中");
+                    } else if (TextUtils.equals(resultStatus, "6001")) {
                         ToastUtil.showToast(GymPayActivity.this, "支付已取消");
+                    } else {
+                        ToastUtil.showToast(GymPayActivity.this, "支付失败");
                     }
                     break;
                 }
