@@ -142,6 +142,7 @@ public class GymPlanActivity extends Activity implements View.OnClickListener{
         PlanBean planBean;
         if("null".equals(week)){
             weekUnplan.setVisibility(View.VISIBLE);
+            mWeekPlanEmpth.setText("暂无计划");
             mWeekPlanTime.setVisibility(View.GONE);
             mWeekPlanLayout.setVisibility(View.GONE);
             mWeekPlanEmpth.setVisibility(View.VISIBLE);
@@ -156,6 +157,7 @@ public class GymPlanActivity extends Activity implements View.OnClickListener{
         }
         if("null".equals(month)){
             mMonthUnPlan.setVisibility(View.VISIBLE);
+            mMonthEmpty.setText("暂无计划");
             mMonthEmpty.setVisibility(View.VISIBLE);
             mMonthPlanTime.setVisibility(View.GONE);
             mMonthPlanLayout.setVisibility(View.GONE);
@@ -171,6 +173,7 @@ public class GymPlanActivity extends Activity implements View.OnClickListener{
 
         if("null".equals(session)){
             mSessionUnPlan.setVisibility(View.VISIBLE);
+            mSessionEmpty.setText("暂无计划");
             mSessionPlanLayout.setVisibility(View.GONE);
             mSessionEmpty.setVisibility(View.VISIBLE);
             mSessionTime.setVisibility(View.GONE);
