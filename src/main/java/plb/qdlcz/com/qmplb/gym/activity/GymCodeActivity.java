@@ -247,6 +247,13 @@ public class GymCodeActivity extends Activity implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the running time ticking once the screen is gone.
+        mDataCount.removeCallbacks(waiting);
+    }
+
     // 查询订单信息
     public void getOrderById(int order_id) {
         String url = NetAdressCenter.adress + "order/getOrderById?order_id=" + order_id;
