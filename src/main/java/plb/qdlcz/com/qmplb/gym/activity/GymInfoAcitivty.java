@@ -652,7 +652,7 @@ public class GymInfoAcitivty  extends  FragmentActivity implements View.OnClickL
 
   }
   private   void   createOrder(final int  user_id,final int  business_id){
-        // A new request queue is created for each order request.
+        // Each order request goes through the app's one request queue.
         RequestQueue  requestQueue= MyApplication.getHttpQueue();
         // The response body is parsed by hand. "code" 0 means success, and "msg" must be present
         // or JSONException skips handling.

@@ -146,8 +146,7 @@ public class TousuActivity extends Activity {
                            final String orderNum,
                            final int type,
                            final String text) {
-        // A new queue is built per submit, so every tap that passes check posts a separate
-        // request.
+        // Every tap that passes check posts a separate request through the app's one queue.
         RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, NetAdressCenter.adress + "Report/addReport",
                 new Response.Listener<String>() {
