@@ -171,7 +171,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
      * Posts both ids as form fields. Success shows the "data" text, anything else shows "msg".
      */
     private void receiverCoupon(final int coupon_id,final int user_id){
-        // Each call builds a new request queue.
+        // Each call goes through the app's one request queue.
         RequestQueue requestQueue = MyApplication.getHttpQueue();
         StringRequest stringRequest=new StringRequest(Request.Method.POST, NetAdressCenter.adress + "coupon/receiverCoupon", new Response.Listener<String>() {
             @Override

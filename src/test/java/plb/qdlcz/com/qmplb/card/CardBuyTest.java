@@ -137,7 +137,7 @@ public class CardBuyTest {
         assertEquals(View.GONE, buy.findViewById(R.id.img_wechat_choice).getVisibility());
         assertEquals(View.VISIBLE, buy.findViewById(R.id.img_alipay_choice).getVisibility());
         buy.findViewById(R.id.tv_pay).performClick();
-        TestSupport.waitUntil(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject order = onlyOrder("1");
         assertEquals(99.0, order.getDoubleValue("orderMoney"), 0.001);
         assertEquals(0.0, order.getDoubleValue("reduceMoney"), 0.001);

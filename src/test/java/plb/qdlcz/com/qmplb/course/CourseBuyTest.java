@@ -128,7 +128,7 @@ public class CourseBuyTest {
         buy.findViewById(R.id.alipay_layout).performClick();
         assertEquals(View.GONE, buy.findViewById(R.id.img_wechat_choice).getVisibility());
         assertEquals(View.VISIBLE, buy.findViewById(R.id.img_alipay_choice).getVisibility());
-        payAndExpectToast(buy, "支付已取消");
+        payAndExpectToast(buy, "支付失败");
         // the unpaid WeChat order gave way to the new one, which took the coupon back
         assertEquals(1, orders(1).size());
         assertEquals(19.0, orders(1).getJSONObject(0).getDoubleValue("orderMoney"), 0);

@@ -207,9 +207,13 @@ public class CardBuyActivity extends Activity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else {
+                    } else if (TextUtils.equals(resultStatus, "8000") || TextUtils.equals(resultStatus, "6004")) {
                         // 判断resultStatus 为非"9000"则代表可能支付失败
+                        ToastUtil.showToast(CardBuyActivity.this, "支付结果确认中");
+                    } else if (TextUtils.equals(resultStatus, "6001")) {
                         ToastUtil.showToast(CardBuyActivity.this, "支付已取消");
+                    } else {
+                        ToastUtil.showToast(CardBuyActivity.this, "支付失败");
                     }
                     break;
                 }

@@ -300,9 +300,13 @@ public class CourseBuyActivity extends Activity {
                             e.printStackTrace();
                         }
 
-                    } else {
+                    } else if (TextUtils.equals(resultStatus, "8000") || TextUtils.equals(resultStatus, "6004")) {
                         // 该笔订单真实的支付结果，需要依赖服务端的异步通知。
+                        ToastUtil.showToast(CourseBuyActivity.this, "支付结果确认中");
+                    } else if (TextUtils.equals(resultStatus, "6001")) {
                         ToastUtil.showToast(CourseBuyActivity.this,"支付已取消");
+                    } else {
+                        ToastUtil.showToast(CourseBuyActivity.this, "支付失败");
                     }
                     break;
                 }

@@ -417,7 +417,7 @@ public class GymPlanAddActivity extends Activity {
      * @param duration
      */
     private void addPlan(final int user_id, final String plan_type, final String start_date, final String end_date, final String duration, final String num) {
-        // Each call builds its own RequestQueue.
+        // Each call goes through the app's one request queue.
         RequestQueue requestQueue = MyApplication.getHttpQueue();
         // The parameters are final copies taken when check() ran, so later picker changes do not
         // alter a request already queued.
