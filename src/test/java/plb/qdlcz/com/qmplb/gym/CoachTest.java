@@ -78,6 +78,7 @@ public class CoachTest {
         user.getAllCoachList(1, "reflash");
         row(mine, 2).findViewById(R.id.favorLayout).performClick();
         await("您已经赞过该教练了", ShadowToast::getTextOfLatestToast);
+        waitForVolley();
         assertEquals("19", rows(mine, R.id.favor_num).get(2));
 
         pull(user, false);
