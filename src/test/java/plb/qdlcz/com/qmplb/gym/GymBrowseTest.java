@@ -60,7 +60,7 @@ public class GymBrowseTest {
 
         box.setText("台东");
         await(Collections.singletonList("台东力量馆"), () -> rows(list, R.id.gymName));
-        box.setText("健身");
+        box.setText("健身"); // a tap and a clear while a search is under way
         list.performItemClick(null, 0, 0);
         assertEquals(3, started(search, GymInfoAcitivty.class).getIntExtra("business_id", 0));
         box.setText("健身");

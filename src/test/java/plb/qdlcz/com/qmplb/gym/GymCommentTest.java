@@ -9,6 +9,8 @@ import android.content.*;
 import android.view.*;
 import android.widget.*;
 
+import java.io.File;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -94,11 +96,11 @@ public class GymCommentTest {
         cell(c, 0).findViewById(R.id.growupImg).performClick();
         Intent photo = picked("gone");
         shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK, photo);
-        new java.io.File(photo.getData().getPath()).delete();
+        new File(photo.getData().getPath()).delete();
         assertEquals("图片上传失败,请重试", submit(c, R.id.comment, "器械太旧，体验不好"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        picked("gone");
+        picked("gone"); // the photo's file is back, so the upload passes
         call("comment/sendComment", "user_id", "" + user, "business_id", "1", "order_id", "4", "score", "5",
                 "content", "从另一台手机评价", "imgs", "");
         assertEquals("该订单已评价", submit(c, R.id.comment, "器械太旧，体验不好"));
