@@ -162,7 +162,6 @@ public class CardOrderFragment extends Fragment {
 		// For the first page the query reads pageNumber=1&userId= followed by the user's id.
 		String parm ="pageNumber="+ page_num;
 		String userId = "&userId="+userBean.getUser_id();
-		new VolleyQuery();
 		VolleyQuery.findObjectByVolley(adress + "card/getMyOrderList?" + parm+userId, "getMyCardOrderList",
 				new VolleyJsonListener(getActivity(), VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
 					@Override

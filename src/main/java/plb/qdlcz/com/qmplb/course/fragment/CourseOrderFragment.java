@@ -191,7 +191,6 @@ public class CourseOrderFragment extends Fragment {
         // For page 2 the query reads "pageNumber=2&userId=" followed by the user id.
         String pageParam = "pageNumber=" + page_num;
         String userParam = "&userId=" + userBean.getUser_id();
-        new VolleyQuery();
         VolleyQuery.findObjectByVolley(adress + "courseUser/getMyOrderList?" + pageParam + userParam,
                 "getMyOrderList",
                 new VolleyJsonListener(getActivity(),

@@ -169,8 +169,6 @@ public class PartnerIncomeActivity extends Activity {
         String url = NetAdressCenter.adress + "agentManager/getAgentWallet?"
                 + "agentId=" + agentId;
 
-        new VolleyQuery();
-
         VolleyQuery.findObjectByVolley(url, "getAgentWallet",
                 new VolleyJsonListener(this, VolleyJsonListener.jsonListener,
                         VolleyJsonListener.mErrorListener) {
@@ -211,8 +209,6 @@ public class PartnerIncomeActivity extends Activity {
     public void getUserSpreadCode(int agentId) {
 
         String url = NetAdressCenter.adress + "agentManager/getUserSpreadCode?" + "agentId=" + agentId;
-
-        new VolleyQuery();
 
         VolleyQuery.findObjectByVolley(url, "getUserSpreadCode", new VolleyJsonListener(this, VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
 
@@ -263,8 +259,6 @@ public class PartnerIncomeActivity extends Activity {
         String pageParams = "pageNumber=" + page_num;
         String agentParam = "&agentId=" + userBean.getAgent_id();
         String url = adress + "agent/getMySpreadUser?" + pageParams + agentParam;
-
-        new VolleyQuery();
 
         VolleyQuery.findObjectByVolley(url, "getMySpreadUser", new VolleyJsonListener(this, VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
 
