@@ -75,7 +75,7 @@ public class PartnerIncomeActivity extends Activity {
         userBean = new UserBean(this);
         getAgentWallet(agentId);
         setReflash();
-        getCourseList(1, REFRESH);
+        getSpreadUserList(1, REFRESH);
     }
 
     private void bindViews() {
@@ -132,7 +132,7 @@ public class PartnerIncomeActivity extends Activity {
                     public void run() {
                         isLoadEnd = false;
                         // 重新加载列表
-                        getCourseList(1, REFRESH);
+                        getSpreadUserList(1, REFRESH);
                         // 隐藏加载动画
                         materialRefreshLayout.finishRefresh();
                     }
@@ -147,7 +147,7 @@ public class PartnerIncomeActivity extends Activity {
                     public void run() {
                         if (!isLoadEnd) {
                             // 加载下一页
-                            getCourseList(curPage, MORE);
+                            getSpreadUserList(curPage, MORE);
                         }
                         // 隐藏加载动画
                         materialRefreshLayout.finishRefreshLoadMore();
@@ -246,7 +246,7 @@ public class PartnerIncomeActivity extends Activity {
 
     }
 
-    public void getCourseList(int page_num, String way) {
+    public void getSpreadUserList(int page_num, String way) {
 
 
         if (way.equals(REFRESH)) {
