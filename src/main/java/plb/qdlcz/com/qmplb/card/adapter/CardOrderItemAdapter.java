@@ -20,9 +20,9 @@ import plb.qdlcz.com.qmplb.card.bean.CardOrderBean;
 public class CardOrderItemAdapter extends BaseAdapter {
 	private List<CardOrderBean> mList;
 	private Context context;
-	public CardOrderItemAdapter(Context context,List<CardOrderBean> courseOrderItemBeen ){
+	public CardOrderItemAdapter(Context context,List<CardOrderBean> cardOrderBeans ){
 		this.context = context;
-		this.mList = courseOrderItemBeen;
+		this.mList = cardOrderBeans;
 	}
 	public int getCount() {
 		return mList.size();

@@ -20,9 +20,9 @@ import plb.qdlcz.com.qmplb.card.bean.VipCardBean;
 public class VipCardAdapter extends BaseAdapter {
 	private List<VipCardBean> mList;
 	private Context context;
-	public VipCardAdapter(Context context,List<VipCardBean> courseOrderItemBeen ){
+	public VipCardAdapter(Context context,List<VipCardBean> vipCardBeans ){
 		this.context = context;
-		this.mList = courseOrderItemBeen;
+		this.mList = vipCardBeans;
 	}
 	public int getCount() {
 		return mList.size();

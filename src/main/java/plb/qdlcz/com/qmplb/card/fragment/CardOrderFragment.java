@@ -160,9 +160,9 @@ public class CardOrderFragment extends Fragment {
 		}
 		String adress = NetAdressCenter.adress;
 		// For the first page the query reads pageNumber=1&userId= followed by the user's id.
-		String parm ="pageNumber="+ page_num;
-		String userId = "&userId="+userBean.getUser_id();
-		VolleyQuery.findObjectByVolley(adress + "card/getMyOrderList?" + parm+userId, "getMyCardOrderList",
+		String pageParam ="pageNumber="+ page_num;
+		String userParam = "&userId="+userBean.getUser_id();
+		VolleyQuery.findObjectByVolley(adress + "card/getMyOrderList?" + pageParam+userParam, "getMyCardOrderList",
 				new VolleyJsonListener(getActivity(), VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
 					@Override
 					public void onMySuccess(JSONObject result) {
@@ -176,10 +176,9 @@ public class CardOrderFragment extends Fragment {
 							// Code 0 means success. Any other code shows the server's msg and
 							// leaves the list unchanged.
 							if (code == 0) {
-								List<CardOrderBean> tempCourseOrderItemBean = new ArrayList<CardOrderBean>();
-								tempCourseOrderItemBean = JSON.parseArray(data, CardOrderBean.class);
-								if(tempCourseOrderItemBean.size()>0){
-									cardOrderBeanList.addAll(tempCourseOrderItemBean);
+								List<CardOrderBean> tempCardOrderBeans = JSON.parseArray(data, CardOrderBean.class);
+								if(tempCardOrderBeans.size()>0){
+									cardOrderBeanList.addAll(tempCardOrderBeans);
 									// curPage moves only on a non-empty page. After pages 1 and 2
 									// load it is 3, so load-more asks for page 3.
 									curPage += 1;
