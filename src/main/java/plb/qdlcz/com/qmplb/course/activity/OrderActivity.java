@@ -89,7 +89,7 @@ public class OrderActivity extends FragmentActivity {
         mFragmentArrays[1] = new CardOrderFragment();
 
         // 设置TabMode为可水平滚动
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         // 设置ViewPager的适配器
         final PagerAdapter pagerAdapter = new MyViewPagerAdapter(
