@@ -163,13 +163,12 @@ public class CardBuyActivity extends Activity {
      * @param orderStr 调用后台获取到的签名后的支付参数
      */
     public void payV2(final String orderStr) {
-        final String orderInfo = orderStr;
         Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
                 PayTask alipay = new PayTask(CardBuyActivity.this);
-                Map<String, String> result = alipay.payV2(orderInfo, true);
+                Map<String, String> result = alipay.payV2(orderStr, true);
                 Log.i("msp", result.toString());
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
