@@ -60,7 +60,7 @@ public class SettingActivity extends Activity{
         super.onCreate(savedInstanceState);
         // Translucent status needs API 19. The light status bar flag is only honored from API 23,
         // so on 19 to 22 only the translucency applies.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
