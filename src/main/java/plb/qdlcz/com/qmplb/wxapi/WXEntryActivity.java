@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.netease.scan.util.ToastUtil;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -79,7 +80,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 break;
             case BaseResp.ErrCode.ERR_OK:
                 // 用户同意授权
-                if (baseResp.getType() == 2) {
+                if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     sDialog = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
                     sDialog.setTitleText("全民健身,感谢有你!");
                     sDialog.setContentText(DataOnly.share_tip);
@@ -93,7 +94,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     });
                     sDialog.show();
 
-                } else if (baseResp.getType() == 1) {
+                } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 
                     // The cast holds only for auth responses (type 1). The one-time code is handed
                     // to the server to resolve.
