@@ -59,7 +59,7 @@ public class GymFragment extends Fragment {
     private MaterialRefreshLayout materialRefreshLayout;
     private List<GymBean> gymBeanList;
     /**
-     * Starts at 1 so the first non-zero reply brings it to 2, the value e() waits for.
+     * Starts at 1 so the first non-zero reply brings it to 2, the value finishLoadMoreIfEnded() waits for.
      */
     private int count = 1;
     private boolean isEnd = false;
@@ -224,7 +224,7 @@ public class GymFragment extends Fragment {
     /**
      * Ends the load-more spinner only when isEnd is set and count is exactly 2.
      */
-    private void e() {
+    private void finishLoadMoreIfEnded() {
         if (isEnd&&count==2) {
             materialRefreshLayout.finishRefreshLoadMore();
         }
@@ -438,10 +438,10 @@ public class GymFragment extends Fragment {
                     //请求失败
                     else {
                         // Any non-zero code sets isEnd and bumps count. Since count starts at 1,
-                        // e() sees exactly 2 only on the first such reply.
+                        // finishLoadMoreIfEnded() sees exactly 2 only on the first such reply.
                         isEnd = true;
                         count++;
-                        e();
+                        finishLoadMoreIfEnded();
                         // A failed first page replaces the list with an empty one so the ListView
                         // shows EmptyView; failures on later pages keep the list and only show
                         // msg.
