@@ -121,8 +121,8 @@ public class HomeFragment extends Fragment{
     //微信分享
     private static final int THUMB_SIZE = 150;
     public IWXAPI iwxapi;
-    private int mFriendScene = 0;
-    private int mCircleScene = 1;
+    private int mFriendScene = SendMessageToWX.Req.WXSceneSession;
+    private int mCircleScene = SendMessageToWX.Req.WXSceneTimeline;
     //附近健身房数据
     private List<GymBean> gymBeanList;
     private GymAdapter adapter;
