@@ -372,7 +372,6 @@ public class CourseFragment extends Fragment {
         String oCourse = "&overallType=" + overallType; //综合排序
         String lon= "&longti="+ DataOnly.longti;
         String lnt= "&latti="+ DataOnly.latti;
-        VolleyQuery spvq = new VolleyQuery();
         // Example with defaults on page 2:
         // courseUser/getCourseList?pageNumber=2&levelType=ALL&departType=ALL&priceType=ALL&courseType=ALL&overallType=ALL&longti=...&latti=...
         // with the current coordinates from DataOnly.

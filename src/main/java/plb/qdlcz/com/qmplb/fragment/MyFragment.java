@@ -199,7 +199,6 @@ public class MyFragment extends Fragment implements View.OnClickListener{
     public void getShareTip(int user_id) {
         String url = NetAdressCenter.adress + "activity/getOutShareTip?user_id=" + user_id;
         Log.i("share_tip",url);
-        VolleyQuery volleyQuery = new VolleyQuery();
         VolleyQuery.findObjectByVolley(url, "getShareTip", new VolleyJsonListener(getActivity(), VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
             @Override
             public void onMySuccess(JSONObject result) {
@@ -250,7 +249,6 @@ public class MyFragment extends Fragment implements View.OnClickListener{
      */
     public void shareRight(int user_id) {
         String url = NetAdressCenter.adress + "activity/shareRight?user_id=" + user_id;
-        VolleyQuery volleyQuery = new VolleyQuery();
         Log.i("shareRight-", url);
         VolleyQuery.findObjectByVolley(url, "shareRight", new VolleyJsonListener(getActivity(), VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
             @Override
@@ -442,7 +440,6 @@ public class MyFragment extends Fragment implements View.OnClickListener{
      */
     public void getUserInfo(int user_id) {
         String url = NetAdressCenter.adress + "user/getUserInfo?user_id=" + user_id;
-        VolleyQuery volleyQuery = new VolleyQuery();
         VolleyQuery.findObjectByVolley(url, "getUserInfo", new VolleyJsonListener(getActivity(), VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
             @Override
             public void onMySuccess(JSONObject result) {
