@@ -165,7 +165,7 @@ public class GymOrderActivity extends Activity {
         });
     }
 
-    private void e() {
+    private void finishLoadMoreIfEnd() {
         // Ends load-more only on the first end-of-data reply (count reaching 2).
         if (isEnd && count == 2) {
             materialRefreshLayout.finishRefreshLoadMore();
@@ -198,7 +198,7 @@ public class GymOrderActivity extends Activity {
                     } else {
                         isEnd=true;
                         count++;
-                        e();
+                        finishLoadMoreIfEnd();
                         if(page_num==1){
                             gymOrderBeanList = new ArrayList<GymOrderBean>();
                             showListView(gymOrderBeanList);
