@@ -162,8 +162,8 @@ public class GymPayActivity extends Activity implements View.OnClickListener {
     public void getOrderById(int order_id) {
         String url = NetAdressCenter.adress + "order/getOrderPayInfoById?order_id=" +order_id;
         System.out.println("url-----" + url);
-        VolleyQuery ianQuery = new VolleyQuery();
-        ianQuery.findObjectByVolley(url, "getOrderPayInfoById",
+        VolleyQuery volleyQuery = new VolleyQuery();
+        volleyQuery.findObjectByVolley(url, "getOrderPayInfoById",
                 new VolleyJsonListener(this, VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
                     @Override
                     public void onMySuccess(JSONObject result) {
@@ -658,8 +658,8 @@ public class GymPayActivity extends Activity implements View.OnClickListener {
     public void getShareTip(int order_id) {
         String url = NetAdressCenter.adress + "activity/getShareTip?order_id=" +order_id;
         Log.i("share_tip",url);
-        VolleyQuery ianQuery = new VolleyQuery();
-        ianQuery.findObjectByVolley(url, "getShareTip",
+        VolleyQuery volleyQuery = new VolleyQuery();
+        volleyQuery.findObjectByVolley(url, "getShareTip",
                 new VolleyJsonListener(this, VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
                     @Override
                     public void onMySuccess(JSONObject result) {
@@ -719,9 +719,9 @@ public class GymPayActivity extends Activity implements View.OnClickListener {
     //判断分享资格
     public void shareRight(int user_id) {
         String url = NetAdressCenter.adress + "activity/shareRight?user_id=" +user_id;
-        VolleyQuery ianQuery = new VolleyQuery();
+        VolleyQuery volleyQuery = new VolleyQuery();
         Log.i("shareRight-", url);
-        ianQuery.findObjectByVolley(url, "shareRight",
+        volleyQuery.findObjectByVolley(url, "shareRight",
                 new VolleyJsonListener(this, VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
                     @Override
                     public void onMySuccess(JSONObject result) {
