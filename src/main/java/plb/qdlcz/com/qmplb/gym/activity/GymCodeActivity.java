@@ -257,7 +257,6 @@ public class GymCodeActivity extends Activity implements View.OnClickListener {
     // 查询订单信息
     public void getOrderById(int order_id) {
         String url = NetAdressCenter.adress + "order/getOrderById?order_id=" + order_id;
-        VolleyQuery query = new VolleyQuery();
         VolleyQuery.findObjectByVolley(url, "getOrderById", new VolleyJsonListener(this, VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
             @Override
             public void onMySuccess(JSONObject result) {
@@ -297,7 +296,6 @@ public class GymCodeActivity extends Activity implements View.OnClickListener {
     // 结束订单 - 动态码
     public void finishOrderByQrCode(String code, String time, String sign) {
         String url = NetAdressCenter.adress + "order/finishOrderByQrCode?code=" + code + "&time=" + time + "&sign=" + sign + "&order_id=" + order_id;
-        VolleyQuery query = new VolleyQuery();
         VolleyQuery.findObjectByVolley(url, "finishOrderByQrCode", new VolleyJsonListener(this, VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
             @Override
             public void onMySuccess(JSONObject result) {
@@ -332,7 +330,6 @@ public class GymCodeActivity extends Activity implements View.OnClickListener {
     // 结束订单 - 静态码
     public void finishOrderByStaticCode(String code) {
         String url = NetAdressCenter.adress + "order/finishOrderByStaticCode?code=" + code + "&order_id=" + order_id;
-        VolleyQuery query = new VolleyQuery();
         VolleyQuery.findObjectByVolley(url, "finishOrderByStaticCode", new VolleyJsonListener(this, VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
             @Override
             public void onMySuccess(JSONObject result) {
@@ -367,7 +364,6 @@ public class GymCodeActivity extends Activity implements View.OnClickListener {
     // 结束订单之前的判断
     public void isCanFinish(int user_id, int order_id) {
         String url = NetAdressCenter.adress + "order/isCanFinish?order_id=" + order_id + "&user_id=" + user_id;
-        VolleyQuery query = new VolleyQuery();
         VolleyQuery.findObjectByVolley(url, "isCanFinish", new VolleyJsonListener(this, VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
             @Override
             public void onMySuccess(JSONObject result) {
