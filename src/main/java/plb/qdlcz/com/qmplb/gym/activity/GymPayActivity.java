@@ -495,8 +495,8 @@ public class GymPayActivity extends Activity implements View.OnClickListener {
         iwxapi.sendReq(req);
     }
 
-    private int mFriendScene = 0;//分享到朋友请求码
-    private int mCircleScene = 1;//分享到朋友圈的请求码
+    private int mFriendScene = SendMessageToWX.Req.WXSceneSession;//分享到朋友请求码
+    private int mCircleScene = SendMessageToWX.Req.WXSceneTimeline;//分享到朋友圈的请求码
 
     private static final int THUMB_SIZE = 150;
 

@@ -67,8 +67,8 @@ public class GymPaySucessActivity extends Activity{
     public PopupWindow popupWindow;
     public IWXAPI iwxapi;
     private static final int THUMB_SIZE = 150;
-    private int mFriendScene = 0;
-    private int mCircleScene = 1;
+    private int mFriendScene = SendMessageToWX.Req.WXSceneSession;
+    private int mCircleScene = SendMessageToWX.Req.WXSceneTimeline;
     private int receiver_id;
     private String url_adress = "https://www.app-download.example/h5/downLoad.html";
     @Override
