@@ -60,7 +60,7 @@ public class GymCommentActivity extends Activity implements InterfaceCenter.Phot
     private PhotoGridAdapter adapter;
     private EditText mComment;
     private Button mAddPlan;
-    private List<String> nativePhotoBeanList;
+    private List<String> photoPaths;
     private SweetAlertDialog dialog;
     private TextView mBusiness_name;
     private int order_id;
@@ -94,8 +94,8 @@ public class GymCommentActivity extends Activity implements InterfaceCenter.Phot
         getOrderById(order_id);
         // Start with an empty photo list. check() then posts with "N" as imgs unless photos are
         // picked.
-        nativePhotoBeanList=new ArrayList<String>();
-        showGrid(nativePhotoBeanList);
+        photoPaths=new ArrayList<String>();
+        showGrid(photoPaths);
         // getParams reads userBean only when the request is sent, so creating it after the
         // requests are queued still gives it a value.
         userBean=new UserBean(this);
@@ -158,7 +158,7 @@ public class GymCommentActivity extends Activity implements InterfaceCenter.Phot
             ToastUtil.showToast(GymCommentActivity.this, "评价不能为空");
         } else if (content.length() < 6) {
             ToastUtil.showToast(GymCommentActivity.this, "评价不能少于6个字");
-        } else if (nativePhotoBeanList.size() == 0) {
+        } else if (photoPaths.size() == 0) {
             sendComment(stars_int, content, "N");
 
         } else {
@@ -172,7 +172,7 @@ public class GymCommentActivity extends Activity implements InterfaceCenter.Phot
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    uploadFile(nativePhotoBeanList, stars_int, content);
+                    uploadFile(photoPaths, stars_int, content);
                 }
             }).start();
         }
@@ -217,7 +217,7 @@ public class GymCommentActivity extends Activity implements InterfaceCenter.Phot
      * the upload always use the same list.
      */
     private void showGrid(List<String> fileList) {
-        nativePhotoBeanList=fileList;
+        photoPaths=fileList;
         adapter=new PhotoGridAdapter(this,fileList);
         adapter.setPhotoChoiceListener(this);
         adapter.setPhotoViewListener(this);
