@@ -102,7 +102,7 @@ public class TousuActivity extends Activity {
     }
 
     /**
-     * 検査
+     * 检查
      */
     private void check() {
         // Trimming makes whitespace-only input count as empty.
