@@ -220,7 +220,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     //获取支付宝授权信息
     public void getAlipayAuth(){
         String url = NetAdressCenter.adress + "third/alipayAuth";
-        VolleyQuery query = new VolleyQuery();
         Log.i("alipayAuth-",url);
        VolleyQuery.findObjectByVolley(url,"alipayAuth",
                new VolleyJsonListener(this, VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener){
@@ -251,7 +250,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     //支付宝认证
     public void alipayCheck(String code){
         String url = NetAdressCenter.adress + "third/alipay?auth_code="+code;
-        VolleyQuery query = new VolleyQuery();
         Log.i("alipayCheck-",url);
         VolleyQuery.findObjectByVolley(url,"alipayCheck",
                 new VolleyJsonListener(this, VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener){

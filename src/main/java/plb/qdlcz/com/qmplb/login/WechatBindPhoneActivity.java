@@ -162,7 +162,6 @@ public class WechatBindPhoneActivity extends Activity {
     public void wechatSendSMS(final String wx_openid, final String phone) {
         String url = NetAdressCenter.adress + "third/wechatSendSMS?wx_openid=" + wx_openid
                 +"&phone="+phone;
-        VolleyQuery mVolleyQuery = new VolleyQuery();
         Log.i("wechatSendSMS-", url);
         VolleyQuery.findObjectByVolley(url, "wechatSendSMS", new VolleyJsonListener(this,
                 VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
@@ -196,7 +195,6 @@ public class WechatBindPhoneActivity extends Activity {
     public void wechatCheckSMS(final String wx_openid, final String phone, final String code) {
         String url = NetAdressCenter.adress + "third/wechatCheckSMS?wx_openid=" + wx_openid
                 +"&phone="+Uri.encode(phone)+"&code="+Uri.encode(code);
-        VolleyQuery mVolleyQuery = new VolleyQuery();
         // the verification code is left out of the log
         Log.i("wechatCheckSMS-", NetAdressCenter.adress + "third/wechatCheckSMS?wx_openid=" + wx_openid
                 +"&phone="+phone);
@@ -235,7 +233,6 @@ public class WechatBindPhoneActivity extends Activity {
     public void alipaySendSMS(final String openid, final String phone) {
         String url = NetAdressCenter.adress + "third/alipaySendSMS?alipay_openid=" + openid
                 +"&phone="+phone;
-        VolleyQuery mVolleyQuery = new VolleyQuery();
         Log.i("alipaySendSMS-", url);
         VolleyQuery.findObjectByVolley(url, "alipaySendSMS", new VolleyJsonListener(this,
                 VolleyJsonListener.jsonListener, VolleyJsonListener.mErrorListener) {
@@ -269,7 +266,6 @@ public class WechatBindPhoneActivity extends Activity {
     public void alipayCheckSMS(final String openid, final String phone, final String code) {
         String url = NetAdressCenter.adress + "third/alipayCheckSMS?alipay_openid=" + openid
                 +"&phone="+Uri.encode(phone)+"&code="+Uri.encode(code);
-        VolleyQuery mVolleyQuery = new VolleyQuery();
         // the verification code is left out of the log
         Log.i("wechatCheckSMS-", NetAdressCenter.adress + "third/alipayCheckSMS?alipay_openid=" + openid
                 +"&phone="+phone);
