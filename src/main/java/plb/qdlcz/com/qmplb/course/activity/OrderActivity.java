@@ -43,7 +43,7 @@ public class OrderActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // The translucent status bar flag needs API 19, and the light status bar flag that darkens
         // status icons only takes effect from API 23.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  //设置透明状态栏
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);  //实现状态栏图标和文字颜色为暗色

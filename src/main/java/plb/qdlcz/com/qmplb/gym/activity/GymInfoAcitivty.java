@@ -146,7 +146,7 @@ public class GymInfoAcitivty  extends  FragmentActivity implements View.OnClickL
 
     // The translucent flag needs API 19. The light-status-bar flag only takes effect from API 23,
     // so on 19–22 only the translucent status bar applies.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
