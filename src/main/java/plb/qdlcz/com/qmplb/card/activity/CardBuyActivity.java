@@ -144,8 +144,8 @@ public class CardBuyActivity extends Activity {
 
     //    调起微信支付
     private void wechatPay(WechatModel wechatModel) {
-        iwxapi = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID_PLACEHOLDER", true);
-        iwxapi.registerApp("WECHAT_APP_ID_PLACEHOLDER");
+        iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        iwxapi.registerApp("YOUR_WECHAT_APP_ID");
         PayReq payReq = new PayReq();
         payReq.appId = wechatModel.getAppid();
         payReq.partnerId = wechatModel.getPartnerid();
